@@ -1,0 +1,7 @@
+package app.bootstrap;
+
+public class Metrics {
+
+    public static double scale;
+
+}

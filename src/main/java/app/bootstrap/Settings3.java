@@ -1,0 +1,7 @@
+package app.bootstrap;
+
+public class Settings3 {
+
+    public static int rounds;
+
+}

@@ -1,0 +1,6 @@
+package com.garmetra.aslicensesdk;
+
+interface AsLicenseManagerCallback {
+
+    void gotoAslicensebiz2();
+}

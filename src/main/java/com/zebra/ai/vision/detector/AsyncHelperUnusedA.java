@@ -1,0 +1,4 @@
+package com.zebra.ai.vision.detector;
+
+public final class AsyncHelperUnusedA {
+}

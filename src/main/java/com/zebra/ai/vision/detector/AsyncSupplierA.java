@@ -1,0 +1,11 @@
+package com.zebra.ai.vision.detector;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
+
+public final class AsyncSupplierA {
+
+  public static CompletableFuture supply(Supplier aSupplier) {
+    return CompletableFuture.supplyAsync(aSupplier);
+  }
+}

@@ -1,0 +1,5 @@
+package com.zebra.ai.vision.detector;
+
+public class BBoxWithSKU extends BBox {
+    public String sku;
+}

@@ -1,0 +1,10 @@
+package com.zebra.ai.vision.detector;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Function;
+
+public final /* synthetic */ class Localizer$$ExternalSyntheticApiModelOutline10 {
+    public static /* synthetic */ CompletableFuture m(CompletableFuture completableFuture, Function function) {
+        return completableFuture.thenApply(function);
+    }
+}

@@ -1,0 +1,11 @@
+package com.zebra.ai.vision.detector;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import java.util.function.BiConsumer;
+
+public final /* synthetic */ class Localizer$$ExternalSyntheticApiModelOutline8 {
+    public static /* synthetic */ CompletableFuture m(CompletableFuture completableFuture, BiConsumer biConsumer, Executor executor) {
+        return completableFuture.whenCompleteAsync(biConsumer, executor);
+    }
+}

@@ -1,0 +1,7 @@
+package com.zebra.ai.vision.detector;
+
+import java.nio.file.Path;
+
+public final class PathResolverD {
+    public static Path resolve(Path a, String b) { return a.resolve(b); }
+}

@@ -1,0 +1,6 @@
+package com.zebra.ai.vision.detector;
+
+public class Result {
+    public ComplexBBox bbox;
+    public String text;
+}

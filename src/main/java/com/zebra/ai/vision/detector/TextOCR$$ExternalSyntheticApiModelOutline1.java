@@ -1,0 +1,3 @@
+package com.zebra.ai.vision.detector;
+
+public final /* synthetic */ class TextOCR$$ExternalSyntheticApiModelOutline1 {}

@@ -1,0 +1,10 @@
+package com.zebra.ai.vision.detector;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+
+public final /* synthetic */ class TextOCR$$ExternalSyntheticApiModelOutline14 {
+    public static /* synthetic */ Object m(CompletableFuture completableFuture) throws InterruptedException, ExecutionException {
+        return completableFuture.get();
+    }
+}

@@ -1,0 +1,4 @@
+package com.zebra.ai.vision.entity;
+
+public interface ShelfEntity extends Entity{
+}

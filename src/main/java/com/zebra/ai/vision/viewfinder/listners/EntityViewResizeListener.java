@@ -1,0 +1,5 @@
+package com.zebra.ai.vision.viewfinder.listners;
+
+public interface EntityViewResizeListener {
+    void onViewfinderResized(EntityViewResizeSpecs resizeSpecs);
+}

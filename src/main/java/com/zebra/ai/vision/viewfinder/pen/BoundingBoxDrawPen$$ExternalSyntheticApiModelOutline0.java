@@ -1,0 +1,4 @@
+package com.zebra.ai.vision.viewfinder.pen;
+
+public final /* synthetic */ class BoundingBoxDrawPen$$ExternalSyntheticApiModelOutline0 {
+}

@@ -1,0 +1,3 @@
+package com.zebra.ai.vision.viewfinder.pen;
+
+public final class IconDrawPen$$ExternalSyntheticApiModelOutline1 {}

@@ -1,0 +1,5 @@
+package pelvatia.kdc.sdk;
+
+public final class R {
+	private R() {}
+}
