@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity(), IDcsScannerEventsOnReLaunch, ProviderI
         })
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         Log.i("BBAI", "acitivty : onNewIntent")
         super.onNewIntent(intent)
         // NFC tech-discovered intents go only to the root fragment. All others reach the engine as

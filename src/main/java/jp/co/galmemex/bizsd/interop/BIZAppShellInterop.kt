@@ -48,19 +48,24 @@ class BIZAppShellInterop(
     external fun onDispatchKeyEvent(keyEvent: KeyEvent, dialogObjectPointer: Long): Boolean
     external fun isScreenshotProhibited(): Boolean
 
-    external fun isEnableGlobalScaleFromSettings(): Boolean
-    external fun setEnableGlobalScaleFromSettings(newValue: Boolean): Boolean
-    external fun getOverriddenGlobalScaleRatioFont(): Double
-    external fun setOverriddenGlobalScaleRatioFont(newValue: Double): Boolean
-    external fun getOverriddenGlobalScaleRatioVertical(): Double
-    external fun setOverriddenGlobalScaleRatioVertical(newValue: Double): Boolean
-    external fun getOverriddenGlobalScaleRatioHorizontal(): Double
-    external fun setOverriddenGlobalScaleRatioHorizontal(newValue: Double): Boolean
+    var isEnableGlobalScaleFromSettings: Boolean
+        external get
+        external set
+    var overriddenGlobalScaleRatioFont: Double
+        external get
+        external set
+    var overriddenGlobalScaleRatioVertical: Double
+        external get
+        external set
+    var overriddenGlobalScaleRatioHorizontal: Double
+        external get
+        external set
     external fun fitToForm()
     external fun saveConfig(): Boolean
     external fun requestDirectoryPermission(path: String, fileSelector: FileSelector): Boolean
     external fun exitForSideMenu(): Boolean
     external fun logoutForSideMenu(): Boolean
-    external fun setShowVmStatus(newValue: Boolean)
-    external fun getShowVmStatus(): Boolean
+    var showVmStatus: Boolean
+        external get
+        external set
 }

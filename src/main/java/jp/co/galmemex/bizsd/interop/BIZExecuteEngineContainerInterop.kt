@@ -43,7 +43,7 @@ class BIZExecuteEngineContainerInterop(val mainActivity: MainActivity) {
         @JvmStatic external fun initializeNativeInternal(
             appActivity: AppCompatActivity,
             rootFragment: Fragment?,
-            onDispatcherEnabledCB: IInvocable
+            onDispatcherEnabledCB: IInvocable?
         ): Long
         @JvmStatic external fun finalizeNativeInternal()
 

@@ -118,7 +118,7 @@ class BIZRootFragment : Fragment() {
         fun setProgressDismissTimeInterval(timeSec:Int){
 
             // The time is in seconds.
-            BIZProgressBarFragment.setDismissTimeInterval(timeSec)
+            BIZProgressBarFragment.dismissTimeInterval = timeSec
         }
     }
 
@@ -622,7 +622,7 @@ class BIZRootFragment : Fragment() {
             // Posted so that initializeNative runs after the current callback has returned, not
             // inside the layout or permission callback.
             Handler(Looper.getMainLooper()).post {
-                requireMainActivity().getExecContainer().initializeNative(this)
+                requireMainActivity().execContainer.initializeNative(this)
             }
         }
 

@@ -13,9 +13,9 @@ object ProductFlavor {
      * Fixed at HT, so isSD is always false and isHT always true.
      */
     @JvmStatic
-    val type = Type.HT
+    fun getType() = Type.HT
     @JvmStatic
-    val isSD: Boolean = type == Type.SD
+    fun isSD(): Boolean = getType() == Type.SD
     @JvmStatic
-    val isHT: Boolean = type == Type.HT
+    fun isHT(): Boolean = getType() == Type.HT
 }
