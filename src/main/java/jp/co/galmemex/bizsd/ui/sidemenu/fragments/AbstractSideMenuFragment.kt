@@ -39,14 +39,14 @@ abstract class AbstractSideMenuFragment: PreferenceFragmentCompat() {
     /**
      * デバッグモードか
      */
-    protected val isDebugMode: Boolean
-        get() = execContainer.ctx.isDebugMode
+    protected fun isDebugMode(): Boolean =
+        execContainer.ctx.isDebugMode
 
     /**
      * 開発者ビルドか
      */
-    protected val isDevelopersBuild: Boolean
-        get() = false
+    protected fun isDevelopersBuild(): Boolean =
+        false
 
     /**
      * メニュー更新

@@ -10,7 +10,7 @@ import jp.co.galmemex.bizsd.ui.sidemenu.preferences.preference
 import jp.co.galmemex.bizsd.ui.sidemenu.preferences.screen
 import jp.co.galmemex.bizsd.ui.sidemenu.preferences.SideMenuNumberInputPreference
 import jp.co.galmemex.bizsd.ui.sidemenu.preferences.SideMenuSwitchPreference
-import jp.co.galmemex.bizsd.ui.sidemenu.preferences.switch_
+import jp.co.galmemex.bizsd.ui.sidemenu.preferences.switch
 import jp.co.galmemex.bizsd.v1.R
 import kotlin.math.ceil
 
@@ -34,7 +34,7 @@ class CacheMenuFragment: AbstractSideMenuFragment() {
                 }
             }
             category(getString(R.string.menu_cache_settings)) {
-                switch_(getString(R.string.menu_enable)) {
+                switch(getString(R.string.menu_enable)) {
                     isCacheEnabledPreference = this
                     isChecked = cacheManager.isCacheEnabled()
                 }

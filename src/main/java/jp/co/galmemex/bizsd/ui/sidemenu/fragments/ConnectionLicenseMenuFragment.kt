@@ -95,10 +95,10 @@ class ConnectionLicenseMenuFragment : AbstractSideMenuFragment() {
         val license = exec.licenseManager
 
         FileSelector(context).apply {
-            setTitle(message.format("general", "general_msg21"))
-            setShowFile(true)
-            setMessage(message.format("general", "general_msg22"))
-            setOnFileSelectionListener(FileSelectionListener(context, license, message, this@ConnectionLicenseMenuFragment))
+            title = message.format("general", "general_msg21")
+            isShowFile = true
+            this.message = message.format("general", "general_msg22")
+            onFileSelectionListener = FileSelectionListener(context, license, message, this@ConnectionLicenseMenuFragment)
         }.create()
     }
 

@@ -25,7 +25,7 @@ class ExternalLibrariesMenuFragment : AbstractSideMenuFragment() {
             category(getString(R.string.menu_library_list)) {
                 // Pairs each displayed name with a Callable that is handed to showLicenseText only
                 // when the entry is clicked.
-                var licenses = mutableListOf<Pair<String, Callable<*>>>()
+                var licenses = mutableListOf<Pair<String, Callable<String>>>()
 
                 licenses.add("Android 4.2.2 Source Code" to createLicenseTextReaderFromResource(context, "OSS_License/LICENSE_ANDROID_SOURCE.txt"))
                 licenses.add("Expat" to createLicenseTextReaderFromResource(context, "OSS_License/LICENSE_EXPAT.txt"))
@@ -58,7 +58,7 @@ class ExternalLibrariesMenuFragment : AbstractSideMenuFragment() {
                 for (lib in licenses) {
                     preference(lib.first) {
                         // Each click passes the Callable captured for that loop iteration.
-                        onClick { showLicenseText(this, lib.second) }
+                        onClick { showLicenseText(lib.second) }
                     }
                 }
             }

@@ -8,7 +8,7 @@ import jp.co.galmemex.bizsd.ui.sidemenu.preferences.numberInput
 import jp.co.galmemex.bizsd.ui.sidemenu.preferences.onClick
 import jp.co.galmemex.bizsd.ui.sidemenu.preferences.preference
 import jp.co.galmemex.bizsd.ui.sidemenu.preferences.screen
-import jp.co.galmemex.bizsd.ui.sidemenu.preferences.switch_
+import jp.co.galmemex.bizsd.ui.sidemenu.preferences.switch
 import jp.co.galmemex.bizsd.util.ProductFlavor
 import jp.co.galmemex.bizsd.v1.R
 
@@ -42,7 +42,7 @@ class ScalingMenuFragment : AbstractSideMenuFragment() {
                     else -> scale
                 }
 
-                switch_(getString(R.string.menu_scaling_override)) {
+                switch(getString(R.string.menu_scaling_override)) {
                     // Captured into fields so reloadScaleRatio and onDestroyView can reach the
                     // controls after the builder returns.
                     this@ScalingMenuFragment.isScaleOverrideProfile = this

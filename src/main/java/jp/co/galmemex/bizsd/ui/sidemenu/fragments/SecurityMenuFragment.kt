@@ -8,7 +8,7 @@ import jp.co.galmemex.bizsd.ui.sidemenu.preferences.category
 import jp.co.galmemex.bizsd.ui.sidemenu.preferences.onClick
 import jp.co.galmemex.bizsd.ui.sidemenu.preferences.preference
 import jp.co.galmemex.bizsd.ui.sidemenu.preferences.screen
-import jp.co.galmemex.bizsd.ui.sidemenu.preferences.switch_
+import jp.co.galmemex.bizsd.ui.sidemenu.preferences.switch
 import jp.co.galmemex.bizsd.v1.R
 
 class SecurityMenuFragment : AbstractSideMenuFragment() {
@@ -27,7 +27,7 @@ class SecurityMenuFragment : AbstractSideMenuFragment() {
             }
 
             category(getString(R.string.menu_google_security_provider)) {
-                switch_(getString(R.string.menu_enable)) {
+                switch(getString(R.string.menu_enable)) {
                     this@SecurityMenuFragment.isGoogleSecurityProvider = this
                     val pref = mainActivity.getPreferences(Context.MODE_PRIVATE)
                     // Defaults to enabled when the key has never been written; the key must match

@@ -195,7 +195,7 @@ class SatoPrinterMenuFragment : AbstractSideMenuFragment() {
                             fragment.requestPermissions(
                                 permissions,
                                 object : BIZRootFragment.OnRequestPermissionsResultCallback {
-                                    override fun onRequestPermissionsResult(grantResults: IntArray) {
+                                    override fun onRequestPermissionsResult(grantCount: Int) {
                                         // 許可された場合はプリンターのラベルを更新する
                                         if (fragment.hasPermissions(permissions)) {
                                             smapriLabelPreference.title = getSmapriPrinterLabel()

@@ -1,0 +1,7 @@
+package jp.co.galmemex.bizsd.ui.sidemenu.preferences
+
+/**
+ * サイドメニューDSLのマーカー
+ */
+@DslMarker
+annotation class SideMenuPreferenceDSL
