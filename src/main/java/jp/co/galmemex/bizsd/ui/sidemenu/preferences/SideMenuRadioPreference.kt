@@ -9,6 +9,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import jp.co.galmemex.bizsd.v1.R
 import jp.co.galmemex.bizsd.widget.BIZPopupMenu
+import jp.co.galmemex.bizsd.widget.BIZPopupMenu.BIZPopupMenuItem
 
 // カスタムPreference
 @SideMenuPreferenceDSL
@@ -53,10 +54,10 @@ class SideMenuRadioPreference internal constructor(context: Context, attrs: Attr
                     t.insertItem(s, index)
                 }
                 // A null value is passed as -1.
-                t.selectedIndex = value ?: -1
-                t.mode = 3
+                t.setSelectedIndex(value ?: -1)
+                t.setMode(3)
                 t.setOnSelectionChangedListener(object : BIZPopupMenu.OnSelectionChangedListener {
-                    override fun onSelectionChanged(selectedIndex: Int) {
+                    override fun onSelectionChanged(menuItem: BIZPopupMenuItem?, selectedIndex: Int) {
                         // Goes through the value setter so the summary follows the choice; change
                         // listeners are not called.
                         value = selectedIndex
