@@ -226,7 +226,7 @@ class BIZExpandableListView : ListView , IFunctorResettable
 	{
 		super.setEnabled(enabled)
 		// The adapter keeps its own enabled flag; the reload redraws rows with it.
-		getAdapter().isEnabled = enabled
+		getAdapter().enabled = enabled
 		reloadData()
 	}
 	

@@ -398,8 +398,8 @@ class BIZHtmlView(context : Context) : FrameLayout(context), IFunctorResettable 
       it.javaScriptEnabled = true
       it.javaScriptCanOpenWindowsAutomatically = true
       it.allowUniversalAccessFromFileURLs = true
-      it.supportMultipleWindows = true
-      it.supportZoom = true
+      it.setSupportMultipleWindows(true)
+      it.setSupportZoom(true)
       it.builtInZoomControls = true
       it.displayZoomControls = false
     }

@@ -276,14 +276,14 @@ class BIZPopupMenu(private val context: FragmentActivity, anchorView: View?) : I
     /// Set the handler called when the selected item of the menu has changed.<br></br>
     /// 選択されているメニューアイテムが変更された際に呼び出されるハンドラを設定する。
     fun setOnSelectionChangedListener(listener: OnSelectionChangedListener?) {
-        resetFunctor<OnSelectionChangedListener?>(this.onSelectionChangedListener)
+        resetFunctor(this.onSelectionChangedListener)
         this.onSelectionChangedListener = listener
     }
 
     /// Set the handler called when the popup menu is dismissed.<br></br>
     /// ポップアップメニューが閉じられようとする直前に呼ばれるハンドラを設定する。
     fun setOnDismissPopupListener(listener: OnDismissListener?) {
-        resetFunctor<OnDismissListener?>(this.onDismissListener)
+        resetFunctor(this.onDismissListener)
         this.onDismissListener = listener
     }
 
