@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native engine `libcrs` (with c++_shared, iconv and tiff), which is not in the
  * repository: the bodies of every `external fun` of the app's engine faces (package
- * jp.co.galmemex.bizsd.interop and dalrira), as Robolectric shadows. Robolectric instruments those
+ * jp.co.galmemex.bizsd.interop, dalrira and ui.DefaultLogOperations), as Robolectric shadows. Robolectric instruments those
  * packages (robolectric.properties: instrumentedPackages), which turns their native methods into
  * ordinary ones and their System.loadLibrary calls into no-ops; the shadows below, registered there
  * too, give the methods bodies.
@@ -32,6 +32,8 @@ import jp.co.galmemex.bizsd.interop.CRSContextInterop
 import jp.co.galmemex.bizsd.interop.CRSLicenseManagerInterop
 import jp.co.galmemex.bizsd.interop.CRSMessageManagerInterop
 import jp.co.galmemex.bizsd.interop.SmapriInterop
+import jp.co.galmemex.bizsd.ui.DefaultLogOperations
+import jp.co.galmemex.bizsd.ui.sidemenu.fragments.LoggerInfo
 import jp.co.galmemex.bizsd.ui.dialog.FileSelector
 import jp.co.galmemex.bizsd.v1.BuildConfig
 import org.robolectric.annotation.Implementation
@@ -220,6 +222,18 @@ class ShadowSmapriInterop {
 @Implements(value = BIZBookmarkManagerInterop::class, isInAndroidSdk = false)
 class ShadowBIZBookmarkManagerInterop {
     @Implementation fun load(): List<BIZBookmarkManagerInterop.Bookmark> = emptyList()
+}
+
+/** Has no loggers: the list is empty and a logger is logging only between start and stop. */
+@Implements(value = DefaultLogOperations::class, isInAndroidSdk = false)
+class ShadowDefaultLogOperations {
+    private val logging = mutableSetOf<Long>()
+
+    @Implementation fun loggerInfos(): List<LoggerInfo>? = emptyList()
+    @Implementation fun start(address: Long) { logging.add(address) }
+    @Implementation fun stop(address: Long) { logging.remove(address) }
+    @Implementation fun clear(address: Long) {}
+    @Implementation fun isLogging(address: Long): Boolean = address in logging
 }
 
 @Implements(value = JAccr::class, isInAndroidSdk = false)

@@ -847,7 +847,7 @@ class BIZDateTimePickerView(
         // For the SD flavor, a trailing space is added only while the underline timer runs and the
         // text is not empty. Other flavors always add it. The space gives the underline a cell
         // after the last character.
-        if (ProductFlavor.type == ProductFlavor.Type.SD) {
+        if (ProductFlavor.getType() == ProductFlavor.Type.SD) {
             if (null != underTimer && strForTimer.isNotEmpty()) {
                 strForTimer = "$str "
             }
