@@ -13,7 +13,6 @@ import android.graphics.Paint;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
@@ -74,7 +73,7 @@ public class BarCodeView extends View {
         try {
             // Height 1: a linear code, every row is the same; the width scales the modules.
             matrix = new Code128Writer().encode(barcode, BarcodeFormat.CODE_128, width, 1);
-        } catch (WriterException | IllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             return;
         }
         int left = (getWidth() - matrix.getWidth()) / 2;

@@ -27,14 +27,18 @@ class StartApp {
     fun start() {
         val context = RuntimeEnvironment.getApplication()
         val crs = System.getProperty("crs")?.takeIf { it.isNotBlank() }
+        // The activity is found as the launcher finds it: through the manifest's intent filters.
         val intent = if (crs == null) {
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         } else {
             val file = File(crs)
             val uri = if (file.exists()) Uri.fromFile(file.absoluteFile) else Uri.parse(crs)
-            Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setDataAndType(uri, "application/crs")
+            Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setDataAndType(uri, "application/crs").also {
+                val found = context.packageManager.resolveActivity(it, 0)!!.activityInfo
+                it.setClassName(found.packageName, found.name)
+            }
         }
-        intent.setClass(context, MainActivity::class.java)
+        check(intent.component?.className == MainActivity::class.java.name) { "no activity for $intent" }
 
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
