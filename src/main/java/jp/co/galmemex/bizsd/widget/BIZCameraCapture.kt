@@ -26,9 +26,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import android.text.SpannableString
-import android.text.Spanned
-import android.text.style.StrikethroughSpan
 import android.util.Log
 import android.util.Size
 import android.view.GestureDetector
@@ -61,6 +58,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
+import jp.co.galmemex.bizsd.codescanner.detail.getFlashIconString
 
 import dalrira.IFunctorResettable
 import dalrira.resetFunctor
@@ -1529,23 +1527,4 @@ class BIZCameraCapture(
         }
     }
 
-    companion object {
-
-        /**
-         * The variation selector requests text presentation of the bolt. The strikethrough marks
-         * the flash as off.
-         */
-        private fun getFlashIconString(flash: Boolean): SpannableString {
-            return SpannableString("⚡\uFE0E").apply {
-                if (flash.not()) {
-                    this.setSpan(
-                        StrikethroughSpan(),
-                        0,
-                        this.length,
-                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-                    )
-                }
-            }
-        }
-    }
 }

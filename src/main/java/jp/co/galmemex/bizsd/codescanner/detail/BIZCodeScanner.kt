@@ -77,7 +77,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-internal class BIZCodeScanner private constructor(
+class BIZCodeScanner private constructor(
     private val context: Context,
     private var params: BIZCodeScannerParams,
     private val codeScannerUi: BIZCodeScannerUi?,
@@ -117,7 +117,7 @@ internal class BIZCodeScanner private constructor(
      * Shared with the engine and the overlay; written from both the analyzer thread and the UI
      * thread.
      */
-    internal class InternalState {
+    class InternalState {
         val isScanning = AtomicBoolean(false)
         val isFinishing = AtomicBoolean(false)
         val readCount = AtomicInteger(0)
@@ -186,10 +186,10 @@ internal class BIZCodeScanner private constructor(
 
         engine?.dispose()
         val builder = BIZCodeScannerEngine.Builder()
-        builder.setCodeScanner(this)
-        builder.setContext(context)
-        builder.setParams(params)
-        builder.setState(state)
+        builder.codeScanner = this
+        builder.context = context
+        builder.params = params
+        builder.state = state
         engine = builder.build()
 
         cameraProvider = try {
@@ -242,7 +242,7 @@ internal class BIZCodeScanner private constructor(
             return rootView
         }
 
-        engine?.initError?.let {
+        engine?.getInitError()?.let {
             postFinish("RTM", 46, it)
             return rootView
         }
@@ -905,13 +905,13 @@ internal class BIZCodeScanner private constructor(
 
         engine?.dispose()
         val builder = BIZCodeScannerEngine.Builder()
-        builder.setCodeScanner(this)
-        builder.setContext(context)
-        builder.setParams(this.params)
-        builder.setState(state)
+        builder.codeScanner = this
+        builder.context = context
+        builder.params = this.params
+        builder.state = state
         engine = builder.build()
 
-        engine?.initError?.let {
+        engine?.getInitError()?.let {
             state.errorInfo = arrayOf("RTM", 136, it)
             return -2
         }
@@ -944,7 +944,7 @@ internal class BIZCodeScanner private constructor(
      * startScanning() でエラーが発生した場合、その理由を取得する
      */
     fun getLastInitError(): String? {
-        return engine?.initError
+        return engine?.getInitError()
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.Timer
 import java.util.TimerTask
 import jp.co.galmemex.bizsd.codescanner.BIZCodeScannerParams
 
-internal class OverlayView(context: Context, private var params: BIZCodeScannerParams, private val state: BIZCodeScanner.InternalState) : View(context.applicationContext) {
+class OverlayView(context: Context, private var params: BIZCodeScannerParams, private val state: BIZCodeScanner.InternalState) : View(context.applicationContext) {
     fun setScannerParam(parmas_: BIZCodeScannerParams) {
         params = parmas_
     }

@@ -18,7 +18,7 @@ import jp.co.galmemex.bizsd.codescanner.detail.OverlayView
 abstract class BIZCodeScannerEngine(protected val params: BIZCodeScannerParams,
                                     protected val state: BIZCodeScanner.InternalState
 ) {
-    abstract fun analyze(originalBitmap: Bitmap?, bitmapInfo : BitmapInfo, imageProxy: ImageProxy?)
+    abstract fun analyze(originalBitmap: Bitmap, bitmapInfo : BitmapInfo, imageProxy: ImageProxy)
     abstract fun canAcceptImage(): Boolean
     abstract fun dispose()
 

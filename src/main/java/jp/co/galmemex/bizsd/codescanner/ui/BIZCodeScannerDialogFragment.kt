@@ -55,9 +55,9 @@ class BIZCodeScannerDialogFragment(
             val transaction = activity.supportFragmentManager.beginTransaction()
 
             dialogFragment.codeScanner = BIZCodeScanner.Builder(activity, params).apply {
-                setCodeScannerUi(dialogFragment)
-                setOnCodeScannedListener(onCodeScannedListener)
-                setOnDismissListener(onDismissListener)
+                codeScannerUi = dialogFragment
+                this.onCodeScannedListener = onCodeScannedListener
+                this.onDismissListener = onDismissListener
             }.build()
             dialogFragment.show(transaction, "codescanner")
 

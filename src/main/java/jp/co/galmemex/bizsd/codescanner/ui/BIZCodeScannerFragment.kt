@@ -36,9 +36,9 @@ class BIZCodeScannerFragment : Fragment(), BIZCodeScannerUi {
             // The scanner is assigned before the transaction commits so onCreateView finds the
             // lateinit set.
             fragment.codeScanner = BIZCodeScanner.Builder(activity, params).apply {
-                setCodeScannerUi(fragment)
-                setOnCodeScannedListener(onCodeScannedListener)
-                setOnDismissListener(onDismissListener)
+                codeScannerUi = fragment
+                this.onCodeScannedListener = onCodeScannedListener
+                this.onDismissListener = onDismissListener
             }.build()
 
             val transaction = activity.supportFragmentManager.beginTransaction()

@@ -44,15 +44,15 @@ internal class BIZCodeScannerView(context: Context)
         params: BIZCodeScannerParams
     ) {
         this.codeScanner = BIZCodeScanner.Builder(context, params).apply {
-            setCodeScannerUi(this@BIZCodeScannerView)
-            setOnDismissListener(onDismissListener)
-            setOnCameraStartedListener(onCameraStartedListener)
+            codeScannerUi = this@BIZCodeScannerView
+            this.onDismissListener = onDismissListener
+            this.onCameraStartedListener = onCameraStartedListener
             // Set up for embedding: scanning waits for startScanCode(), with no cancel button, no
             // count, and no finish when a scan ends.
-            setStartScanning(false)
-            setShowCancelButton(false)
-            setShowCount(false)
-            setPostFinishIfEndScan(false)
+            startScanning = false
+            showCancelButton = false
+            showCount = false
+            postFinishIfEndScan = false
         }.build()
 
         // initView is posted to the main thread. If the context is not a FragmentActivity, no
