@@ -70,7 +70,7 @@ class FileCameraConfigProvider : CameraXConfig.Provider {
             },
             emptyMap(), 30)
 
-        override fun onCameraIdsUpdated(cameraIds: List<String>) {}
+        override fun onCamerasUpdated(cameraIds: List<String>) {}
     }
 
     /** camera2's defaults; the analysis streams read from this device's image readers. */

@@ -308,7 +308,7 @@ class OverlayView(context: Context, private var params: BIZCodeScannerParams, pr
     /**
      * カスタム描画用のStateクラス
      */
-    internal class DrawInfo(context: Context) {
+    class DrawInfo(context: Context) {
         /**
          * Stroke widths are given in dp. 2f * density on a density-3 screen gives 6 px.
          */
