@@ -76,7 +76,7 @@ open class ShortcutActivity : AppCompatActivity() {
                 FileSelector(it.context).apply {
                     setMessage(R.string.SHORTCUT_ACTIVITY_ICON)
                     setFilter(FileSelector.parseFilter("Icon(png,bmp,jpg,gif,ico)=*.png;*.bmp;*.jpg;*.gif;*.ico"), -1)
-                    setOnFileSelectionListener(IconSelectionListener(context, binding, iconBitmap))
+                    onFileSelectionListener = IconSelectionListener(context, binding, iconBitmap)
                     create()
                 }
             }
@@ -296,11 +296,11 @@ open class ShortcutActivity : AppCompatActivity() {
         //バーコード読み取り条件
         val params = BIZCodeScannerParams()
         //ソースのタイプ
-        params.setSourceType(2)
+        params.sourceType = 2
         //バーコードや二次元コードの種類
-        params.setFormat(256)
+        params.format = 256
         //認識モード
-        params.setContinuousMode(false)
+        params.isContinuousMode = false
         //バーコード読み取り後の処理
         val onBIZCodeScanned = OnCodeScanned(result)
         //バーコードスキャナー画面を閉じた時の処理

@@ -48,10 +48,10 @@ class ShortcutActivityForShortcutManagerCompat : ShortcutActivity() {
 
             //setting BookmarkList
             val bookmarks = ArrayList(BIZBookmarkManagerInterop(context).load())
-            val adapter = BookmarkAdapter(context, bookmarks)
+            val adapter = BookmarkListAdapter(context, bookmarks)
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             binding.shortcutBookmarkList.adapter = adapter
-            binding.shortcutBookmarkList.onItemSelectedListener = BookmarkSelectionListener(bookmarks, binding)
+            binding.shortcutBookmarkList.onItemSelectedListener = BookmarkSelectListener(bookmarks, binding)
 
             //setting icon imageView(init)
             binding.shortcutIcon.setImageResource(R.mipmap.ic_launcher)
@@ -59,7 +59,7 @@ class ShortcutActivityForShortcutManagerCompat : ShortcutActivity() {
                 val fileSelector = FileSelector(it.context)
                 fileSelector.setMessage(R.string.SHORTCUT_ACTIVITY_ICON)
                 fileSelector.setFilter(FileSelector.parseFilter("Icon(png,bmp,jpg,gif,ico)=*.png;*.bmp;*.jpg;*.gif;*.ico"),-1)
-                fileSelector.setOnFileSelectionListener(FileSelectionListener(context, binding, iconBitmap))
+                fileSelector.onFileSelectionListener = IconSelectionListener(context, binding, iconBitmap)
                 fileSelector.create()
             }
 
@@ -86,7 +86,7 @@ class ShortcutActivityForShortcutManagerCompat : ShortcutActivity() {
                     } else {
                         // The callback is registered before the launch at 93, so it is in place
                         // when the result arrives.
-                        activity.setActiveRequestingPermissionsCallbackForOptional(
+                        activity.activeRequestingPermissionsCallbackForOptional =
                             object: BIZRootFragment.OnRequestPermissionsResultCallback {
                                 override fun onRequestPermissionsResult(grantCount: Int) {
                                     // Zero granted permissions means the camera was denied. The
@@ -101,7 +101,7 @@ class ShortcutActivityForShortcutManagerCompat : ShortcutActivity() {
                                     }
                                     (context as ShortcutActivity).inputUrlFromCodeScanner(context as FragmentActivity, shortcutUrl)
                                 }
-                            })
+                            }
                         activity.requestingPermissionsForOptional.launch(permissions)
                     }
                 }
@@ -198,7 +198,7 @@ class ShortcutActivityForShortcutManagerCompat : ShortcutActivity() {
         }
         val ptr = BIZExecuteEngineContainerInterop.initializeNativeInternal(this as androidx.appcompat.app.AppCompatActivity, null, null)
         // The native container pointer is stored before the dialog is built and shown.
-        this.setNativeExecuteContainerPtr(ptr)
+        this.nativeExecuteContainerPtr = ptr
         val dialog = createDialogForShortcutManagerCompat(this as Context)
         dialog.show()
     }
