@@ -90,7 +90,7 @@ object BIZFileUtil {
     private fun getVolumePath(volumeId: String?, context: ContextWrapper): String? {
         try {
             val mStorageManager = context.getSystemService(StorageManager::class.java)
-            for (v in mStorageManager!!.storageVolumes) {
+            for (v in mStorageManager.storageVolumes) {
                 // The primary volume is matched by the literal ID "primary" and other volumes by
                 // uuid. Any failure, including a null directory, falls through to null.
                 if (v.isPrimary && PRIMARY_VOLUME_NAME == volumeId) {
@@ -236,7 +236,7 @@ object BIZFileUtil {
     private fun getVolumeIdFromPath(path: String, context: ContextWrapper): String? {
         try {
             val mStorageManager = context.getSystemService(StorageManager::class.java)
-            for (v in mStorageManager!!.storageVolumes) {
+            for (v in mStorageManager.storageVolumes) {
                 if (path.startsWith(v.directory!!.path)) {
                     if (v.isPrimary) return PRIMARY_VOLUME_NAME
                     val uuid = v.uuid
@@ -263,7 +263,7 @@ object BIZFileUtil {
     private fun getTreeDocumentPathFromPath(path: String, depth: Int, context: ContextWrapper): Uri? {
         try {
             val mStorageManager = context.getSystemService(StorageManager::class.java)
-            for (v in mStorageManager!!.storageVolumes) {
+            for (v in mStorageManager.storageVolumes) {
                 if (!path.startsWith(v.directory!!.path)) continue
                 // A volume without a uuid is accepted only if it is primary. A non-primary one
                 // ends the whole search with null instead of trying the next volume.
@@ -304,7 +304,7 @@ object BIZFileUtil {
         var documetnPath = ""
         try {
             val mStorageManager = context.getSystemService(StorageManager::class.java)
-            for (v in mStorageManager!!.storageVolumes) {
+            for (v in mStorageManager.storageVolumes) {
                 if (!path.startsWith(v.directory!!.path)) continue
                 val uuid = v.uuid ?: (if (v.isPrimary) PRIMARY_VOLUME_NAME else null) ?: return null
                 documetnPath = path.substring(v.directory!!.path.length + 1)
@@ -451,7 +451,7 @@ object BIZFileUtil {
     @JvmStatic
     fun getRemovableStorageUrl(context: ContextWrapper): Uri? {
         val mStorageManager = context.getSystemService(StorageManager::class.java)
-        for (v in mStorageManager!!.storageVolumes) {
+        for (v in mStorageManager.storageVolumes) {
             if (v.isRemovable) {
                 val uuid = v.uuid
                 if (uuid == null) {
@@ -510,7 +510,7 @@ object BIZFileUtil {
         // ストレージのルートからの相対パス
         var documentPath = ""
         val mStorageManager = context.getSystemService(StorageManager::class.java)
-        for (v in mStorageManager!!.storageVolumes) {
+        for (v in mStorageManager.storageVolumes) {
             if (targetPath.startsWith(v.directory!!.path)) {
                 // The path is relative to the first volume containing the target. It stays "" if
                 // none does.
