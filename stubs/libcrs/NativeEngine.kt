@@ -8,8 +8,8 @@
  *
  * It runs no business app: it keeps in memory what the app sets and answers it back, gives a
  * non-zero handle and calls the dispatcher-enabled callback on initialization, says "unhandled" to
- * back and keys, and holds no cache, licence, bookmark, message catalogue or printer. It records
- * what reaches it (intents, activity states, results, functor calls) for tests and examples to read.
+ * back and keys, holds the bookmarks it is given and no cache, licence, message catalogue or
+ * printer. It records what reaches it (intents, activity states, results, functor calls) for tests and examples to read.
  */
 package libcrs
 
@@ -218,10 +218,17 @@ class ShadowSmapriInterop {
     }
 }
 
-/** Holds no bookmarks. */
+/** The engine's bookmarks: what is put in [bookmarks] (by the start command's -Dbookmarks, by tests). */
 @Implements(value = BIZBookmarkManagerInterop::class, isInAndroidSdk = false)
 class ShadowBIZBookmarkManagerInterop {
-    @Implementation fun load(): List<BIZBookmarkManagerInterop.Bookmark> = emptyList()
+    companion object {
+        @JvmStatic val bookmarks = mutableListOf<BIZBookmarkManagerInterop.Bookmark>()
+
+        @JvmStatic @Resetter
+        fun reset() = bookmarks.clear()
+    }
+
+    @Implementation fun load(): List<BIZBookmarkManagerInterop.Bookmark> = bookmarks.toList()
 }
 
 /** Has no loggers: the list is empty and a logger is logging only between start and stop. */
