@@ -17,17 +17,22 @@ import org.robolectric.shadow.api.Shadow
 
 /**
  * Starts the app as the launcher does and shows its screen:
- *   mvn -q test -Dtest=StartApp [-Dcrs=<url or .crs file>] [-Dpng=<file>]
- * With -Dcrs, MainActivity is started by the VIEW intent of type application/crs that shortcuts make.
+ *   mvn -q test -Dtest=StartApp [-Dcrs=<url or .crs file> | -Dintent=<intent URI>] [-Dpng=<file>]
+ * With -Dcrs, MainActivity is started by the VIEW intent of type application/crs that shortcuts make;
+ * -Dintent gives the one a shortcut made (printed by the shortcut switch, -Dshortcut: see [Shortcut]).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun start() {
+        if (System.getProperty("shortcut") != null) return Shortcut.start()
         val context = RuntimeEnvironment.getApplication()
         val crs = System.getProperty("crs")?.takeIf { it.isNotBlank() }
-        val intent = if (crs == null) {
+        val given = System.getProperty("intent")?.takeIf { it.isNotBlank() }
+        val intent = if (given != null) {
+            Intent.parseUri(given, 0)
+        } else if (crs == null) {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         } else {
             val file = File(crs)
