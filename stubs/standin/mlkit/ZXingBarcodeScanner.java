@@ -68,8 +68,29 @@ public class ZXingBarcodeScanner implements BarcodeScanner {
     }
 
     @Override
+    public Task<List<Barcode>> process(Bitmap bitmap, int rotationDegrees) {
+        return process(InputImage.fromBitmap(bitmap, rotationDegrees));
+    }
+
+    /** Only bitmaps are decoded here: the scanner hands ML Kit bitmaps. */
+    @Override
     public Task<List<Barcode>> process(MlImage image) {
         return Tasks.forException(new UnsupportedOperationException("MlImage"));
+    }
+
+    @Override
+    public Task<List<Barcode>> process(android.media.Image image, int rotationDegrees) {
+        return Tasks.forException(new UnsupportedOperationException("media.Image"));
+    }
+
+    @Override
+    public Task<List<Barcode>> process(android.media.Image image, int rotationDegrees, android.graphics.Matrix matrix) {
+        return Tasks.forException(new UnsupportedOperationException("media.Image"));
+    }
+
+    @Override
+    public Task<List<Barcode>> process(java.nio.ByteBuffer buffer, int width, int height, int rotationDegrees, int format) {
+        return Tasks.forException(new UnsupportedOperationException("ByteBuffer"));
     }
 
     @Override

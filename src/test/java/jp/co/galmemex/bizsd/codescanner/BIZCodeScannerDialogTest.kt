@@ -42,7 +42,9 @@ class BIZCodeScannerDialogTest {
             override fun onDismiss(errorInfo: Array<Any?>?) { dismissed = errorInfo; isDismissed = true }
         }
         val params = BIZCodeScannerParams().apply { this.format = format }
-        return BIZCodeScannerDialogFragment.showScanner(activity, listener, dismiss, params)
+        return BIZCodeScannerDialogFragment.showScanner(activity, listener, dismiss, params).also {
+            runUntil { it.view != null }
+        }
     }
 
     private fun views(view: View): List<View> =
@@ -53,6 +55,7 @@ class BIZCodeScannerDialogTest {
         val dialog = open(picture("https://example.com/a"), BIZCodeScannerParams.FORMAT_QR_CODE,
             OnCodeScannedListener.Action.Added, OnCodeScannedListener.Action.Finish)
 
+        val root = dialog.requireView()
         assertTrue(runUntil { isDismissed })
         assertEquals(2, results.size)
         val first = results[0]
@@ -62,7 +65,7 @@ class BIZCodeScannerDialogTest {
         assertTrue(first.frame.left in 0f..0.5f && first.frame.right in 0.5f..1f)
         assertTrue(first.frame.top in 0f..0.5f && first.frame.bottom in 0.5f..1f)
         // Added is counted, Finish is not
-        val counter = views(dialog.requireView()).filterIsInstance<TextView>().filter { it !is Button }.single()
+        val counter = views(root).filterIsInstance<TextView>().filter { it !is Button }.single()
         assertEquals("読み取り数：1", counter.text.toString())
         assertNull(dismissed)
         assertFalse(dialog.isAdded)
@@ -111,13 +114,15 @@ class BIZCodeScannerDialogTest {
         }
         val params = BIZCodeScannerParams().apply { format = BIZCodeScannerParams.FORMAT_QR_CODE; isContinuousMode = true }
         val dialog = BIZCodeScannerDialogFragment.showScanner(activity, listener, dismiss, params)
+        assertTrue(runUntil { dialog.view != null })
+        val root = dialog.requireView()
 
         assertTrue(runUntil { results.count { it.value == "CODE-1" } >= 2 })
         FileCameraDevice.image = second
         assertTrue(runUntil { results.count { it.value == "CODE-2" } >= 2 })
 
-        val buttons = views(dialog.requireView()).filterIsInstance<Button>()
-        val counter = views(dialog.requireView()).filterIsInstance<TextView>().filter { it !is Button }.single()
+        val buttons = views(root).filterIsInstance<Button>()
+        val counter = views(root).filterIsInstance<TextView>().filter { it !is Button }.single()
         assertEquals("読み取り数：2", counter.text.toString())
         buttons.single { it.text.toString() == "読み取り終了" }.performClick()
         assertTrue(runUntil { isDismissed })
