@@ -193,6 +193,7 @@ class BIZHttpConnection @Throws(KeyStoreException::class, NoSuchAlgorithmExcepti
             perConnectionData.lastError = null
             perConnectionData.isAborted = false
             perConnectionData.isFinished = false
+            perConnectionData.redirectParams.clear()
         }
     }
 

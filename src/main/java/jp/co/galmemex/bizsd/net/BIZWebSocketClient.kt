@@ -220,7 +220,7 @@ constructor(context: Context, mAgentName: String, proxyHost: String?, proxyPort:
             if (mConn.call == null) {
                 return
             }
-            if (mConn.call!!.isCanceled) {
+            if (mConn.call!!.isCanceled()) {
                 return
             }
             Log.w(
@@ -251,7 +251,7 @@ constructor(context: Context, mAgentName: String, proxyHost: String?, proxyPort:
 
     fun clear() {
         synchronized(mConn) {
-            if (mConn.call != null && !mConn.call!!.isCanceled) {
+            if (mConn.call != null && !mConn.call!!.isCanceled()) {
                 Log.w("BBAI", "conn : clear handle")
                 mConn.call!!.cancel()
             }
