@@ -438,6 +438,11 @@ constructor(context: Context, mAgentName: String, proxyHost: String?, proxyPort:
                     mListener?.onStringMessage(text)
                 }
 
+                override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                    super.onClosed(webSocket, code, reason)
+                    mListener?.onClosed()
+                }
+
                 override fun onFailure(
                     webSocket: WebSocket,
                     t: Throwable,
