@@ -49,7 +49,8 @@ for file in target/aar/*.aar; do
 done
 aapt2 compile --dir src/main/res -o "$out/flat/app.zip"
 
-extra=$(printf '%s\n' "${packages[@]}" | grep -v "^$app\$" | sort -u | paste -sd: -)
+# the bundled AsLicense SDK (com.garmetra.aslicensesdk) reads its layouts and ids through its own R class
+extra=$(printf '%s\n' "${packages[@]}" com.garmetra.aslicensesdk | grep -v "^$app\$" | sort -u | paste -sd: -)
 aapt2 link -o target/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk -I "$shim/shim.apk" \
   --manifest src/main/AndroidManifest.xml --auto-add-overlay --stable-ids "$out/stable-ids.txt" \
   --java "$gen" --extra-packages "$extra" $([ -d src/main/assets ] && echo -A src/main/assets) "${overlays[@]}" -R "$out/flat/app.zip"

@@ -221,7 +221,7 @@ public class AsCameraXDecoder implements BarCodeReader.DecodeCallback, BarCodeRe
                                     public void run() {
 
                                         // Checking for a Valid License exists or not
-                                        boolean bValidLicenseExists = BarCodeReader.isThereAValidLicense(this);
+                                        boolean bValidLicenseExists = BarCodeReader.isThereAValidLicense(mContext);
 
                                         if (bValidLicenseExists == true)
                                         {
@@ -292,7 +292,7 @@ public class AsCameraXDecoder implements BarCodeReader.DecodeCallback, BarCodeRe
         if (bReturnLicenseRequest == false)
         {
             // Checking for a Valid License exists or not
-            boolean bValidLicenseExists = BarCodeReader.isThereAValidLicense(this);
+            boolean bValidLicenseExists = BarCodeReader.isThereAValidLicense(mContext);
             if (bValidLicenseExists == false)
             {
                 BarCodeReader.getNumberofDaysofDemoLicenseLeft();
@@ -302,7 +302,7 @@ public class AsCameraXDecoder implements BarCodeReader.DecodeCallback, BarCodeRe
         else
         {
             // Checking for a Valid License exists or not
-            boolean bValidLicenseExists = BarCodeReader.isThereAValidLicense(this);
+            boolean bValidLicenseExists = BarCodeReader.isThereAValidLicense(mContext);
             if (bValidLicenseExists == false)
             {
                 Log.d(TAG, "Valid license not found , list return");

@@ -38,7 +38,8 @@ public class LicenseServerTask extends AsyncTask<String, Void, String> {
         try {
             byte[] data = null;
 
-            String serverUrl = "https://activation.example/flexnet/deviceservices";
+            // the setting ascamerax.license.server points the request at another licence server
+            String serverUrl = System.getProperty("ascamerax.license.server", "https://activation.example/flexnet/deviceservices");
 
             URL url = new URL(serverUrl);
 

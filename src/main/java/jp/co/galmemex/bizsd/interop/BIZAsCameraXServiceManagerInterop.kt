@@ -17,15 +17,15 @@ class BIZAsCameraXServiceManagerInterop {
     }
 
     fun isConnected() : Boolean{
-        return manager.isConnected
+        return manager.isConnected()
     }
 
     fun isActivated() : Boolean{
-        return manager.isActivated
+        return manager.isActivated()
     }
 
     fun isCertified() : Boolean{
-        return manager.isCertified
+        return manager.isCertified()
     }
 
     fun getActivateStatus() : Int

@@ -10,6 +10,7 @@ import androidx.camera.core.ImageProxy
 
 import com.cyredor.sdk.android.FBarReaderLibrary
 import com.cyredor.sdk.android.FBarResult
+import com.cyredor.sdk.android.FBarcodeFormat
 import com.cyredor.sdk.android.FBarcodeOption
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -18,7 +19,7 @@ import jp.co.galmemex.bizsd.codescanner.BIZCodeScannerParams
 import jp.co.galmemex.bizsd.codescanner.BIZCodeScannerResult
 import jp.co.galmemex.bizsd.codescanner.detail.BIZCodeScanner
 
-class BIZCodeScannerEngineATAMI(
+internal class BIZCodeScannerEngineATAMI(
     private val codeScanner: BIZCodeScanner,
     private val context: Context,
     params: BIZCodeScannerParams,
@@ -72,7 +73,7 @@ class BIZCodeScannerEngineATAMI(
 
             // If the camera is inactive or the scanner is finishing, the result is discarded. The
             // frame is still released.
-            if (codeScanner.hasActiveCamera() && !state.isFinishing().get()) {
+            if (codeScanner.hasActiveCamera() && !state.isFinishing.get()) {
                 val format: Int = convertFBarcodeFormatToBIZCodeScanParamsFormat(result)
                     ?: run {
                         imageProxy.close()
@@ -111,7 +112,7 @@ class BIZCodeScannerEngineATAMI(
                     // A false return ends scanning, either by finishing or by stopping, depending
                     // on state.
                     if (!codeScanner.processScanResult(barcodeResult)) {
-                        if (state.isPostFinishIfEndScan()) {
+                        if (state.isPostFinishIfEndScan) {
                             codeScanner.postFinish()
                         } else {
                             codeScanner.stopScanning()
@@ -174,5 +175,60 @@ class BIZCodeScannerEngineATAMI(
             }
         }
         return super.isBarcodeDetected(result)
+    }
+}
+
+/**
+ * One scanner format bit to the library's format, or null for a bit the library does not read.
+ * GS1-128 is read as Code 128; convertFBarcodeFormatToBIZCodeScanParamsFormat tells the two apart.
+ */
+internal fun convertBIZCodeScanParamsFormatToFBarcodeFormat(format: Int): FBarcodeFormat? {
+    return when (format) {
+        BIZCodeScannerParams.FORMAT_CODE_128 -> FBarcodeFormat.CODE_128
+        BIZCodeScannerParams.FORMAT_CODE_39 -> FBarcodeFormat.CODE_39
+        BIZCodeScannerParams.FORMAT_CODE_93 -> FBarcodeFormat.CODE_93
+        BIZCodeScannerParams.FORMAT_CODABAR -> FBarcodeFormat.CODABAR
+        BIZCodeScannerParams.FORMAT_DATA_MATRIX -> FBarcodeFormat.DATA_MATRIX
+        BIZCodeScannerParams.FORMAT_EAN_13 -> FBarcodeFormat.EAN_13
+        BIZCodeScannerParams.FORMAT_EAN_8 -> FBarcodeFormat.EAN_8
+        BIZCodeScannerParams.FORMAT_ITF -> FBarcodeFormat.ITF
+        BIZCodeScannerParams.FORMAT_QR_CODE -> FBarcodeFormat.QR_CODE
+        BIZCodeScannerParams.FORMAT_UPC_A -> FBarcodeFormat.UPC_A
+        BIZCodeScannerParams.FORMAT_UPC_E -> FBarcodeFormat.UPC_E
+        BIZCodeScannerParams.FORMAT_PDF417 -> FBarcodeFormat.PDF_417
+        BIZCodeScannerParams.FORMAT_AZTEC -> FBarcodeFormat.AZTEC
+        BIZCodeScannerParams.FORMAT_GS1_128 -> FBarcodeFormat.CODE_128
+        BIZCodeScannerParams.FORMAT_GS1_DATABAR -> FBarcodeFormat.DataBar
+        BIZCodeScannerParams.FORMAT_GS1_DATABAR_LIMITED -> FBarcodeFormat.DataBarLimited
+        BIZCodeScannerParams.FORMAT_GS1_DATABAR_EXPANDED -> FBarcodeFormat.DataBarExpanded
+        BIZCodeScannerParams.FORMAT_MAXICODE -> FBarcodeFormat.MAXICODE
+        else -> null
+    }
+}
+
+/**
+ * The format of a library result as a scanner format, or null when the result has none (nothing
+ * read, or the library refused). A GS1 Code 128 is GS1-128.
+ */
+internal fun convertFBarcodeFormatToBIZCodeScanParamsFormat(result: FBarResult): Int? {
+    return when (result.barcodeFormat ?: return null) {
+        FBarcodeFormat.CODE_128 ->
+            if (result.isGs1) BIZCodeScannerParams.FORMAT_GS1_128 else BIZCodeScannerParams.FORMAT_CODE_128
+        FBarcodeFormat.CODE_39 -> BIZCodeScannerParams.FORMAT_CODE_39
+        FBarcodeFormat.CODE_93 -> BIZCodeScannerParams.FORMAT_CODE_93
+        FBarcodeFormat.CODABAR -> BIZCodeScannerParams.FORMAT_CODABAR
+        FBarcodeFormat.DATA_MATRIX -> BIZCodeScannerParams.FORMAT_DATA_MATRIX
+        FBarcodeFormat.EAN_13 -> BIZCodeScannerParams.FORMAT_EAN_13
+        FBarcodeFormat.EAN_8 -> BIZCodeScannerParams.FORMAT_EAN_8
+        FBarcodeFormat.ITF -> BIZCodeScannerParams.FORMAT_ITF
+        FBarcodeFormat.QR_CODE -> BIZCodeScannerParams.FORMAT_QR_CODE
+        FBarcodeFormat.UPC_A -> BIZCodeScannerParams.FORMAT_UPC_A
+        FBarcodeFormat.UPC_E -> BIZCodeScannerParams.FORMAT_UPC_E
+        FBarcodeFormat.PDF_417 -> BIZCodeScannerParams.FORMAT_PDF417
+        FBarcodeFormat.AZTEC -> BIZCodeScannerParams.FORMAT_AZTEC
+        FBarcodeFormat.DataBar -> BIZCodeScannerParams.FORMAT_GS1_DATABAR
+        FBarcodeFormat.DataBarLimited -> BIZCodeScannerParams.FORMAT_GS1_DATABAR_LIMITED
+        FBarcodeFormat.DataBarExpanded -> BIZCodeScannerParams.FORMAT_GS1_DATABAR_EXPANDED
+        FBarcodeFormat.MAXICODE -> BIZCodeScannerParams.FORMAT_MAXICODE
     }
 }

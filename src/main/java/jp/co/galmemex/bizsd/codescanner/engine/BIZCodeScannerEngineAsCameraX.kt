@@ -73,7 +73,7 @@ internal class BIZCodeScannerEngineAsCameraX(
     val maskPath: Path
 
     init {
-        val instance = AsCameraXServiceManager.instance
+        val instance = AsCameraXServiceManager.getInstance()
         // デコード結果リスナーを登録
         instance?.apply {
             // Results are dropped when the camera is inactive, the screen is finishing, scanning
@@ -142,7 +142,7 @@ internal class BIZCodeScannerEngineAsCameraX(
      * @param imageProxy Camera の画像情報
      */
     override fun analyze(bitmap: Bitmap, bitmapInfo: BitmapInfo, imageProxy: ImageProxy) {
-        val service = AsCameraXServiceManager.instance?.service
+        val service = AsCameraXServiceManager.getInstance()?.service
 
         // Without a bound service the frame is dropped, but the proxy is still closed.
         if (service == null) {
@@ -186,7 +186,7 @@ internal class BIZCodeScannerEngineAsCameraX(
     }
 
     override fun dispose() {
-        val instance = AsCameraXServiceManager.instance
+        val instance = AsCameraXServiceManager.getInstance()
         // The listener is cleared first, so results that arrive during teardown are no longer
         // processed.
         instance?.scanDecodeListener = null
@@ -549,8 +549,8 @@ internal class BIZCodeScannerEngineAsCameraX(
             }
             // フレームの座標補正（1280*800 のキャプチャ領域から元画像の座標へ）
             frame.offset(
-                (bitmapInfo.cropRect.width() - 1280) / 2,
-                (bitmapInfo.cropRect.height() - 800) / 2)
+                ((bitmapInfo.cropRect.width() - 1280) / 2).toFloat(),
+                ((bitmapInfo.cropRect.height() - 800) / 2).toFloat())
             // The bitmap offset is applied after the crop shift, so that dividing by the original
             // bitmap size yields 0 to 1 fractions of the full image.
             frame.offset(bitmapInfo.bitmapOffsetX.toFloat(),
