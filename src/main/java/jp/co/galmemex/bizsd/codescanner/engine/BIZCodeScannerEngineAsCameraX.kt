@@ -361,7 +361,7 @@ internal class BIZCodeScannerEngineAsCameraX(
      * [OverlayView] に、スキャン領域外のマスクと四隅の枠線を描画するカスタム描画インターフェースを設定する。
      */
     override fun setOverlayCustomDraw(overlayView: OverlayView?) {
-        overlayView?.customDrawInterface = object : OverlayView.CustomDrawInterface {
+        overlayView?.setCustomDrawInterface(object : OverlayView.CustomDrawInterface {
             override fun onDraw(canvas: Canvas, isDetecting: Boolean, drawInfo: OverlayView.DrawInfo): Boolean {
                 val scanAreaRectView = applyScanAreaMarginToCanvas(
                     canvas.width.toFloat(), canvas.height.toFloat())
@@ -516,7 +516,7 @@ internal class BIZCodeScannerEngineAsCameraX(
 
                 return rect
             }
-        }
+        })
     }
 
     /**
