@@ -10,7 +10,6 @@ package libcrs
 import java.io.File
 import jp.co.galmemex.bizsd.ui.DefaultLogOperations
 import jp.co.galmemex.bizsd.ui.sidemenu.fragments.LoggerInfo
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.Resetter
@@ -27,8 +26,9 @@ class ShadowDefaultLogOperations {
         }
     }
 
+    /** In the files of the activity the engine runs in. */
     private val directory: File
-        get() = File(RuntimeEnvironment.getApplication().filesDir, "log")
+        get() = File(ShadowBIZExecuteEngineContainerInterop.activity!!.filesDir, "log")
 
     @Implementation fun loggerInfos(): List<LoggerInfo>? =
         listOf(LoggerInfo("crs", directory.absolutePath, CRS_LOGGER))

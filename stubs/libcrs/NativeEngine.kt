@@ -8,12 +8,19 @@
  *
  * It runs no business app: it keeps in memory what the app sets and answers it back, gives a
  * non-zero handle and calls the dispatcher-enabled callback on initialization, says "unhandled" to
- * back and keys, and holds no cache, licence, bookmark, message catalogue or printer. It records
+ * back and keys, and holds no cache, licence, bookmark, message catalogue or printer (Bluetooth
+ * devices are Android's: Robolectric's Bluetooth support in tests). It records
  * what reaches it (intents, activity states, results, functor calls) for tests and examples to read.
  */
 package libcrs
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.provider.Settings
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
@@ -198,21 +205,71 @@ class ShadowCRSMessageManagerInterop {
     @Implementation fun format(category: String, key: String): String = key
 }
 
-/** Knows no printer: nothing connects, nothing is bonded, no scan starts and no bonding succeeds. */
+/**
+ * Knows no printer: a connect is tried and fails (no printer answers), nothing prints. The Bluetooth
+ * radio is Android's (Robolectric's Bluetooth support in tests): bonded devices, discovery and
+ * bonding go through BluetoothAdapter, and their results come back through the listener.
+ */
 @Implements(value = SmapriInterop::class, isInAndroidSdk = false)
 class ShadowSmapriInterop {
+    @RealObject lateinit var realSmapri: SmapriInterop
+
+    /** The printer actions called (loadPrinter, testPrint, ...), by name. */
+    val calls = mutableListOf<String>()
+    private var scanReceiver: BroadcastReceiver? = null
+
+    private val context: Context get() = realSmapri.execContainer.mainActivity.applicationContext
+    private val adapter: BluetoothAdapter? get() = context.getSystemService(BluetoothManager::class.java)?.adapter
+
     @Implementation fun isConnecting(): Boolean = false
     @Implementation fun isConnected(): Boolean = false
     @Implementation fun isPrinting(): Boolean = false
-    @Implementation fun connectPrinter(listener: SmapriConnectPrinterInterface): Boolean = false
-    @Implementation fun disconnectPrinter() {}
-    @Implementation fun testPrint() {}
-    @Implementation fun loadPrinter() {}
-    @Implementation fun getBondedBluetoothDevices(): Array<SmapriDevice>? = emptyArray()
-    @Implementation fun scanBluetoothDevice(listener: SmapriBluetoothScanInterface): Boolean = false
-    @Implementation fun cancelScanBluetoothDevice() {}
+    @Implementation fun connectPrinter(listener: SmapriConnectPrinterInterface): Boolean {
+        calls.add("connectPrinter")
+        listener.onException("No printer answers.")
+        return true
+    }
+    @Implementation fun disconnectPrinter() { calls.add("disconnectPrinter") }
+    @Implementation fun testPrint() { calls.add("testPrint") }
+    @Implementation fun loadPrinter() { calls.add("loadPrinter") }
+    @Implementation fun getBondedBluetoothDevices(): Array<SmapriDevice>? =
+        adapter?.bondedDevices?.map { SmapriDevice(it.name ?: "", it.address) }?.toTypedArray()
+
+    @Implementation fun scanBluetoothDevice(listener: SmapriBluetoothScanInterface): Boolean {
+        val adapter = adapter ?: return false
+        val found = linkedMapOf<String, SmapriDevice>()
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) {
+                if (intent.action == BluetoothDevice.ACTION_FOUND) {
+                    val device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java) ?: return
+                    found[device.address] = SmapriDevice(device.name ?: "", device.address)
+                    listener.scannedDevice(found.values.toTypedArray())
+                } else {
+                    cancelScanBluetoothDevice()
+                    listener.finishScanning()
+                }
+            }
+        }
+        context.registerReceiver(receiver, IntentFilter(BluetoothDevice.ACTION_FOUND).apply {
+            addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
+        })
+        scanReceiver = receiver
+        if (!adapter.startDiscovery()) {
+            cancelScanBluetoothDevice()
+            return false
+        }
+        return true
+    }
+    @Implementation fun cancelScanBluetoothDevice() {
+        scanReceiver?.let { context.unregisterReceiver(it) }
+        scanReceiver = null
+        adapter?.cancelDiscovery()
+    }
+    /** The bond result comes as ACTION_BOND_STATE_CHANGED; a bond that cannot start fails at once. */
     @Implementation fun bondBluetoothDevice(listener: SmapriBluetoothScanInterface, address: String, pin: String) {
-        listener.failedRequestBonding()
+        val device = adapter?.getRemoteDevice(address)
+        if (device != null && pin.isNotEmpty()) device.setPin(pin.toByteArray())
+        if (device == null || !device.createBond()) listener.failedRequestBonding()
     }
 }
 
