@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native engine `libcrs` (with c++_shared, iconv and tiff), which is not in the
  * repository: the bodies of every `external fun` of the app's engine faces (package
- * jp.co.galmemex.bizsd.interop and dalrira), as Robolectric shadows. Robolectric instruments those
+ * jp.co.galmemex.bizsd.interop, dalrira and ui.DefaultLogOperations), as Robolectric shadows. Robolectric instruments those
  * packages (robolectric.properties: instrumentedPackages), which turns their native methods into
  * ordinary ones and their System.loadLibrary calls into no-ops; the shadows below, registered there
  * too, give the methods bodies.
@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment
 import dalrira.IInvocable
 import dalrira.JAccr
 import dalrira.NativeFunctor
+import java.io.File
 import jp.co.galmemex.bizsd.devices.sato.smapri.SmapriBluetoothScanInterface
 import jp.co.galmemex.bizsd.devices.sato.smapri.SmapriConnectPrinterInterface
 import jp.co.galmemex.bizsd.devices.sato.smapri.SmapriDevice
@@ -39,6 +40,8 @@ import jp.co.galmemex.bizsd.interop.CRSContextInterop
 import jp.co.galmemex.bizsd.interop.CRSLicenseManagerInterop
 import jp.co.galmemex.bizsd.interop.CRSMessageManagerInterop
 import jp.co.galmemex.bizsd.interop.SmapriInterop
+import jp.co.galmemex.bizsd.ui.DefaultLogOperations
+import jp.co.galmemex.bizsd.ui.sidemenu.fragments.LoggerInfo
 import jp.co.galmemex.bizsd.ui.dialog.FileSelector
 import jp.co.galmemex.bizsd.v1.BuildConfig
 import org.robolectric.annotation.Implementation
@@ -277,6 +280,48 @@ class ShadowSmapriInterop {
 @Implements(value = BIZBookmarkManagerInterop::class, isInAndroidSdk = false)
 class ShadowBIZBookmarkManagerInterop {
     @Implementation fun load(): List<BIZBookmarkManagerInterop.Bookmark> = emptyList()
+}
+
+/**
+ * One logger, "crs", whose files go into <filesDir>/log of the activity the engine runs in: start
+ * and stop set its state, clear deletes the files in its directory. No business app runs, so the
+ * stand-in writes no log lines itself.
+ */
+@Implements(value = DefaultLogOperations::class, isInAndroidSdk = false)
+class ShadowDefaultLogOperations {
+    companion object {
+        private const val CRS_LOGGER = 1L
+        private var logging = false
+
+        @JvmStatic @Resetter
+        fun reset() {
+            logging = false
+        }
+    }
+
+    /** In the files of the activity the engine runs in; none while no engine runs. */
+    private val directory: File?
+        get() = ShadowBIZExecuteEngineContainerInterop.activity?.let { File(it.filesDir, "log") }
+
+    @Implementation fun loggerInfos(): List<LoggerInfo>? =
+        directory?.let { listOf(LoggerInfo("crs", it.absolutePath, CRS_LOGGER)) } ?: emptyList()
+
+    @Implementation fun start(address: Long) {
+        if (address == CRS_LOGGER) {
+            directory?.mkdirs()
+            logging = true
+        }
+    }
+
+    @Implementation fun stop(address: Long) {
+        if (address == CRS_LOGGER) logging = false
+    }
+
+    @Implementation fun clear(address: Long) {
+        if (address == CRS_LOGGER) directory?.listFiles()?.forEach { it.delete() }
+    }
+
+    @Implementation fun isLogging(address: Long): Boolean = address == CRS_LOGGER && logging
 }
 
 @Implements(value = JAccr::class, isInAndroidSdk = false)
