@@ -40,6 +40,7 @@ import jp.co.galmemex.bizsd.interop.CRSContextInterop
 import jp.co.galmemex.bizsd.interop.CRSLicenseManagerInterop
 import jp.co.galmemex.bizsd.interop.CRSMessageManagerInterop
 import jp.co.galmemex.bizsd.interop.SmapriInterop
+import jp.co.galmemex.bizsd.ui.BIZRootFragment
 import jp.co.galmemex.bizsd.ui.DefaultLogOperations
 import jp.co.galmemex.bizsd.ui.sidemenu.fragments.LoggerInfo
 import jp.co.galmemex.bizsd.ui.dialog.FileSelector
@@ -156,7 +157,13 @@ class ShadowBIZAppShellInterop {
         return true
     }
     @Implementation fun getShowVmStatus(): Boolean = showVmStatus
-    @Implementation fun setShowVmStatus(newValue: Boolean) { showVmStatus = newValue }
+    /** The stand-in has no VM counts to show: the status bar shows them as unknown ("----"). */
+    @Implementation fun setShowVmStatus(newValue: Boolean) {
+        showVmStatus = newValue
+        (ShadowBIZExecuteEngineContainerInterop.rootFragment as? BIZRootFragment)?.statusBar?.let {
+            if (newValue) it.setVmState(-1, -1) else it.resetVmState()
+        }
+    }
 }
 
 @Implements(value = CRSContextInterop::class, isInAndroidSdk = false)

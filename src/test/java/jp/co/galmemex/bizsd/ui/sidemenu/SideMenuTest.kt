@@ -62,6 +62,11 @@ class SideMenuTest {
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
         else -> null
     }
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
     private fun enter(title: String, text: String) {
         click(title)
         find(dialog().window!!.decorView, EditText::class.java)!!.setText(text)
@@ -148,6 +153,8 @@ class SideMenuTest {
         idle()
         click("Show VM status")
         assertTrue(activity.execContainer.shell.showVmStatus)
+        val statusBar = activity.supportFragmentManager.findFragmentById(R.id.root_fragment_container)!!.requireView()
+        assertTrue(texts(statusBar).any { it.contains("CRSOBJ:----") })
         val ctx = Shadow.extract<ShadowCRSContextInterop>(activity.execContainer.ctx)
         click("Write core dump")
         assertEquals(1, ctx.coreDumps)
