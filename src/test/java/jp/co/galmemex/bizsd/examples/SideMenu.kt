@@ -1,5 +1,7 @@
 package jp.co.galmemex.bizsd.examples
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
@@ -47,6 +49,11 @@ class SideMenu {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let {
             println("Dialog:")
             Screen.print(it)
+            val bitmap = Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)
+            it.draw(Canvas(bitmap))
+            val file = File(png.absoluteFile.parentFile, png.nameWithoutExtension + "-dialog.png")
+            file.outputStream().use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
+            println("PNG: ${file.absolutePath} (${bitmap.width}x${bitmap.height})")
         }
     }
 }
