@@ -155,7 +155,7 @@ class SatoPrinterMenuTest {
         // The filtered bonded device, then the scan item.
         assertEquals(listOf("SATO CT4-LX(00:11:22:33:44:55)", "Search for devices…"),
             (0 until list.count).map { (list.adapter.getItem(it) as SmapriDevice).toLabelString() })
-        shadowOf(list).performItemClick(1)
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
         idle()
         assertTrue(adapter.isDiscovering)
         val found = device("00:11:22:33:44:77", "SATO CL4NX")
@@ -166,7 +166,7 @@ class SatoPrinterMenuTest {
         idle()
         assertEquals(View.INVISIBLE, dialog().findViewById<View>(R.id.device_scan_progress)!!.visibility)
         shadowOf(found).setCreatedBond(true)
-        shadowOf(list).performItemClick(0)
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
         idle()
         assertEquals("1234", String(shadowOf(found).pin))
         // The radio reports the bond.
