@@ -38,6 +38,9 @@ class SideMenu {
         val looper = shadowOf(Looper.getMainLooper())
         shadowOf(activity).clickMenuItem(android.R.id.home)
         looper.idleFor(Duration.ofSeconds(1))
+        // Robolectric draws no frames: the drawer's slide is finished as the next frame would.
+        activity.binding.root.computeScroll()
+        looper.idleFor(Duration.ofSeconds(1))
         for (title in (System.getProperty("menu") ?: "").split('/').filter { it.isNotBlank() }) {
             val menu = activity.supportFragmentManager.findFragmentById(R.id.side_menu_fragment_container) as PreferenceFragmentCompat
             items(menu.preferenceScreen).first { it.title == title && it !is PreferenceCategory }.performClick()

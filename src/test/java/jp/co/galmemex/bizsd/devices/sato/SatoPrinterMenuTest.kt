@@ -46,7 +46,12 @@ class SatoPrinterMenuTest {
     private val prefs get() = activity.getPreferences(Context.MODE_PRIVATE)
     private val smapri get() = Shadow.extract<ShadowSmapriInterop>(activity.execContainer.smapri)
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // Robolectric draws no frames: the drawer's slide is finished as the next frame would.
+        activity.binding.root.computeScroll()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
     private fun menu() = activity.supportFragmentManager.findFragmentById(R.id.side_menu_fragment_container) as PreferenceFragmentCompat
     private fun items(group: PreferenceGroup): List<Preference> = (0 until group.preferenceCount).flatMap { i ->
         val p = group.getPreference(i)

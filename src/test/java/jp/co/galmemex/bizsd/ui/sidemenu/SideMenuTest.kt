@@ -40,7 +40,12 @@ import org.robolectric.shadows.ShadowDialog
 class SideMenuTest {
     private lateinit var activity: MainActivity
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // Robolectric draws no frames: the drawer's slide is finished as the next frame would.
+        activity.binding.root.computeScroll()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
     private val shell get() = Shadow.extract<ShadowBIZAppShellInterop>(activity.execContainer.shell)
     private fun menu() = activity.supportFragmentManager
         .findFragmentById(R.id.side_menu_fragment_container) as PreferenceFragmentCompat
