@@ -62,7 +62,7 @@ class BIZCodeScannerHostsTest {
         FileCameraDevice.image = picture("EMBEDDED")
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val view = BIZCodeScannerView(activity)
-        activity.findViewById<FrameLayout>(R.id.root_fragment_container).addView(view)
+        activity.findViewById<FrameLayout>(R.id.root_fragment_container)!!.addView(view)
         var started = false
         val params = BIZCodeScannerParams().apply { format = BIZCodeScannerParams.FORMAT_QR_CODE }
         view.showCamera(dismiss, object : OnCameraStartedListener {
