@@ -49,7 +49,7 @@ class NfcDiscoveringDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireActivity()).apply{
             setNegativeButton(android.R.string.cancel, {_,_ ->
-                rootFragment.cancelNfcDiscovering(executeCallback = true, message = "", canceledByUser = true)
+                rootFragment.cancelNfcDiscovering(succeeded = false, msg = "", closeImmediately = true)
             })
         }
 
