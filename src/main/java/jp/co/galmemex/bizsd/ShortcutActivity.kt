@@ -236,6 +236,8 @@ open class ShortcutActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The pinning subclass starts the engine and shows its own dialog.
+        if (this is ShortcutActivityForShortcutManagerCompat) return
         try {
             MlKit.initialize(this)
         } catch (e: Exception) {

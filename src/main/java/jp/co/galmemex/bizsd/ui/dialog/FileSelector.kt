@@ -323,7 +323,7 @@ class FileSelector(private val m_context: Context) {
         binding.spnShortcut.adapter = shortcutAdapter
         binding.spnShortcut.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(arg0: AdapterView<*>?, arg1: View,
+            override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?,
                                         arg2: Int, arg3: Long) {
 
                 // Position 0 is the caption entry and does nothing. showCurrentDir with
@@ -376,7 +376,7 @@ class FileSelector(private val m_context: Context) {
 
             binding.spnFilter.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-                override fun onItemSelected(arg0: AdapterView<*>?, arg1: View, arg2: Int, arg3: Long) {
+                override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, arg2: Int, arg3: Long) {
                     showCurrentDir(
                         !isShowFile,
                         false)
