@@ -195,4 +195,8 @@ public class SupportUtils {
             Decoder.minLength = Settings.intSetting;
         }
     }
+
+    public static String decodeWithPair(String text, short seed, short salt) {
+        return text;
+    }
 }

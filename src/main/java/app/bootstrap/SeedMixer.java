@@ -1,0 +1,16 @@
+package app.bootstrap;
+
+/**
+ * A source of random ints.
+ */
+public class SeedMixer {
+    private static final java.util.Random RANDOM = new java.util.Random();
+
+    public static int getValue() {
+        return RANDOM.nextInt();
+    }
+
+    public static int nextInt() {
+        return RANDOM.nextInt();
+    }
+}

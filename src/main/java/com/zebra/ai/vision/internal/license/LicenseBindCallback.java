@@ -1,0 +1,10 @@
+package com.zebra.ai.vision.internal.license;
+
+/**
+ * Told whether the SDK's licence service could be bound.
+ */
+public interface LicenseBindCallback {
+    void onBindSuccess();
+
+    void onBindFailure();
+}
