@@ -155,7 +155,7 @@ class NfcDiscoveringDialogFragment : DialogFragment() {
 
     /**
      * Relabels the cancel button to OK without changing its listener. Pressing it still calls
-     * cancelNfcDiscovering with canceledByUser = true.
+     * cancelNfcDiscovering, closing at once.
      */
     private fun setToDismissMode() {
         dialog?.setCancelable(true)
