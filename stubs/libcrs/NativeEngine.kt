@@ -9,11 +9,18 @@
  * It runs no business app: it keeps in memory what the app sets and answers it back, gives a
  * non-zero handle and calls the dispatcher-enabled callback on initialization, says "unhandled" to
  * back and keys, holds the bookmarks it is given and no cache, licence, message catalogue or
- * printer. It records what reaches it (intents, activity states, results, functor calls) for tests and examples to read.
+ * printer (Bluetooth devices are Android's: Robolectric's Bluetooth support in tests). It records
+ * what reaches it (intents, activity states, results, functor calls) for tests and examples to read.
  */
 package libcrs
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.provider.Settings
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
@@ -21,6 +28,7 @@ import androidx.fragment.app.Fragment
 import dalrira.IInvocable
 import dalrira.JAccr
 import dalrira.NativeFunctor
+import java.io.File
 import jp.co.galmemex.bizsd.devices.sato.smapri.SmapriBluetoothScanInterface
 import jp.co.galmemex.bizsd.devices.sato.smapri.SmapriConnectPrinterInterface
 import jp.co.galmemex.bizsd.devices.sato.smapri.SmapriDevice
@@ -32,6 +40,7 @@ import jp.co.galmemex.bizsd.interop.CRSContextInterop
 import jp.co.galmemex.bizsd.interop.CRSLicenseManagerInterop
 import jp.co.galmemex.bizsd.interop.CRSMessageManagerInterop
 import jp.co.galmemex.bizsd.interop.SmapriInterop
+import jp.co.galmemex.bizsd.ui.BIZRootFragment
 import jp.co.galmemex.bizsd.ui.DefaultLogOperations
 import jp.co.galmemex.bizsd.ui.sidemenu.fragments.LoggerInfo
 import jp.co.galmemex.bizsd.ui.dialog.FileSelector
@@ -148,7 +157,13 @@ class ShadowBIZAppShellInterop {
         return true
     }
     @Implementation fun getShowVmStatus(): Boolean = showVmStatus
-    @Implementation fun setShowVmStatus(newValue: Boolean) { showVmStatus = newValue }
+    /** The stand-in has no VM counts to show: the status bar shows them as unknown ("----"). */
+    @Implementation fun setShowVmStatus(newValue: Boolean) {
+        showVmStatus = newValue
+        (ShadowBIZExecuteEngineContainerInterop.rootFragment as? BIZRootFragment)?.statusBar?.let {
+            if (newValue) it.setVmState(-1, -1) else it.resetVmState()
+        }
+    }
 }
 
 @Implements(value = CRSContextInterop::class, isInAndroidSdk = false)
@@ -200,21 +215,71 @@ class ShadowCRSMessageManagerInterop {
     @Implementation fun format(category: String, key: String): String = key
 }
 
-/** Knows no printer: nothing connects, nothing is bonded, no scan starts and no bonding succeeds. */
+/**
+ * Knows no printer: a connect is tried and fails (no printer answers), nothing prints. The Bluetooth
+ * radio is Android's (Robolectric's Bluetooth support in tests): bonded devices, discovery and
+ * bonding go through BluetoothAdapter, and their results come back through the listener.
+ */
 @Implements(value = SmapriInterop::class, isInAndroidSdk = false)
 class ShadowSmapriInterop {
+    @RealObject lateinit var realSmapri: SmapriInterop
+
+    /** The printer actions called (loadPrinter, testPrint, ...), by name. */
+    val calls = mutableListOf<String>()
+    private var scanReceiver: BroadcastReceiver? = null
+
+    private val context: Context get() = realSmapri.execContainer.mainActivity.applicationContext
+    private val adapter: BluetoothAdapter? get() = context.getSystemService(BluetoothManager::class.java)?.adapter
+
     @Implementation fun isConnecting(): Boolean = false
     @Implementation fun isConnected(): Boolean = false
     @Implementation fun isPrinting(): Boolean = false
-    @Implementation fun connectPrinter(listener: SmapriConnectPrinterInterface): Boolean = false
-    @Implementation fun disconnectPrinter() {}
-    @Implementation fun testPrint() {}
-    @Implementation fun loadPrinter() {}
-    @Implementation fun getBondedBluetoothDevices(): Array<SmapriDevice>? = emptyArray()
-    @Implementation fun scanBluetoothDevice(listener: SmapriBluetoothScanInterface): Boolean = false
-    @Implementation fun cancelScanBluetoothDevice() {}
+    @Implementation fun connectPrinter(listener: SmapriConnectPrinterInterface): Boolean {
+        calls.add("connectPrinter")
+        listener.onException("No printer answers.")
+        return true
+    }
+    @Implementation fun disconnectPrinter() { calls.add("disconnectPrinter") }
+    @Implementation fun testPrint() { calls.add("testPrint") }
+    @Implementation fun loadPrinter() { calls.add("loadPrinter") }
+    @Implementation fun getBondedBluetoothDevices(): Array<SmapriDevice>? =
+        adapter?.bondedDevices?.map { SmapriDevice(it.name ?: "", it.address) }?.toTypedArray()
+
+    @Implementation fun scanBluetoothDevice(listener: SmapriBluetoothScanInterface): Boolean {
+        val adapter = adapter ?: return false
+        val found = linkedMapOf<String, SmapriDevice>()
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) {
+                if (intent.action == BluetoothDevice.ACTION_FOUND) {
+                    val device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java) ?: return
+                    found[device.address] = SmapriDevice(device.name ?: "", device.address)
+                    listener.scannedDevice(found.values.toTypedArray())
+                } else {
+                    cancelScanBluetoothDevice()
+                    listener.finishScanning()
+                }
+            }
+        }
+        context.registerReceiver(receiver, IntentFilter(BluetoothDevice.ACTION_FOUND).apply {
+            addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
+        })
+        scanReceiver = receiver
+        if (!adapter.startDiscovery()) {
+            cancelScanBluetoothDevice()
+            return false
+        }
+        return true
+    }
+    @Implementation fun cancelScanBluetoothDevice() {
+        scanReceiver?.let { context.unregisterReceiver(it) }
+        scanReceiver = null
+        adapter?.cancelDiscovery()
+    }
+    /** The bond result comes as ACTION_BOND_STATE_CHANGED; a bond that cannot start fails at once. */
     @Implementation fun bondBluetoothDevice(listener: SmapriBluetoothScanInterface, address: String, pin: String) {
-        listener.failedRequestBonding()
+        val device = adapter?.getRemoteDevice(address)
+        if (device != null && pin.isNotEmpty()) device.setPin(pin.toByteArray())
+        if (device == null || !device.createBond()) listener.failedRequestBonding()
     }
 }
 
@@ -231,16 +296,46 @@ class ShadowBIZBookmarkManagerInterop {
     @Implementation fun load(): List<BIZBookmarkManagerInterop.Bookmark> = bookmarks.toList()
 }
 
-/** Has no loggers: the list is empty and a logger is logging only between start and stop. */
+/**
+ * One logger, "crs", whose files go into <filesDir>/log of the activity the engine runs in: start
+ * and stop set its state, clear deletes the files in its directory. No business app runs, so the
+ * stand-in writes no log lines itself.
+ */
 @Implements(value = DefaultLogOperations::class, isInAndroidSdk = false)
 class ShadowDefaultLogOperations {
-    private val logging = mutableSetOf<Long>()
+    companion object {
+        private const val CRS_LOGGER = 1L
+        private var logging = false
 
-    @Implementation fun loggerInfos(): List<LoggerInfo>? = emptyList()
-    @Implementation fun start(address: Long) { logging.add(address) }
-    @Implementation fun stop(address: Long) { logging.remove(address) }
-    @Implementation fun clear(address: Long) {}
-    @Implementation fun isLogging(address: Long): Boolean = address in logging
+        @JvmStatic @Resetter
+        fun reset() {
+            logging = false
+        }
+    }
+
+    /** In the files of the activity the engine runs in; none while no engine runs. */
+    private val directory: File?
+        get() = ShadowBIZExecuteEngineContainerInterop.activity?.let { File(it.filesDir, "log") }
+
+    @Implementation fun loggerInfos(): List<LoggerInfo>? =
+        directory?.let { listOf(LoggerInfo("crs", it.absolutePath, CRS_LOGGER)) } ?: emptyList()
+
+    @Implementation fun start(address: Long) {
+        if (address == CRS_LOGGER) {
+            directory?.mkdirs()
+            logging = true
+        }
+    }
+
+    @Implementation fun stop(address: Long) {
+        if (address == CRS_LOGGER) logging = false
+    }
+
+    @Implementation fun clear(address: Long) {
+        if (address == CRS_LOGGER) directory?.listFiles()?.forEach { it.delete() }
+    }
+
+    @Implementation fun isLogging(address: Long): Boolean = address == CRS_LOGGER && logging
 }
 
 @Implements(value = JAccr::class, isInAndroidSdk = false)
