@@ -125,17 +125,63 @@ public class ZXingBarcodeScanner implements BarcodeScanner {
         }
         List<Barcode> barcodes = new ArrayList<>();
         for (Result result : results) {
-            barcodes.add(new Barcode(new Source(result)));
+            barcodes.add(new Barcode(new Source(result, box(result, pixels, width, height))));
         }
         return barcodes;
+    }
+
+    /**
+     * The code's box. ZXing gives a 1D code as the row it was read on; the box then grows up and down
+     * while the rows show the same bars (at most a tenth of their pixels differing), as the bars stand.
+     */
+    private static Rect box(Result result, int[] pixels, int width, int height) {
+        ResultPoint[] points = result.getResultPoints();
+        if (points == null || points.length == 0) {
+            return null;
+        }
+        Rect rect = new Rect((int) points[0].getX(), (int) points[0].getY(), (int) points[0].getX(), (int) points[0].getY());
+        for (ResultPoint p : points) {
+            rect.union((int) p.getX(), (int) p.getY());
+        }
+        if (rect.height() == 0 && rect.width() > 0) {
+            boolean[] bars = bars(pixels, width, rect.top, rect.left, rect.right);
+            while (rect.top > 0 && same(bars, bars(pixels, width, rect.top - 1, rect.left, rect.right))) {
+                rect.top--;
+            }
+            while (rect.bottom < height - 1 && same(bars, bars(pixels, width, rect.bottom + 1, rect.left, rect.right))) {
+                rect.bottom++;
+            }
+        }
+        return rect;
+    }
+
+    private static boolean[] bars(int[] pixels, int width, int y, int left, int right) {
+        boolean[] dark = new boolean[right - left];
+        for (int x = left; x < right; x++) {
+            int c = pixels[y * width + x];
+            dark[x - left] = (((c >> 16) & 0xFF) * 299 + ((c >> 8) & 0xFF) * 587 + (c & 0xFF) * 114) / 1000 < 128;
+        }
+        return dark;
+    }
+
+    private static boolean same(boolean[] a, boolean[] b) {
+        int differing = 0;
+        for (int i = 0; i < a.length; i++) {
+            if (a[i] != b[i]) {
+                differing++;
+            }
+        }
+        return differing * 10 <= a.length;
     }
 
     /** One ZXing result as ML Kit's barcode source. */
     private static final class Source implements BarcodeSource {
         private final Result result;
+        private final Rect box;
 
-        Source(Result result) {
+        Source(Result result, Rect box) {
             this.result = result;
+            this.box = box;
         }
 
         @Override
@@ -155,15 +201,7 @@ public class ZXingBarcodeScanner implements BarcodeScanner {
 
         @Override
         public Rect getBoundingBox() {
-            Point[] points = getCornerPoints();
-            if (points.length == 0) {
-                return null;
-            }
-            Rect rect = new Rect(points[0].x, points[0].y, points[0].x, points[0].y);
-            for (Point p : points) {
-                rect.union(p.x, p.y);
-            }
-            return rect;
+            return box == null ? null : new Rect(box);
         }
 
         @Override
