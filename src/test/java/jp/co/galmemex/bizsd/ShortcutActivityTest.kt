@@ -90,14 +90,14 @@ class ShortcutActivityTest {
 
     @Test
     fun pinsAShortcutWithTheChosenImageAsIcon() {
-        // an image and a text file where the file selector starts
+        // an image and a text file in the Download folder (readable without a storage grant)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val storage = Environment.getExternalStorageDirectory().apply { mkdirs() }
-        File(storage, "logo.png").outputStream().use {
+        val download = File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }
+        File(download, "logo.png").outputStream().use {
             Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
                 .compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        File(storage, "notes.txt").writeText("not an image")
+        File(download, "notes.txt").writeText("not an image")
 
         val activity = Robolectric.buildActivity(ShortcutActivityForShortcutManagerCompat::class.java).setup().get()
         // one engine start and one dialog
@@ -110,6 +110,10 @@ class ShortcutActivityTest {
         idle()
         val selector = shownDialog()
         val list = selector.findViewById<ListView>(R.id.fileView)!!
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val folder = (0 until list.adapter.count).first { (list.adapter.getItem(it) as FileSelectorRow).file?.name == "Download" }
+        list.performItemClick(list.getChildAt(folder), folder, 0)
+        idle()
         val names = (0 until list.adapter.count).map { (list.adapter.getItem(it) as FileSelectorRow).file?.name }
         assertTrue("logo.png" in names)
         assertFalse("notes.txt" in names)

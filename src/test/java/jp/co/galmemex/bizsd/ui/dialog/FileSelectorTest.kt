@@ -10,9 +10,7 @@ import jp.co.galmemex.bizsd.ShortcutActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -20,8 +18,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FileSelectorTest {
-    @get:Rule val tmp = TemporaryFolder()
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun ListView.names() = (0 until adapter.count).map { (adapter.getItem(it) as FileSelectorRow).file?.name ?: ".." }
@@ -34,13 +30,14 @@ class FileSelectorTest {
 
     @Test
     fun walksFoldersWithTheFilterAndReturnsTheChosenFile() {
-        val start = tmp.newFolder("start")
-        File(start, "reports").mkdir()
+        val activity = Robolectric.buildActivity(ShortcutActivity::class.java).setup().get()
+        // under the app's own files no storage grant is needed
+        val start = File(activity.filesDir, "start")
+        File(start, "reports").mkdirs()
         File(start, "reports/q1.txt").writeText("q1")
         File(start, "b.txt").writeText("b")
         File(start, "c.log").writeText("c")
 
-        val activity = Robolectric.buildActivity(ShortcutActivity::class.java).setup().get()
         var chosen: File? = File("none")
         val selector = FileSelector(activity).apply {
             setCurrentDirectory(start)
@@ -77,7 +74,7 @@ class FileSelectorTest {
         val activity = Robolectric.buildActivity(ShortcutActivity::class.java).setup().get()
         var chosen: File? = File("none")
         val selector = FileSelector(activity).apply {
-            setCurrentDirectory(tmp.root)
+            setCurrentDirectory(activity.filesDir)
             onFileSelectionListener = object : FileSelector.OnFileSelectionListener {
                 override fun onFileSelection(f: File?) { chosen = f }
             }
