@@ -40,14 +40,14 @@ class ShortcutQrScanTest {
         val (_, dialog) = openDialog()
         val url = dialog.findViewById<EditText>(R.id.shortcut_url)!!
 
-        dialog.findViewById<Button>(R.id.btn_qr)!!.performClick()
+        dialog.findViewById<Button>(R.id.btnQr)!!.performClick()
         assertTrue(runUntil { url.text.toString() == "https://apps.example/scanned.crs" })
     }
 
     @Test
     fun deniedCameraPermissionShowsTheMessage() {
         val (activity, dialog) = openDialog()
-        dialog.findViewById<Button>(R.id.btn_qr)!!.performClick()
+        dialog.findViewById<Button>(R.id.btnQr)!!.performClick()
         runUntil(200) { false }
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
