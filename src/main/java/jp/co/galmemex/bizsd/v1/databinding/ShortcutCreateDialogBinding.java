@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 
 import jp.co.galmemex.bizsd.v1.R;
@@ -13,7 +13,7 @@ import jp.co.galmemex.bizsd.v1.R;
  * View binding of layout/shortcut_create_dialog.xml (ShortcutActivity, ShortcutActivityForShortcutManagerCompat).
  */
 public final class ShortcutCreateDialogBinding {
-    private final LinearLayout rootView;
+    private final ScrollView rootView;
     public final Spinner shortcutBookmarkList;
     public final EditText shortcutUrl;
     public final Button btnQr;
@@ -21,7 +21,7 @@ public final class ShortcutCreateDialogBinding {
     public final ImageButton shortcutIcon;
     public final Spinner coredumpMode;
 
-    private ShortcutCreateDialogBinding(LinearLayout rootView) {
+    private ShortcutCreateDialogBinding(ScrollView rootView) {
         this.rootView = rootView;
         this.shortcutBookmarkList = rootView.findViewById(R.id.shortcut_bookmark_list);
         this.shortcutUrl = rootView.findViewById(R.id.shortcut_url);
@@ -31,11 +31,11 @@ public final class ShortcutCreateDialogBinding {
         this.coredumpMode = rootView.findViewById(R.id.coredump_mode);
     }
 
-    public LinearLayout getRoot() {
+    public ScrollView getRoot() {
         return rootView;
     }
 
     public static ShortcutCreateDialogBinding inflate(LayoutInflater inflater) {
-        return new ShortcutCreateDialogBinding((LinearLayout) inflater.inflate(R.layout.shortcut_create_dialog, null, false));
+        return new ShortcutCreateDialogBinding((ScrollView) inflater.inflate(R.layout.shortcut_create_dialog, null, false));
     }
 }
