@@ -20,6 +20,7 @@ import androidx.preference.TwoStatePreference
 import java.io.File
 import java.time.Duration
 import jp.co.galmemex.bizsd.MainActivity
+import jp.co.galmemex.bizsd.ui.sidemenu.preferences.SideMenuRadioPreference
 import jp.co.galmemex.bizsd.v1.R
 import libcrs.ShadowBIZAppShellInterop
 import libcrs.ShadowCRSContextInterop
@@ -165,9 +166,14 @@ class SideMenuTest {
         assertEquals(1, ctx.coreDumps)
         click("Show preferences")
         assertEquals("general_msg18", title())
+        // Index 0 is "Not overridden"; index n + 1 is level n.
+        val (securityLevel, compatibleMode) = items().filterIsInstance<SideMenuRadioPreference>()
+        securityLevel.value = 3
+        assertEquals("Level 2", securityLevel.summary)
+        assertEquals("Not overridden", compatibleMode.summary)
         activity.drawerController.switchToRootMenu()
-        // "Not overridden" is stored as -1.
-        assertEquals(-1, activity.execContainer.ctx.overriddenSecurityLevel)
+        assertEquals(2, activity.execContainer.ctx.overriddenSecurityLevel)
+        assertEquals(-1, activity.execContainer.ctx.overriddenBeforeLoginCompatibleMode)
         assertEquals("saveConfig", shell.calls.last())
     }
 
