@@ -14,7 +14,7 @@ import java.util.Timer
 import java.util.TimerTask
 import jp.co.galmemex.bizsd.codescanner.BIZCodeScannerParams
 
-internal class OverlayView(context: Context, private var params: BIZCodeScannerParams, private val state: BIZCodeScanner.InternalState) : View(context.applicationContext) {
+class OverlayView(context: Context, private var params: BIZCodeScannerParams, private val state: BIZCodeScanner.InternalState) : View(context.applicationContext) {
     fun setScannerParam(parmas_: BIZCodeScannerParams) {
         params = parmas_
     }
@@ -308,7 +308,7 @@ internal class OverlayView(context: Context, private var params: BIZCodeScannerP
     /**
      * カスタム描画用のStateクラス
      */
-    internal class DrawInfo(context: Context) {
+    class DrawInfo(context: Context) {
         /**
          * Stroke widths are given in dp. 2f * density on a density-3 screen gives 6 px.
          */
