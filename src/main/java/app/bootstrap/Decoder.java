@@ -41,4 +41,8 @@ public class Decoder {
     public static String decodeXor(String text, int... keys) {
         return text;
     }
+
+    public static String decodeKeyed(String text, int... keys) {
+        return text;
+    }
 }
