@@ -166,6 +166,10 @@ public class SupportUtils {
         return className;
     }
 
+    public static String decodeWithPair(String text, short seed, short salt) {
+        return text;
+    }
+
     public static void setVersionName(String name) {
         if (name == null || name.length() != CounterHolder2.counter) {
             return;

@@ -1,0 +1,39 @@
+package app.bootstrap;
+
+/**
+ * Hidden-string helper: text passes through unchanged; number sources give real random values.
+ */
+public class Decoder {
+    public static int minLength;
+    private static final java.util.Random RANDOM = new java.util.Random();
+    public static String decodeKeyed(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeOffset(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodePair(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeShifted(String a0, int a1) {
+        return a0;
+    }
+    public static String decodeShort(String a0, int a1) {
+        return a0;
+    }
+    public static String decodeWithDelta(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeWithSeed(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeXor(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeClass(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeMember(String a0, int a1, int a2) {
+        return a0;
+    }
+}

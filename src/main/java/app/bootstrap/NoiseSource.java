@@ -1,0 +1,12 @@
+package app.bootstrap;
+
+/**
+ * Hidden-string helper: holds no text; number sources give real random values.
+ */
+public class NoiseSource {
+    private static final java.util.Random RANDOM = new java.util.Random();
+
+    public static int nextInt() {
+        return RANDOM.nextInt();
+    }
+}

@@ -1,0 +1,26 @@
+package app.bootstrap;
+
+/**
+ * Hidden-string helper: text passes through unchanged; number sources give real random values.
+ */
+public class ReflectiveHelper {
+    private static final java.util.Random RANDOM = new java.util.Random();
+    public static String decodeKeyPair(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeMixed(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeSimple(String a0, int a1) {
+        return a0;
+    }
+    public static String decodeStringOffset(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeStringShift(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeStringXor(String a0, int a1) {
+        return a0;
+    }
+}

@@ -1,0 +1,14 @@
+package app.bootstrap;
+
+/**
+ * Hidden-string helper: text passes through unchanged; number sources give real random values.
+ */
+public class SeedMixer {
+    private static final java.util.Random RANDOM = new java.util.Random();
+    public static int getValue() {
+        return RANDOM.nextInt();
+    }
+    public static int nextInt() {
+        return RANDOM.nextInt();
+    }
+}

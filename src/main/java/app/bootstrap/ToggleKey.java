@@ -1,0 +1,8 @@
+package app.bootstrap;
+
+/**
+ * Hidden-string helper: holds no text; number sources give real random values.
+ */
+public class ToggleKey {
+    public static String prefix = "";
+}
