@@ -220,7 +220,7 @@ constructor(context: Context, mAgentName: String, proxyHost: String?, proxyPort:
             if (mConn.call == null) {
                 return
             }
-            if (mConn.call!!.isCanceled) {
+            if (mConn.call!!.isCanceled()) {
                 return
             }
             Log.w(
@@ -251,7 +251,7 @@ constructor(context: Context, mAgentName: String, proxyHost: String?, proxyPort:
 
     fun clear() {
         synchronized(mConn) {
-            if (mConn.call != null && !mConn.call!!.isCanceled) {
+            if (mConn.call != null && !mConn.call!!.isCanceled()) {
                 Log.w("BBAI", "conn : clear handle")
                 mConn.call!!.cancel()
             }
@@ -436,6 +436,11 @@ constructor(context: Context, mAgentName: String, proxyHost: String?, proxyPort:
                 override fun onMessage(webSocket: WebSocket, text: String) {
                     super.onMessage(webSocket, text)
                     mListener?.onStringMessage(text)
+                }
+
+                override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                    super.onClosed(webSocket, code, reason)
+                    mListener?.onClosed()
                 }
 
                 override fun onFailure(
