@@ -92,7 +92,7 @@ internal class BIZCodeScannerEngineZebraAI(
     // ─────────────────────────────────────────────────────────────────────────
 
     /** 初期化エラーメッセージ。 `null` の場合は初期化成功。 */
-    override val initError: String? get() = initErrorMessage
+    override fun getInitError(): String? = initErrorMessage
 
     /**
      * Zebra Vision でフレームを解析する。
