@@ -19,6 +19,7 @@ import standin.camera.FileCameraDevice
 @RunWith(RobolectricTestRunner::class)
 class ZebraAIEngineTest {
     private val results = mutableListOf<BIZCodeScannerResult>()
+    private var errorInfo: Array<Any?>? = null
 
     @After
     fun tearDown() = ScannerTestSupport.shutDownCamera()
@@ -38,10 +39,13 @@ class ZebraAIEngineTest {
             format = BIZCodeScannerParams.FORMAT_CODE_128 or BIZCodeScannerParams.FORMAT_QR_CODE
         }
         var started = false
-        view.showCamera(null, object : OnCameraStartedListener {
+        view.showCamera(object : OnDismissListener {
+            override fun onDismiss(errorInfo: Array<Any?>?) { this@ZebraAIEngineTest.errorInfo = errorInfo }
+        }, object : OnCameraStartedListener {
             override fun onCameraStarted() { started = true }
         }, params)
-        assertTrue(runUntil { started })
+        assertTrue(runUntil { started || errorInfo != null })
+        if (!started) return view to -2
         val code = view.startScanCode(object : OnCodeScannedListener {
             override fun onCodeScanned(result: BIZCodeScannerResult): OnCodeScannedListener.Action {
                 results.add(result)
@@ -53,7 +57,8 @@ class ZebraAIEngineTest {
 
     @Test
     fun readsCode128AndQr() {
-        assertEquals(0, start(picture("ZEBRA-128", BarcodeFormat.CODE_128), true).second)
+        val code = start(picture("ZEBRA-128", BarcodeFormat.CODE_128), true).second
+        assertEquals(errorInfo?.joinToString(), 0, code)
         assertTrue(runUntil { results.isNotEmpty() })
         assertEquals("ZEBRA-128", results[0].value)
         assertEquals(BIZCodeScannerParams.FORMAT_CODE_128, results[0].format)
@@ -69,8 +74,7 @@ class ZebraAIEngineTest {
 
     @Test
     fun missingModelFileIsTheInitError() {
-        val (view, code) = start(picture("ZEBRA-QR"), false)
-        assertEquals(-2, code)
-        assertTrue(view.getLastInitError()!!.startsWith("ZebraAI: model file not found."))
+        assertEquals(-2, start(picture("ZEBRA-QR"), false).second)
+        assertTrue(errorInfo!![2].toString(), errorInfo!![2].toString().startsWith("ZebraAI: model file not found."))
     }
 }
