@@ -62,7 +62,6 @@ class ZebraAIEngineTest {
         assertTrue(runUntil { results.isNotEmpty() })
         assertEquals("ZEBRA-128", results[0].value)
         assertEquals(BIZCodeScannerParams.FORMAT_CODE_128, results[0].format)
-        assertTrue(results[0].frame.width() > 0f)
         ScannerTestSupport.shutDownCamera()
 
         results.clear()
@@ -70,6 +69,7 @@ class ZebraAIEngineTest {
         assertTrue(runUntil { results.isNotEmpty() })
         assertEquals("ZEBRA-QR", results[0].value)
         assertEquals(BIZCodeScannerParams.FORMAT_QR_CODE, results[0].format)
+        assertTrue(results[0].frame.width() > 0f && results[0].frame.height() > 0f)
     }
 
     @Test
