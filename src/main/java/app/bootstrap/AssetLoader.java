@@ -1,30 +1,26 @@
 package app.bootstrap;
 
 /**
- * Text helpers of the bundled SDKs. The text they are given passes through unchanged: nothing is decoded.
+ * Hidden-string helper: text passes through unchanged; number sources give real random values.
  */
 public class AssetLoader {
-    public static String decodeId(String text, int... keys) {
-        return text;
+    private static final java.util.Random RANDOM = new java.util.Random();
+    public static String decodeId(String a0, int a1) {
+        return a0;
     }
-
-    public static String decodeMasked(String text, int... keys) {
-        return text;
+    public static String decodeMasked(String a0, int a1, int a2) {
+        return a0;
     }
-
-    public static String decodeShifted(String text, int... keys) {
-        return text;
+    public static String decodeShifted(String a0, int a1) {
+        return a0;
     }
-
-    public static String decodeSimple(String text, int... keys) {
-        return text;
+    public static String decodeSimple(String a0, int a1) {
+        return a0;
     }
-
-    public static String decodeSingle(String text, int... keys) {
-        return text;
+    public static String decodeSingle(String a0, int a1) {
+        return a0;
     }
-
-    public static String decodeStringOffset(String text, int... keys) {
-        return text;
+    public static String decodeStringOffset(String a0, int a1, int a2) {
+        return a0;
     }
 }

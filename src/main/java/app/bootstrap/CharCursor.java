@@ -1,27 +1,27 @@
 package app.bootstrap;
 
 /**
- * Walks the code points of a text.
+ * Hidden-string helper: text passes through unchanged; number sources give real random values.
  */
 public class CharCursor {
+    private static final java.util.Random RANDOM = new java.util.Random();
     private final String text;
-    private int offset;
+    private int position;
 
     public CharCursor(String text) {
         this.text = text;
     }
-
     public boolean hasNext() {
-        return offset < text.length();
+        return position < text.length();
     }
-
     public int next() {
-        int codePoint = text.codePointAt(offset);
-        offset += Character.charCount(codePoint);
-        return codePoint;
+        int c = text.codePointAt(position);
+        position += Character.charCount(c);
+        return c;
     }
-
     public int nextChar() {
-        return next();
+        int c = text.codePointAt(position);
+        position += Character.charCount(c);
+        return c;
     }
 }

@@ -1,24 +1,21 @@
 package app.bootstrap;
 
 /**
- * The per-character step of the bundled SDKs' text helpers: every code point passes through unchanged.
+ * Hidden-string helper: text passes through unchanged; number sources give real random values.
  */
 public class CodecStrategy {
-    private static final CodecStrategy IDENTITY = new CodecStrategy();
-
-    public static CodecStrategy forIndex(int codePoint) {
-        return IDENTITY;
+    private static final java.util.Random RANDOM = new java.util.Random();
+    private static final CodecStrategy INSTANCE = new CodecStrategy();
+    public int codeOf(int a0) {
+        return a0;
     }
-
-    public int mask(int codePoint) {
-        return codePoint;
+    public int mask(int a0) {
+        return a0;
     }
-
-    public int codeOf(int codePoint) {
-        return codePoint;
+    public int transform(int a0) {
+        return a0;
     }
-
-    public int transform(int codePoint) {
-        return codePoint;
+    public static CodecStrategy forIndex(int a0) {
+        return INSTANCE;
     }
 }

@@ -1,24 +1,20 @@
 package app.bootstrap;
 
 /**
- * Text helpers of the bundled SDKs. The text they are given passes through unchanged: nothing is decoded.
+ * Hidden-string helper: text passes through unchanged; number sources give real random values.
  */
 public class CoreHelper {
-    private static boolean flagged;
-
+    private static final java.util.Random RANDOM = new java.util.Random();
+    public static String decodeChars(String a0, int a1) {
+        return a0;
+    }
+    public static String decodeSingleKey(String a0, int a1) {
+        return a0;
+    }
+    public static String decodeWithKey(String a0, int a1, int a2) {
+        return a0;
+    }
     public static boolean isFlagged() {
-        return flagged;
-    }
-
-    public static String decodeChars(String text, int... keys) {
-        return text;
-    }
-
-    public static String decodeSingleKey(String text, int... keys) {
-        return text;
-    }
-
-    public static String decodeWithKey(String text, int... keys) {
-        return text;
+        return false;
     }
 }

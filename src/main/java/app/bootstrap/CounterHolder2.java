@@ -1,7 +1,7 @@
 package app.bootstrap;
 
 /**
- * Settings state shared by the bundled SDKs' helpers.
+ * Hidden-string helper: holds no text; number sources give real random values.
  */
 public class CounterHolder2 {
     public static int counter;

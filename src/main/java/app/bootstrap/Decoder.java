@@ -1,48 +1,39 @@
 package app.bootstrap;
 
 /**
- * Text helpers of the bundled SDKs. The text they are given passes through unchanged: nothing is decoded.
+ * Hidden-string helper: text passes through unchanged; number sources give real random values.
  */
 public class Decoder {
     public static int minLength;
-
-    public static String decodeClass(String text, int... keys) {
-        return text;
+    private static final java.util.Random RANDOM = new java.util.Random();
+    public static String decodeKeyed(String a0, int a1, int a2) {
+        return a0;
     }
-
-    public static String decodeMember(String text, int... keys) {
-        return text;
+    public static String decodeOffset(String a0, int a1, int a2) {
+        return a0;
     }
-
-    public static String decodeOffset(String text, int... keys) {
-        return text;
+    public static String decodePair(String a0, int a1, int a2) {
+        return a0;
     }
-
-    public static String decodePair(String text, int... keys) {
-        return text;
+    public static String decodeShifted(String a0, int a1) {
+        return a0;
     }
-
-    public static String decodeShifted(String text, int... keys) {
-        return text;
+    public static String decodeShort(String a0, int a1) {
+        return a0;
     }
-
-    public static String decodeShort(String text, int... keys) {
-        return text;
+    public static String decodeWithDelta(String a0, int a1, int a2) {
+        return a0;
     }
-
-    public static String decodeWithDelta(String text, int... keys) {
-        return text;
+    public static String decodeWithSeed(String a0, int a1, int a2) {
+        return a0;
     }
-
-    public static String decodeWithSeed(String text, int... keys) {
-        return text;
+    public static String decodeXor(String a0, int a1, int a2) {
+        return a0;
     }
-
-    public static String decodeXor(String text, int... keys) {
-        return text;
+    public static String decodeClass(String a0, int a1, int a2) {
+        return a0;
     }
-
-    public static String decodeKeyed(String text, int... keys) {
-        return text;
+    public static String decodeMember(String a0, int a1, int a2) {
+        return a0;
     }
 }

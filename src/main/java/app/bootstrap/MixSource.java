@@ -1,7 +1,7 @@
 package app.bootstrap;
 
 /**
- * A source of random ints.
+ * Hidden-string helper: holds no text; number sources give real random values.
  */
 public class MixSource {
     private static final java.util.Random RANDOM = new java.util.Random();

@@ -1,10 +1,10 @@
 package app.bootstrap;
 
 /**
- * Text helpers of the bundled SDKs. The text they are given passes through unchanged: nothing is decoded.
+ * Hidden-string helper: text passes through unchanged.
  */
 public class NameDecoder {
-    public static String decode(String text, int... keys) {
-        return text;
+    public static String decode(String a0, int a1, int a2) {
+        return a0;
     }
 }

@@ -1,30 +1,26 @@
 package app.bootstrap;
 
 /**
- * Text helpers of the bundled SDKs. The text they are given passes through unchanged: nothing is decoded.
+ * Hidden-string helper: text passes through unchanged; number sources give real random values.
  */
 public class ReflectiveHelper {
-    public static String decodeKeyPair(String text, int... keys) {
-        return text;
+    private static final java.util.Random RANDOM = new java.util.Random();
+    public static String decodeKeyPair(String a0, int a1, int a2) {
+        return a0;
     }
-
-    public static String decodeMixed(String text, int... keys) {
-        return text;
+    public static String decodeMixed(String a0, int a1, int a2) {
+        return a0;
     }
-
-    public static String decodeSimple(String text, int... keys) {
-        return text;
+    public static String decodeSimple(String a0, int a1) {
+        return a0;
     }
-
-    public static String decodeStringOffset(String text, int... keys) {
-        return text;
+    public static String decodeStringOffset(String a0, int a1, int a2) {
+        return a0;
     }
-
-    public static String decodeStringShift(String text, int... keys) {
-        return text;
+    public static String decodeStringShift(String a0, int a1, int a2) {
+        return a0;
     }
-
-    public static String decodeStringXor(String text, int... keys) {
-        return text;
+    public static String decodeStringXor(String a0, int a1) {
+        return a0;
     }
 }

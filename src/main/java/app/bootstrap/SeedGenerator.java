@@ -1,11 +1,10 @@
 package app.bootstrap;
 
 /**
- * A source of random ints.
+ * Hidden-string helper: text passes through unchanged; number sources give real random values.
  */
 public class SeedGenerator {
     private static final java.util.Random RANDOM = new java.util.Random();
-
     public static int getValue() {
         return RANDOM.nextInt();
     }

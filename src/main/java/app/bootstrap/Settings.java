@@ -1,7 +1,7 @@
 package app.bootstrap;
 
 /**
- * Settings state shared by the bundled SDKs' helpers.
+ * Hidden-string helper: holds no text; number sources give real random values.
  */
 public class Settings {
     public static int intSetting;

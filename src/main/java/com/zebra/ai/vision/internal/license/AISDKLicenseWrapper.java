@@ -3,8 +3,8 @@ package com.zebra.ai.vision.internal.license;
 import android.content.Context;
 
 /**
- * The SDK's licence: it is held by a licence service on the device. No such service is bound here, so
- * every bind fails and no licence is granted.
+ * Binds the SDK's licence service. The licence service is a device service that is not here,
+ * so the bind always fails and no licence is granted.
  */
 public class AISDKLicenseWrapper {
     private static final AISDKLicenseWrapper INSTANCE = new AISDKLicenseWrapper();

@@ -1,8 +1,6 @@
 package com.zebra.ai.vision.internal.license;
 
-/**
- * Told whether the SDK's licence service could be bound.
- */
+/** Told whether the licence service could be bound. */
 public interface LicenseBindCallback {
     void onBindSuccess();
 

@@ -6,13 +6,11 @@ import android.media.Image;
 
 import java.nio.ByteBuffer;
 
-/**
- * Turns camera images (YUV_420_888) of one size into upright ARGB bitmaps.
- */
+/** Turns camera images (YUV_420_888) into rotated ARGB bitmaps of one size. */
 public class ImageConverter {
     private final int width;
     private final int height;
-    private OpenGLImageConverter converter;
+    private final OpenGLImageConverter converter;
 
     public ImageConverter(int width, int height, OpenGLImageConverter converter) {
         this.width = width;
@@ -29,7 +27,15 @@ public class ImageConverter {
     }
 
     public void release() {
-        converter = null;
+    }
+
+    public static Bitmap rotateBitmap(Bitmap bitmap, int rotationDegrees) {
+        if (rotationDegrees == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotationDegrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public Bitmap convertToBitmap(Image image, int rotationDegrees) {
@@ -38,36 +44,25 @@ public class ImageConverter {
         ByteBuffer u = planes[1].getBuffer();
         ByteBuffer v = planes[2].getBuffer();
         int yRow = planes[0].getRowStride();
-        int yPixel = planes[0].getPixelStride();
         int uvRow = planes[1].getRowStride();
         int uvPixel = planes[1].getPixelStride();
         int[] argb = new int[width * height];
-        for (int row = 0; row < height; row++) {
-            for (int col = 0; col < width; col++) {
-                int luma = (y.get(row * yRow + col * yPixel) & 0xff) - 16;
-                int uv = (row / 2) * uvRow + (col / 2) * uvPixel;
-                int cb = (u.get(uv) & 0xff) - 128;
-                int cr = (v.get(uv) & 0xff) - 128;
-                int c = 1192 * Math.max(luma, 0);
-                int r = clamp((c + 1634 * cr) >> 10);
-                int g = clamp((c - 833 * cr - 400 * cb) >> 10);
-                int b = clamp((c + 2066 * cb) >> 10);
-                argb[row * width + col] = 0xff000000 | (r << 16) | (g << 8) | b;
+        for (int j = 0; j < height; j++) {
+            for (int i = 0; i < width; i++) {
+                int yy = y.get(j * yRow + i) & 0xff;
+                int uvIndex = (j / 2) * uvRow + (i / 2) * uvPixel;
+                int uu = (u.get(uvIndex) & 0xff) - 128;
+                int vv = (v.get(uvIndex) & 0xff) - 128;
+                int r = clamp(yy + (int) (1.402f * vv));
+                int g = clamp(yy - (int) (0.344f * uu + 0.714f * vv));
+                int b = clamp(yy + (int) (1.772f * uu));
+                argb[j * width + i] = 0xff000000 | (r << 16) | (g << 8) | b;
             }
         }
         return rotateBitmap(Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888), rotationDegrees);
     }
 
-    public static Bitmap rotateBitmap(Bitmap bitmap, int rotationDegrees) {
-        if (rotationDegrees % 360 == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(rotationDegrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-    }
-
-    private static int clamp(int value) {
-        return Math.min(255, Math.max(0, value));
+    private static int clamp(int c) {
+        return c < 0 ? 0 : Math.min(c, 255);
     }
 }

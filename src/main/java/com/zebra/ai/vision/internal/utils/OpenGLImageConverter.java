@@ -1,7 +1,7 @@
 package com.zebra.ai.vision.internal.utils;
 
-/**
- * The GPU side of {@link ImageConverter}. No GPU is used here: {@link ImageConverter} converts on the CPU.
- */
+/** The converter back end ImageConverter is built with. */
 public class OpenGLImageConverter {
+    public OpenGLImageConverter() {
+    }
 }
