@@ -199,8 +199,4 @@ public class SupportUtils {
             Decoder.minLength = Settings.intSetting;
         }
     }
-
-    public static String decodeWithPair(String text, short seed, short salt) {
-        return text;
-    }
 }
