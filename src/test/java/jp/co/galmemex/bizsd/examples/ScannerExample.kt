@@ -20,6 +20,7 @@ import standin.camera.FileCameraDevice
  * looking at a picture, and prints what was read:
  *   mvn -q test -Dtest=ScannerExample -Dimage=<picture> [-Dengine=MLKit|ATAMI|ZebraFrontlineAI|AsCameraX]
  *       [-Dformat=<BIZCodeScannerParams.FORMAT_* bits; default: the ML Kit formats 0x1FFF>] [-Dseconds=5]
+ *       [-DzebraModel=<the ZebraAI engine's model file>]
  */
 @RunWith(RobolectricTestRunner::class)
 class ScannerExample {
@@ -35,6 +36,9 @@ class ScannerExample {
         var isClosed = false
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        System.getProperty("zebraModel")?.let {
+            File(it).copyTo(File(activity.getExternalFilesDir(null), "FileSystem/root/zebraai/barcode-localizer.aar"), true)
+        }
         BIZCodeScannerDialogFragment.showScanner(activity, object : OnCodeScannedListener {
             override fun onCodeScanned(result: BIZCodeScannerResult): OnCodeScannedListener.Action {
                 read.add(result)
