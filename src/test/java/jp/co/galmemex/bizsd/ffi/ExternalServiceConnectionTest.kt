@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import externalservice.ExternalServiceStandIn
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -17,6 +16,7 @@ import jp.co.galmemex.biz.lib.externalserviceprotocolstack.protocol.InvokeResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import jp.co.galmemex.bizsd.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,15 +25,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ExternalServiceConnectionTest {
-    /** Routes activity results as MainActivity does. */
-    class HostActivity : ComponentActivity() {
-        @Deprecated("") override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-            super.onActivityResult(requestCode, resultCode, data)
-            if (requestCode in 10001..19999) ReverseInvokeExternalFunctionGroup.onActivityResult(requestCode, resultCode, data)
-        }
-    }
-
-    private val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+    /** MainActivity routes the results of request codes 10001..19999 back to the reverse call. */
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val states = mutableListOf<ExternalServiceConnection.BoundState>()
     private val connection = object : ExternalServiceConnection(activity, "{}") {
         override fun onBoundStateChanged(newState: BoundState) { states.add(newState) }
