@@ -8,4 +8,7 @@ public class KeyedDecoder {
     public static String decodeKeyed(String a0, int a1, int a2) {
         return a0;
     }
+    public static String decode(String a0, int a1, int a2) {
+        return a0;
+    }
 }

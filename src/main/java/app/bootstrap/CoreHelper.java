@@ -17,4 +17,22 @@ public class CoreHelper {
     public static boolean isFlagged() {
         return false;
     }
+    public static String decode(String a0, int a1) {
+        return a0;
+    }
+    public static String decode(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeKeyed(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeSpaced(String a0, int a1) {
+        return a0;
+    }
+    public static long nextLong() {
+        return RANDOM.nextLong();
+    }
+    public static String decodeChars(String a0, int a1, int a2) {
+        return a0;
+    }
 }

@@ -36,4 +36,34 @@ public class Decoder {
     public static String decodeMember(String a0, int a1, int a2) {
         return a0;
     }
+    public static String decode(String a0, int a1) {
+        return a0;
+    }
+    public static String decode(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeMasked(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeString(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeTail(String a0, int a1) {
+        return a0;
+    }
+    public static String decodeWithKey(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String unmask(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String unscramble(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeShifted(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeOffset(String a0, int a1) {
+        return a0;
+    }
 }

@@ -11,4 +11,7 @@ public class MersenneTwister {
     public static int seed() {
         return RANDOM.nextInt();
     }
+    public static int key() {
+        return RANDOM.nextInt();
+    }
 }

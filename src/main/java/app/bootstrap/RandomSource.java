@@ -54,4 +54,10 @@ public class RandomSource {
 
     private static volatile boolean seeded = false;
     private static final Object lock = new Object();
+    public static int key() {
+        return nextInt();
+    }
+    public static int seed() {
+        return nextInt();
+    }
 }

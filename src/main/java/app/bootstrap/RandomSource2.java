@@ -11,4 +11,10 @@ public class RandomSource2 {
     public static int seed() {
         return RANDOM.nextInt();
     }
+    public static int key() {
+        return RANDOM.nextInt();
+    }
+    public static int nextInt() {
+        return RANDOM.nextInt();
+    }
 }

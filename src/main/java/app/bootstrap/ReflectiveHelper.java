@@ -23,4 +23,19 @@ public class ReflectiveHelper {
     public static String decodeStringXor(String a0, int a1) {
         return a0;
     }
+    public static String decode(String a0, int a1) {
+        return a0;
+    }
+    public static String decode(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeKeyed(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeString(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String unmask(String a0, int a1, int a2) {
+        return a0;
+    }
 }

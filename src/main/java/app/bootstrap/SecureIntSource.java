@@ -8,4 +8,13 @@ public class SecureIntSource {
     public static int nextRandomInt() {
         return RANDOM.nextInt();
     }
+    public static int getValue() {
+        return RANDOM.nextInt();
+    }
+    public static int key() {
+        return RANDOM.nextInt();
+    }
+    public static int seed() {
+        return RANDOM.nextInt();
+    }
 }

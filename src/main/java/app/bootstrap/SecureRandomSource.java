@@ -92,4 +92,19 @@ public class SecureRandomSource {
     static private int[] state = new int[]{(int) seedB, (int) seedC, (int) seedA, (int) seedD};
     static private int[] buffer = new int[4];
     static private int index = 4;
+    public static int getValue() {
+        return nextInt2();
+    }
+    public static int key() {
+        return nextInt2();
+    }
+    public static int nextInt() {
+        return nextInt2();
+    }
+    public static int nextValue() {
+        return nextInt2();
+    }
+    public static int seed() {
+        return nextInt2();
+    }
 }

@@ -11,4 +11,13 @@ public class SeedMixer {
     public static int nextInt() {
         return RANDOM.nextInt();
     }
+    public static int key() {
+        return RANDOM.nextInt();
+    }
+    public static int seed() {
+        return RANDOM.nextInt();
+    }
+    public static int value() {
+        return RANDOM.nextInt();
+    }
 }

@@ -366,4 +366,17 @@ public class StateMixer {
 	private static int mixRight(int shift, int value) {
 		return value >>> shift ^ value;
 	}
+	public static final int[] table = new int[] {getSeed()};
+	public static int getValue() {
+		return getSeed();
+	}
+	public static int key() {
+		return getSeed();
+	}
+	public static int seed() {
+		return getSeed();
+	}
+	public static int value() {
+		return getSeed();
+	}
 }

@@ -23,4 +23,46 @@ public class StringDecoder {
     public static String triple(String a0, int a1) {
         return a0;
     }
+    public static final int[] KEY = new int[] {RANDOM.nextInt()};
+    public static final int[] TABLE = new int[] {RANDOM.nextInt()};
+    public static final int[] table = new int[] {RANDOM.nextInt()};
+    public static String decode(String a0, int a1) {
+        return a0;
+    }
+    public static String decodeChars(String a0, int a1) {
+        return a0;
+    }
+    public static String decodeLabel(String a0, int a1) {
+        return a0;
+    }
+    public static String decodeMessage(String a0, int a1) {
+        return a0;
+    }
+    public static String decodePair(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodePrefix(String a0, int a1) {
+        return a0;
+    }
+    public static String decodeSpread(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeText(String a0, int a1) {
+        return a0;
+    }
+    public static String restore(String a0, int a1) {
+        return a0;
+    }
+    public static String reveal(String a0, int a1) {
+        return a0;
+    }
+    public static int seed() {
+        return RANDOM.nextInt();
+    }
+    public static String unmask(String a0, int a1) {
+        return a0;
+    }
+    public static String unscramble(String a0, int a1) {
+        return a0;
+    }
 }

@@ -199,4 +199,13 @@ public class SupportUtils {
             Decoder.minLength = Settings.intSetting;
         }
     }
+    public static String decode(String a0, int a1) {
+        return a0;
+    }
+    public static String decodeKeyed(String a0, int a1, int a2) {
+        return a0;
+    }
+    public static String decodeLabel(String a0, int a1) {
+        return a0;
+    }
 }

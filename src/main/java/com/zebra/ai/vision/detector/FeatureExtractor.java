@@ -114,7 +114,7 @@ public class FeatureExtractor {
         final String resourceName = settings.resourceName;
         if (resourceName == null) {
             ZLog.e(TAG, SupportUtils.decodeText("", (short)(StateMixer.getSeed() ^ 0xBC5C), (short)(StateMixer.getSeed() ^ 0xA2BF)));
-            throw new InvalidInputException(SupportUtils.decodeName("", (short)(SecureRandomSource.nextInt() ^ 0xFC5D), (short)(SecureRandomSource.nextInt() ^ 0xDDFC)));
+            throw new InvalidInputException(SupportUtils.decodeName("", (short)(SecureRandomSource.nextInt() ^ 0xFC5D)));
         }
         short resourceKey = (short)(StateMixer.getSeed() ^ 0xB60E);
         short resourceStep = (short)(StateMixer.getSeed() ^ 0x81F4);

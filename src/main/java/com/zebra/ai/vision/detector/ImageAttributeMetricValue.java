@@ -1,0 +1,7 @@
+package com.zebra.ai.vision.detector;
+
+public class ImageAttributeMetricValue {
+    public enum ImageAttributeMetric {}
+
+    public enum ValueType {}
+}

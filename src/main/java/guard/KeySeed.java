@@ -1,0 +1,11 @@
+package guard;
+
+/**
+ * Hidden-string helper: text passes through unchanged; number sources give real random values.
+ */
+public class KeySeed {
+    private static final java.util.Random RANDOM = new java.util.Random();
+    public static int value() {
+        return RANDOM.nextInt();
+    }
+}
