@@ -12,4 +12,7 @@ public class CodePointCodec {
     public static CodePointCodec of(int a0) {
         return INSTANCE;
     }
+    public int encode(int a0) {
+        return a0;
+    }
 }
