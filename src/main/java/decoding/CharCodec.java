@@ -12,4 +12,7 @@ public class CharCodec {
     public static CharCodec forCodePoint(int a0) {
         return INSTANCE;
     }
+    public int encode(int a0) {
+        return a0;
+    }
 }
