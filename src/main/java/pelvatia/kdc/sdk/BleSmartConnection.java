@@ -26,6 +26,11 @@ import android.os.ParcelUuid;
 import android.util.Log;
 import android.util.SparseIntArray;
 
+import pelvatia.kdc.sdk.KdcCallbacks.ConnectionCallback;
+import pelvatia.kdc.sdk.KdcCallbacks.ErrorCallback;
+import pelvatia.kdc.sdk.KdcCallbacks.ReceivedDataCallback;
+import pelvatia.kdc.sdk.KdcCallbacks.ScanCallback2;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,10 +98,10 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
     public final ReentrantLock writeLock = new ReentrantLock();
     public final Condition writeCondition = writeLock.newCondition();
     public final WeakReference<Context> contextRef;
-    public ReaderEventListener connectionListener;
+    public ConnectionCallback connectionListener;
     public ReceivedDataCallback dataListener;
-    public ConnectionCallback scanListener;
-    public DeviceEventListener errorListener;
+    public ScanCallback2 scanListener;
+    public ErrorCallback errorListener;
 
     public final AtomicInteger bondRetryCount;
     public final AtomicInteger writeCredits;
@@ -109,10 +114,10 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
      * is collected, openDevice fails.
      */
     public BleSmartConnection(Context context,
-                              ReaderEventListener connectionListener,
+                              ConnectionCallback connectionListener,
                               ReceivedDataCallback dataListener,
-                              ConnectionCallback scanListener,
-                              DeviceEventListener errorListener) {
+                              ScanCallback2 scanListener,
+                              ErrorCallback errorListener) {
         final BluetoothManager bluetoothManager =
                 (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         contextRef = new WeakReference<>(context);
@@ -548,12 +553,12 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
      */
     public static class StateThread extends Thread {
 
-        public final ReaderEventListener listener;
+        public final ConnectionCallback listener;
         public final KDCDevice<BluetoothDevice> device;
         public final int state;
         public final Bundle bundle;
 
-        public StateThread(String name, ReaderEventListener listener, KDCDevice<BluetoothDevice> device, int state, Bundle bundle) {
+        public StateThread(String name, ConnectionCallback listener, KDCDevice<BluetoothDevice> device, int state, Bundle bundle) {
             super(name);
             this.listener = listener;
             this.device = device;
@@ -656,7 +661,7 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
      * yields false.
      */
     @Override
-    public boolean handleResponse(ConnectionCallback connectionCallback, List<String> serviceIdentifiers) {
+    public boolean handleResponse(ScanCallback2 connectionCallback, List<String> serviceIdentifiers) {
         this.scanListener = connectionCallback;
         try {
             return startLeScan(serviceIdentifiers);
@@ -703,7 +708,7 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
                     for (ScanResult result : results) {
                         // Read once into a local because reset may clear scanListener from another
                         // thread.
-                        ConnectionCallback txListener = scanListener;
+                        ScanCallback2 txListener = scanListener;
                         if (txListener == null) {
                             continue;
                         }
@@ -722,7 +727,7 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
                     super.onScanResult(callbackType, result);
-                    ConnectionCallback txListener = scanListener;
+                    ScanCallback2 txListener = scanListener;
                     if (txListener == null) {
                         return;
                     }
@@ -740,7 +745,7 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
 
                 @Override
                 public void onScanFailed(int errorCode) {
-                    ConnectionCallback txListener = scanListener;
+                    ScanCallback2 txListener = scanListener;
                     super.onScanFailed(errorCode);
                     if (txListener != null) txListener.onScanFailed(errorCode);
                 }
@@ -779,7 +784,7 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
             new BluetoothAdapter.LeScanCallback() {
                 @Override
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                    ConnectionCallback txListener = scanListener;
+                    ScanCallback2 txListener = scanListener;
                     if (txListener == null) {
                         return;
                     }

@@ -16,8 +16,8 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
 
-import pelvatia.kdc.sdk.ConnectionCallbacks.ConnectionCallback;
-import pelvatia.kdc.sdk.ConnectionCallbacks.ReceivedDataCallback;
+import pelvatia.kdc.sdk.KdcCallbacks.ConnectionCallback;
+import pelvatia.kdc.sdk.KdcCallbacks.ReceivedDataCallback;
 
 /**
  * Direct RFCOMM connection. AcceptThread waits for incoming sockets, ConnectThread dials out, and
@@ -48,7 +48,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 		}
 
 		public void cancel() {
-			DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "cancel " + this);
+			DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "cancel " + this);
 			try {
 				if (this.serverSocket != null) {
 					this.serverSocket.close();
@@ -59,7 +59,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 		}
 
 		public void run() {
-			DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "BEGIN AcceptThread" + this);
+			DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "BEGIN AcceptThread" + this);
 			setState(1, null);
 			BluetoothSocket socket = null;
 			// The loop ends once state is 3, on interrupt, or when accept() throws. cancel()
@@ -96,7 +96,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 					}
 				}
 			}
-			DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "END mAcceptThread");
+			DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "END mAcceptThread");
 		}
 	}
 
@@ -138,7 +138,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 		}
 
 		public void run() {
-			DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "BEGIN mConnectThread");
+			DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "BEGIN mConnectThread");
 			connecting = true;
 			setState(2, null);
 			BluetoothSocket newSocket = this.socket;
@@ -174,7 +174,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 			if (remove.getState() != 5) {
 				onConnected(newSocket, this.device);
 			}
-			DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "END mConnectThread");
+			DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "END mConnectThread");
 			connecting = false;
 		}
 	}
@@ -212,7 +212,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 		}
 
 		public void run() {
-			DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "BEGIN mConnectedThread");
+			DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "BEGIN mConnectedThread");
 			// The flags are set before setState(3), so isConnected() is already true when the
 			// listener hears state 3.
 			connected = true;
@@ -225,7 +225,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 			try {
 				while (true) {
 					int read = inputStream.read(buffer);
-					if (DebugLogger.isLoggable(KDCConstants.DebugCategory.KDC_BT_READ)) {
+					if (DebugLog.isLoggable(KDCConstants.DebugCategory.KDC_BT_READ)) {
 						for (int i = 0; i < read; i++) {
 							Log.d(TAG_READ, String.format(Locale.US, "read: [%d][%d:0x%x]", i, Byte.valueOf(buffer[i]), Byte.valueOf(buffer[i])));
 						}
@@ -242,7 +242,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 				connectionLost();
 				e2.printStackTrace();
 			}
-			DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "END mConnectedThread");
+			DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "END mConnectedThread");
 			connected = false;
 		}
 	}
@@ -344,7 +344,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 	
 	@Override
 	public synchronized void start() {
-		DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "start");
+		DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "start");
 		if (this.connectThread != null) {
 			this.connectThread.cancel();
 			this.connectThread = null;
@@ -364,7 +364,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 	
 	@Override
 	public synchronized void stop() {
-		DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "stop");
+		DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "stop");
 		if (this.connectThread != null) {
 			if (this.connectThread.isAlive()) {
 				this.connectThread.interrupt();
@@ -396,12 +396,12 @@ public class BluetoothClassicConnection implements DeviceConnection {
 			if (waitMilli > 0) {
 				// With a delay, the bytes are written one at a time
 				for (byte value : data) {
-					DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_BT_WRITE, TAG_WRITE, String.format(Locale.US, "write: [%d:0x%x]", Byte.valueOf(value), Byte.valueOf(value)));
+					DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT_WRITE, TAG_WRITE, String.format(Locale.US, "write: [%d:0x%x]", Byte.valueOf(value), Byte.valueOf(value)));
 					this.outputStream.write(value);
 					Thread.sleep(waitMilli);
 				}
 			} else {
-				if (DebugLogger.isLoggable(KDCConstants.DebugCategory.KDC_BT_WRITE)) {
+				if (DebugLog.isLoggable(KDCConstants.DebugCategory.KDC_BT_WRITE)) {
 					// Reset and trimmed on each write so the log buffer does not keep the size of
 					// the largest command.
 					this.logBuffer.setLength(0);
@@ -481,7 +481,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 	 */
 	private synchronized void setState(int newState, final Bundle bundle) {
 		final int newState2;
-		DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "setState() " + this.state + " -> " + newState);
+		DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "setState() " + this.state + " -> " + newState);
 		switch (newState) {
 			case 0:
 				this.connected = false;
@@ -523,7 +523,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 			this.device = kdcDevice;
 			this.disconnectUserRequest = false;
 			BluetoothDevice bluetoothDevice = (BluetoothDevice) kdcDevice.GetDevice();
-			DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "connect to: " + bluetoothDevice);
+			DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "connect to: " + bluetoothDevice);
 			// A pending dial is cancelled only in state 2; an existing connected thread is always
 			// replaced.
 			if (!(this.state != 2 || this.connectThread == null)) {
@@ -555,7 +555,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 	 * listener, so no incoming socket is accepted again until start().
 	 */
 	public final synchronized void onConnected(BluetoothSocket socket, BluetoothDevice remoteDevice) {
-		DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "connected");
+		DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "connected");
 		if (this.connectThread != null) {
 			this.connectThread.cancel();
 			this.connectThread = null;

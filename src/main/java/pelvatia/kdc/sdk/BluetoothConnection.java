@@ -10,8 +10,8 @@ import java.util.Locale;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
-import pelvatia.kdc.sdk.ConnectionCallbacks.ConnectionCallback;
-import pelvatia.kdc.sdk.ConnectionCallbacks.ReceivedDataCallback;
+import pelvatia.kdc.sdk.KdcCallbacks.ConnectionCallback;
+import pelvatia.kdc.sdk.KdcCallbacks.ReceivedDataCallback;
 
 /**
  * Connection backed by a bound IEzVSPService; service callbacks are re-posted onto two handler
@@ -71,7 +71,7 @@ public class BluetoothConnection implements DeviceConnection {
 
 			@Override
 			public void onHandleReceivedData(final byte[] data, final int length) throws RemoteException {
-				if (DebugLogger.isLoggable(KDCConstants.DebugCategory.KDC_SERVICE)) {
+				if (DebugLog.isLoggable(KDCConstants.DebugCategory.KDC_SERVICE)) {
 					for (int i = 0; i < length; i++) {
 						Log.d(BluetoothConnection.TAG, String.format(Locale.US, "onHandleReceivedData : [%d][%d:0x%x]", i, Byte.valueOf(data[i]), Byte.valueOf(data[i])));
 					}
@@ -138,7 +138,7 @@ public class BluetoothConnection implements DeviceConnection {
 				return;
 			}
 		}
-		DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_SERVICE, TAG, "setService with null");
+		DebugLog.logDebug(KDCConstants.DebugCategory.KDC_SERVICE, TAG, "setService with null");
 		this.service = null;
 		if (this.stateHandler != null) {
 			this.stateHandler.removeCallbacksAndMessages(null);
@@ -295,7 +295,7 @@ public class BluetoothConnection implements DeviceConnection {
 
 	@Override
 	public void release() {
-		DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_SERVICE, TAG, "release");
+		DebugLog.logDebug(KDCConstants.DebugCategory.KDC_SERVICE, TAG, "release");
 		// Detaching first wakes any waiter before the threads quit. Once the loopers quit, post()
 		// returns false and later data calls no longer block.
 		attachService(null, null);

@@ -43,6 +43,6 @@ public interface DeviceConnection {
 	KDCDeviceInfo getCachedKDCDeviceInfo();
 	void setCachedKDCDeviceInfo(KDCDeviceInfo kdcDeviceInfo);
 
-	void setDataListener(ConnectionCallbacks.ReceivedDataCallback dataListener);
+	void setDataListener(KdcCallbacks.ReceivedDataCallback dataListener);
 	void attachService(String confInfo, IBinder jniService);
 }

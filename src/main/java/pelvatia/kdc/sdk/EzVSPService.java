@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class EzVSPService extends Service implements KdcCallbacks.ReaderEventListener, KdcCallbacks.ReceivedDataCallback {
+public class EzVSPService extends Service implements KdcCallbacks.ConnectionCallback, KdcCallbacks.ReceivedDataCallback {
 	private static final String LOG_TAG = "EzVSPService";
 
 	private static final int RECEIVE_BUFFER_SIZE = 3072;

@@ -105,11 +105,11 @@ public class KDCBarcodeOption implements Cloneable{
     
     private void use2DOptions() {
         is2D = true;
-        availableOptions = BarcodeOption.listWithValue();
+        availableOptions = BarcodeOption.getIndexedOptions();
     }
     private void use1DOptions() {
         is2D = false;
-        availableOptions = BarcodeOption.listWithCode();
+        availableOptions = BarcodeOption.getAltIndexedOptions();
     }
 
     /**
@@ -162,14 +162,14 @@ public class KDCBarcodeOption implements Cloneable{
                     break;
             }
             if( groupedOptions != null ) for( BarcodeOption groupedOption : groupedOptions ) {
-                int mask = groupedOption.getValue();
+                int mask = groupedOption.getIndex();
                 int n = mask / 8;
                 bits[n] &= ~ByteUtils.bitMask(mask);
             }
         }
         
         // 2D devices address options by value, 1D devices by code.
-        int mask = is2D ? option.getValue() : option.getCode();
+        int mask = is2D ? option.getIndex() : option.getAltIndex();
         int n = mask / 8;
         if( newEnable )
             bits[n] |= ByteUtils.bitMask(mask);
@@ -206,7 +206,7 @@ public class KDCBarcodeOption implements Cloneable{
                 break;
         }
 
-        int mask = is2D ? option.getValue() : option.getCode();
+        int mask = is2D ? option.getIndex() : option.getAltIndex();
         int n = mask / 8;
         // Masking with 0xff keeps the top bit from making the result negative, so 0x80 still
         // counts as enabled.

@@ -17,7 +17,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import device.model.DeviceModel;
+import internal.device.DeviceModel;
 
 /**
  * Data received from a KDC device, such as barcode, GPS, MSR, NFC, UHF and key event data.

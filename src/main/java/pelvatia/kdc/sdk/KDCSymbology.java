@@ -116,7 +116,7 @@ public class KDCSymbology implements Cloneable
      */
     private void applyMrzFilter()
     {
-        availableSymbologies = Symbology.listWithValue();
+        availableSymbologies = Symbology.getIndexedSymbologies();
         is2D = true;
 
         // OCR entries stay only in MRZ_MODE_OCR and MRZ_MODE_OCR_MRZ.
@@ -138,7 +138,7 @@ public class KDCSymbology implements Cloneable
      */
     private void resetAvailable()
     {
-        availableSymbologies = Symbology.listWithCode();
+        availableSymbologies = Symbology.getAltIndexedSymbologies();
         is2D = false;
     }
 
@@ -188,7 +188,7 @@ public class KDCSymbology implements Cloneable
             default:
                 // 2D models index bits by getValue, others by getCode. The value -1 means the
                 // symbology has no bit, and the call then does nothing.
-                int bitIndex = is2D ? symbology.getValue() : symbology.getCode();
+                int bitIndex = is2D ? symbology.getIndex() : symbology.getAltIndex();
                 int byteIndex = bitIndex / 8;
 
                 if (bitIndex != -1) {
@@ -259,7 +259,7 @@ public class KDCSymbology implements Cloneable
                 return rst > 0;
             }
             default:
-                int bitIndex = is2D ? symbology.getValue() : symbology.getCode();
+                int bitIndex = is2D ? symbology.getIndex() : symbology.getAltIndex();
                 int rst = bitIndex == -1 ? 0 : (settingBytes[bitIndex/8] & ByteUtils.bitMask(bitIndex));
                 // The byte cast plus the 0xff mask keeps the result in 0 to 255, so a set top bit
                 // (0x80) still counts as enabled.

@@ -260,14 +260,14 @@ public class KPOSResult implements Parcelable
 	void setRKLSerialNumberSignature(byte[] data) {
 		// The bytes are passed through ByteUtils.hexBytesToBytes rather than copied as they are.
 		// The public key and its signature are handled the same way.
-		rklSerialNumberSignature = ByteUtils.hexBytesToBytes(data);
+		rklSerialNumberSignature = ByteUtils.parseHexBytes(data);
 	}
 	
 	void setKDCPublicKey(byte[] data, int dataLen) {
-		kdcPublicKey = ByteUtils.hexBytesToBytes(data);
+		kdcPublicKey = ByteUtils.parseHexBytes(data);
 	}
 	void setKDCPublicKeySignature(byte[] data) {
-		kdcPublicKeySignature = ByteUtils.hexBytesToBytes(data);
+		kdcPublicKeySignature = ByteUtils.parseHexBytes(data);
 	}
 	
 	void setRandomNumber(byte[] data, int dataLen) {

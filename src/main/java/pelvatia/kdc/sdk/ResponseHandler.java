@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface ResponseHandler {
 
-    boolean handleResponse( Connection.ConnectionCallback callback, List<String> response );
+    boolean handleResponse( KdcCallbacks.ScanCallback2 callback, List<String> response );
 
     void reset();
 }

@@ -411,7 +411,7 @@ public class TrackData {
     }
 
     public TrackData(String trackDataHex) {
-        this(ByteUtils.decodeHex(trackDataHex));
+        this(ByteUtils.parseHexBytes(trackDataHex));
     }
 
     /**

@@ -41,9 +41,9 @@ public class UsbConnection implements DeviceConnection
 	public UsbDriver driver = null;
 	public WeakReference<Context> contextRef = null;
 
-	public ConnectionCallbacks.ConnectionCallback connectionListener = null;
-	public ConnectionCallbacks.ReceivedDataCallback dataListener = null;
-	public ConnectionCallbacks.ErrorCallback statusListener = null;
+	public KdcCallbacks.ConnectionCallback connectionListener = null;
+	public KdcCallbacks.ReceivedDataCallback dataListener = null;
+	public KdcCallbacks.ErrorCallback statusListener = null;
 
 	public KDCDevice<UsbDevice> device = null;
 	public boolean disconnectUserRequest = false;
@@ -79,7 +79,7 @@ public class UsbConnection implements DeviceConnection
 	 * The driver is created only here. release() nulls it, so a released instance cannot be opened
 	 * again; stop() keeps it.
 	 */
-	public UsbConnection(Context context, ConnectionCallbacks.ConnectionCallback connectionListener, ConnectionCallbacks.ReceivedDataCallback dataListener, ConnectionCallbacks.ErrorCallback statusListener){
+	public UsbConnection(Context context, KdcCallbacks.ConnectionCallback connectionListener, KdcCallbacks.ReceivedDataCallback dataListener, KdcCallbacks.ErrorCallback statusListener){
 		contextRef = new WeakReference<>(context);
 		driver = new CdcSerialDriver(context);
 		this.connectionListener = connectionListener;
@@ -90,7 +90,7 @@ public class UsbConnection implements DeviceConnection
 	public @Override void setAutoConnect(boolean autoConnect){
 	}
 
-	public @Override void setDataListener(ConnectionCallbacks.ReceivedDataCallback dataListener){
+	public @Override void setDataListener(KdcCallbacks.ReceivedDataCallback dataListener){
 		this.dataListener = dataListener;
 	}
 	
@@ -108,7 +108,7 @@ public class UsbConnection implements DeviceConnection
 	 */
 	public final synchronized void startReadThread()
 	{
-		DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_USB, TAG_CONNECTION, "connected");
+		DebugLog.logDebug(KDCConstants.DebugCategory.KDC_USB, TAG_CONNECTION, "connected");
 		readThread = new ReadThread(driver);
 		readThread.start();
 	}
@@ -192,7 +192,7 @@ public class UsbConnection implements DeviceConnection
 				try {
 					this.ioLock.writeLock().lock();
 					byteBuffer[0] = buffer[start];
-					if (DebugLogger.isCategoryEnabled(KDCConstants.DebugCategory.KDC_USB_WRITE)) {
+					if (DebugLog.isCategoryEnabled(KDCConstants.DebugCategory.KDC_USB_WRITE)) {
 						Log.d(TAG_WRITE, String.format(Locale.US, "Write: [%d][%d:0x%x]", start, buffer[start], buffer[start]));
 					}
 					int len = driver.write(byteBuffer, WRITE_TIMEOUT_MS);
@@ -209,7 +209,7 @@ public class UsbConnection implements DeviceConnection
 				}
 			}
 		} else {
-			if (DebugLogger.isCategoryEnabled(KDCConstants.DebugCategory.KDC_USB_WRITE)) {
+			if (DebugLog.isCategoryEnabled(KDCConstants.DebugCategory.KDC_USB_WRITE)) {
 				for (int i = 0; i < buffer.length; i++) {
 					Log.d(TAG_WRITE, String.format(Locale.US, "write: [%d][%d:0x%x]", i, buffer[i], buffer[i]));
 				}
@@ -257,7 +257,7 @@ public class UsbConnection implements DeviceConnection
 	 * may arrive out of order and never on the caller's thread.
 	 */
 	private synchronized void setState(int state, final Bundle extras){
-		DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_USB, TAG_CONNECTION,"setState() " + this.state + " -> " + state);
+		DebugLog.logDebug(KDCConstants.DebugCategory.KDC_USB, TAG_CONNECTION,"setState() " + this.state + " -> " + state);
 		switch (state) {
 			case 3:	// connected
 				connected = true;
@@ -423,14 +423,14 @@ public class UsbConnection implements DeviceConnection
 		}
 
 		public void run() {
-			DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_USB, TAG_CONNECTION, "BEGIN UsbReadThread");
+			DebugLog.logDebug(KDCConstants.DebugCategory.KDC_USB, TAG_CONNECTION, "BEGIN UsbReadThread");
 			setState(3, null);
 			// Ends on interrupt, when connected goes false, or on any exception, each of which
 			// also closes the driver.
 			while (isConnected() && !isInterrupted()) {
 				try {
 					int numBytesRead = driver.read(readBuffer, READ_TIMEOUT_MS);      // blocking.
-					if (DebugLogger.enabledCategories.contains(KDCConstants.DebugCategory.KDC_USB_READ)) {
+					if (DebugLog.enabledCategories.contains(KDCConstants.DebugCategory.KDC_USB_READ)) {
 						for (int i = 0; i < numBytesRead; i++) {
 							Log.d(TAG_READ, String.format(Locale.US,"read: [%d][%d:0x%x]", i, readBuffer[i], readBuffer[i]));
 						}
@@ -463,7 +463,7 @@ public class UsbConnection implements DeviceConnection
 				notifyThread.quit();
 			}
 
-			DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_USB, TAG_CONNECTION, "END UsbReadThread");
+			DebugLog.logDebug(KDCConstants.DebugCategory.KDC_USB, TAG_CONNECTION, "END UsbReadThread");
 		}
 	}
 
@@ -472,17 +472,17 @@ public class UsbConnection implements DeviceConnection
 	 * the data is dropped.
 	 */
 	public static class ReceivedDataTask implements Runnable {
-		public final WeakReference<ConnectionCallbacks.ReceivedDataCallback> listenerRef;
+		public final WeakReference<KdcCallbacks.ReceivedDataCallback> listenerRef;
 		public final byte[] data;
 
-		public ReceivedDataTask(ConnectionCallbacks.ReceivedDataCallback listener, byte[] data) {
+		public ReceivedDataTask(KdcCallbacks.ReceivedDataCallback listener, byte[] data) {
 			listenerRef = new WeakReference<>(listener);
 			this.data = data;
 		}
 
 		@Override
 		public void run() {
-			ConnectionCallbacks.ReceivedDataCallback listener = listenerRef.get();
+			KdcCallbacks.ReceivedDataCallback listener = listenerRef.get();
 			if (listener != null && data != null) {
 				byte[] bufferToAppend = data;
 				listener.onHandleReceivedData(bufferToAppend, bufferToAppend.length);
