@@ -23,12 +23,12 @@ public class ReflectiveCipher implements Codec {
         short nameShift = (short) (CompassKey.value() ^ 0xffffaf74);
         short nameOffset = (short) (seed ^ CompassKey.value());
         int[] nameChars = new int[2];
-        CodePointReader reader = new CodePointReader("");
+        CharCursor reader = new CharCursor("");
         int nameLength = 0;
         while (reader.hasNext()) {
             int codePoint = reader.next();
-            CharTable table = CharTable.forChar(codePoint);
-            nameChars[nameLength] = table.charAt(table.indexOf(codePoint) - (nameShift + nameLength) - nameOffset);
+            CodecStrategy table = CodecStrategy.forIndex(codePoint);
+            nameChars[nameLength] = table.transform(table.mask(codePoint) - (nameShift + nameLength) - nameOffset);
             nameLength++;
         }
 Method m0 = clazz.getDeclaredMethod(new String(nameChars, 0, nameLength), keyTypes);
@@ -53,12 +53,12 @@ try{m0.setAccessible(true); res0 = m0.invoke(this, keyArgs);
                 (short) (HarborKey.value() ^ 0xffffca05)));
         short getterShift = (short) (LanternKey.value() ^ 0x5e4d99e3 ^ MirrorKey.value());
         int[] getterChars = new int[2];
-        CodePointReader getterReader = new CodePointReader("");
+        CharCursor getterReader = new CharCursor("");
         int getterLength = 0;
         while (getterReader.hasNext()) {
             int codePoint = getterReader.next();
-            CharTable table = CharTable.forChar(codePoint);
-            getterChars[getterLength] = table.charAt(table.indexOf(codePoint) - (getterShift + getterShift + getterLength));
+            CodecStrategy table = CodecStrategy.forIndex(codePoint);
+            getterChars[getterLength] = table.transform(table.mask(codePoint) - (getterShift + getterShift + getterLength));
             getterLength++;
         }
 Method m5 = ownerClass.getMethod(new String(getterChars, 0, getterLength), null);
@@ -77,12 +77,12 @@ try{m5.setAccessible(true); res5 = m5.invoke(ownerInstance, null);
             short classShift = (short) (MirrorKey.value() ^ 0x504c);
             short classOffset = (short) (MirrorKey.value() ^ 0x51e);
             int[] classChars = new int[5];
-            CodePointReader classReader = new CodePointReader("");
+            CharCursor classReader = new CharCursor("");
             int classLength = 0;
             while (classReader.hasNext()) {
                 int codePoint = classReader.next();
-                CharTable table = CharTable.forChar(codePoint);
-                classChars[classLength] = table.charAt(classShift + classLength + table.indexOf(codePoint) - classOffset);
+                CodecStrategy table = CodecStrategy.forIndex(codePoint);
+                classChars[classLength] = table.transform(classShift + classLength + table.mask(codePoint) - classOffset);
                 classLength++;
             }
             Class<?> firstWordClass = Class.forName(new String(classChars, 0, classLength));
@@ -101,13 +101,13 @@ try{m6.setAccessible(true); res6 = m6.invoke(null, readArgs);
                 offset = (wordCount - i - 2) * halfSize;
                 short wordShift = (short) (BeaconKey.value() ^ 0xffffb0b6);
                 int[] wordChars = new int[5];
-                CodePointReader wordReader = new CodePointReader("");
+                CharCursor wordReader = new CharCursor("");
                 int wordLength = 0;
                 while (wordReader.hasNext()) {
                     int codePoint = wordReader.next();
-                    CharTable table = CharTable.forChar(codePoint);
-                    int index = table.indexOf(codePoint);
-                    wordChars[wordLength] = table.charAt((KeyTable.mask[wordLength % KeyTable.mask.length] ^ wordShift + wordShift + wordLength) + index);
+                    CodecStrategy table = CodecStrategy.forIndex(codePoint);
+                    int index = table.mask(codePoint);
+                    wordChars[wordLength] = table.transform((KeyTable.mask[wordLength % KeyTable.mask.length] ^ wordShift + wordShift + wordLength) + index);
                     wordLength++;
                 }
                 Class<?> wordClass = Class.forName(new String(wordChars, 0, wordLength));
@@ -135,12 +135,12 @@ try{m8.setAccessible(true); res8 = m8.invoke(this, rotateArgs);
                 int flags = params.flags;
                 short mixShift = (short) (CompassKey.value() ^ 0xffffbb99);
                 int[] mixChars = new int[5];
-                CodePointReader mixReader = new CodePointReader("");
+                CharCursor mixReader = new CharCursor("");
                 int mixLength = 0;
                 while (mixReader.hasNext()) {
                     int codePoint = mixReader.next();
-                    CharTable table = CharTable.forChar(codePoint);
-                    mixChars[mixLength] = table.charAt(table.indexOf(codePoint) - (mixShift ^ mixLength));
+                    CodecStrategy table = CodecStrategy.forIndex(codePoint);
+                    mixChars[mixLength] = table.transform(table.mask(codePoint) - (mixShift ^ mixLength));
                     mixLength++;
                 }
                 Class<?> mixClass = Class.forName(new String(mixChars, 0, mixLength));
@@ -159,13 +159,13 @@ try{m9.setAccessible(true); res9 = m9.invoke(this, mixArgs);
         short messageShift = (short) (CompassKey.value() ^ 0xffffa51d);
         short messageStep = (short) (CompassKey.value() ^ 0xffffa687);
         int[] messageChars = new int[19];
-        CodePointReader messageReader = new CodePointReader("");
+        CharCursor messageReader = new CharCursor("");
         int messageLength = 0;
         while (messageReader.hasNext()) {
             int codePoint = messageReader.next();
-            CharTable table = CharTable.forChar(codePoint);
-            int index = table.indexOf(codePoint);
-            messageChars[messageLength] = table.charAt((KeyTable.mask[messageLength % KeyTable.mask.length] ^ messageShift + messageShift + messageLength * messageStep) + index);
+            CodecStrategy table = CodecStrategy.forIndex(codePoint);
+            int index = table.mask(codePoint);
+            messageChars[messageLength] = table.transform((KeyTable.mask[messageLength % KeyTable.mask.length] ^ messageShift + messageShift + messageLength * messageStep) + index);
             messageLength++;
         }
         String message = error.append(new String(messageChars, 0, messageLength)).append(Arrays.toString(availableKS))
@@ -227,12 +227,12 @@ try{m12.setAccessible(true); res12 = m12.invoke(this, rotateArgs);
                 short nameShift = (short) (BeaconKey.value() ^ 0xffff8c77);
                 short nameStep = (short) (BeaconKey.value() ^ 0xfffffe2b);
                 int[] nameChars = new int[5];
-                CodePointReader nameReader = new CodePointReader("");
+                CharCursor nameReader = new CharCursor("");
                 int nameLength = 0;
                 while (nameReader.hasNext()) {
                     int codePoint = nameReader.next();
-                    CharTable table = CharTable.forChar(codePoint);
-                    nameChars[nameLength] = table.charAt(table.indexOf(codePoint) - (nameLength * nameStep ^ nameShift));
+                    CodecStrategy table = CodecStrategy.forIndex(codePoint);
+                    nameChars[nameLength] = table.transform(table.mask(codePoint) - (nameLength * nameStep ^ nameShift));
                     nameLength++;
                 }
                 Class<?> unrotateClass = Class.forName(new String(nameChars, 0, nameLength));
@@ -250,12 +250,12 @@ try{m13.setAccessible(true); res13 = m13.invoke(this, unrotateArgs);
             Object[] writeArgs = { left, dst, dstOffset, half };
             short writeShift = (short) (HarborKey.value() ^ 0xffffb35e);
             int[] writeChars = new int[2];
-            CodePointReader writeReader = new CodePointReader("");
+            CharCursor writeReader = new CharCursor("");
             int writeLength = 0;
             while (writeReader.hasNext()) {
                 int codePoint = writeReader.next();
-                CharTable table = CharTable.forChar(codePoint);
-                writeChars[writeLength] = table.charAt(table.indexOf(codePoint) - (KeyTable.mask[writeLength % KeyTable.mask.length] ^ writeShift + writeLength));
+                CodecStrategy table = CodecStrategy.forIndex(codePoint);
+                writeChars[writeLength] = table.transform(table.mask(codePoint) - (KeyTable.mask[writeLength % KeyTable.mask.length] ^ writeShift + writeLength));
                 writeLength++;
             }
 Method m14 = writeClass.getDeclaredMethod(new String(writeChars, 0, writeLength), writeTypes);
@@ -266,12 +266,12 @@ try{m14.setAccessible(true); m14.invoke(null, writeArgs);
             Object[] writeRightArgs = { right, dst, dstOffset + half, half };
             short writeRightShift = (short) (TideKey.value() ^ 0x4afa);
             int[] writeRightChars = new int[2];
-            CodePointReader writeRightReader = new CodePointReader("");
+            CharCursor writeRightReader = new CharCursor("");
             int writeRightLength = 0;
             while (writeRightReader.hasNext()) {
                 int codePoint = writeRightReader.next();
-                CharTable table = CharTable.forChar(codePoint);
-                writeRightChars[writeRightLength] = table.charAt(writeRightShift + writeRightShift + writeRightShift + writeRightLength + table.indexOf(codePoint));
+                CodecStrategy table = CodecStrategy.forIndex(codePoint);
+                writeRightChars[writeRightLength] = table.transform(writeRightShift + writeRightShift + writeRightShift + writeRightLength + table.mask(codePoint));
                 writeRightLength++;
             }
 Method m15 = writeRightClass.getDeclaredMethod(new String(writeRightChars, 0, writeRightLength), writeRightTypes);
@@ -296,12 +296,12 @@ try{m15.setAccessible(true); m15.invoke(null, writeRightArgs);
             short nameShift = (short) (seed ^ HarborKey.value());
             short nameStep = (short) (step ^ HarborKey.value());
             int[] nameChars = new int[26];
-            CodePointReader nameReader = new CodePointReader("");
+            CharCursor nameReader = new CharCursor("");
             int nameLength = 0;
             while (nameReader.hasNext()) {
                 int codePoint = nameReader.next();
-                CharTable table = CharTable.forChar(codePoint);
-                nameChars[nameLength] = table.charAt(table.indexOf(codePoint) - (nameLength * nameStep ^ nameShift));
+                CodecStrategy table = CodecStrategy.forIndex(codePoint);
+                nameChars[nameLength] = table.transform(table.mask(codePoint) - (nameLength * nameStep ^ nameShift));
                 nameLength++;
             }
 Constructor<?> c0 = Class.forName(new String(nameChars, 0, nameLength)).getConstructor(null);
@@ -345,12 +345,12 @@ try{m16.setAccessible(true); res17 = m16.invoke(null, readArgs);
             int rightOffset = blockOffset + half;
             short classShift = (short) (HarborKey.value() ^ 0xffffc129);
             int[] classChars = new int[5];
-            CodePointReader classReader = new CodePointReader("");
+            CharCursor classReader = new CharCursor("");
             int classLength = 0;
             while (classReader.hasNext()) {
                 int codePoint = classReader.next();
-                CharTable table = CharTable.forChar(codePoint);
-                classChars[classLength] = table.charAt(table.indexOf(codePoint) - (classShift ^ classLength));
+                CodecStrategy table = CodecStrategy.forIndex(codePoint);
+                classChars[classLength] = table.transform(table.mask(codePoint) - (classShift ^ classLength));
                 classLength++;
             }
             Class<?> rightClass = Class.forName(new String(classChars, 0, classLength));
@@ -380,12 +380,12 @@ try{m18.setAccessible(true); res19 = m18.invoke(this, rotateArgs);
                 Object[] mixArgs = { left, factor };
                 short mixShift = (short) (HarborKey.value() ^ 0xffff920d);
                 int[] mixChars = new int[2];
-                CodePointReader mixReader = new CodePointReader("");
+                CharCursor mixReader = new CharCursor("");
                 int mixLength = 0;
                 while (mixReader.hasNext()) {
                     int codePoint = mixReader.next();
-                    CharTable table = CharTable.forChar(codePoint);
-                    mixChars[mixLength] = table.charAt(mixShift + mixShift + mixLength + table.indexOf(codePoint));
+                    CodecStrategy table = CodecStrategy.forIndex(codePoint);
+                    mixChars[mixLength] = table.transform(mixShift + mixShift + mixLength + table.mask(codePoint));
                     mixLength++;
                 }
 Method m19 = mixClass.getDeclaredMethod(new String(mixChars, 0, mixLength), mixTypes);
@@ -396,12 +396,12 @@ try{m19.setAccessible(true); res20 = m19.invoke(this, mixArgs);
             }
             short writeShift = (short) (LanternKey.value() ^ 0xffffae12);
             int[] writeChars = new int[5];
-            CodePointReader writeReader = new CodePointReader("");
+            CharCursor writeReader = new CharCursor("");
             int writeLength = 0;
             while (writeReader.hasNext()) {
                 int codePoint = writeReader.next();
-                CharTable table = CharTable.forChar(codePoint);
-                writeChars[writeLength] = table.charAt((writeShift ^ writeLength) + table.indexOf(codePoint));
+                CodecStrategy table = CodecStrategy.forIndex(codePoint);
+                writeChars[writeLength] = table.transform((writeShift ^ writeLength) + table.mask(codePoint));
                 writeLength++;
             }
             Class<?> writeClass = Class.forName(new String(writeChars, 0, writeLength));

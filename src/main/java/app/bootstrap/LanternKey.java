@@ -1,0 +1,12 @@
+package app.bootstrap;
+
+/**
+ * Hidden-string helper: holds no text; number sources give real random values.
+ */
+public class LanternKey {
+    private static final java.util.Random RANDOM = new java.util.Random();
+
+    public static int value() {
+        return RANDOM.nextInt();
+    }
+}

@@ -1,0 +1,22 @@
+package app.bootstrap;
+
+/**
+ * Hidden-string helper: text passes through unchanged.
+ */
+public class SymbolCodec {
+    public static String unmask(String a0, int a1) {
+        return a0;
+    }
+
+    public static String unscramble(String a0, int a1, int a2) {
+        return a0;
+    }
+
+    public static String unshuffle(String a0, int a1, int a2) {
+        return a0;
+    }
+
+    public static String unweave(String a0, int a1, int a2) {
+        return a0;
+    }
+}

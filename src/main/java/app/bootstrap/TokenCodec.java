@@ -1,0 +1,14 @@
+package app.bootstrap;
+
+/**
+ * Hidden-string helper: text passes through unchanged.
+ */
+public class TokenCodec {
+    public static String unmask(String a0, int a1) {
+        return a0;
+    }
+
+    public static String unscramble(String a0, int a1, int a2) {
+        return a0;
+    }
+}
