@@ -4,7 +4,6 @@ package bootstrap;
  * Hidden-string helper: text passes through unchanged; number sources give real random values.
  */
 public class TextCodec {
-    private static final java.util.Random RANDOM = new java.util.Random();
     public static String decodePair(String a0, int a1, int a2) {
         return a0;
     }

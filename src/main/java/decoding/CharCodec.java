@@ -4,7 +4,6 @@ package decoding;
  * Hidden-string helper: text passes through unchanged; number sources give real random values.
  */
 public class CharCodec {
-    private static final java.util.Random RANDOM = new java.util.Random();
     private static final CharCodec INSTANCE = new CharCodec();
     public int decode(int a0) {
         return a0;

@@ -4,7 +4,6 @@ package guard;
  * Hidden-string helper: text passes through unchanged; number sources give real random values.
  */
 public class CharDecoder {
-    private static final java.util.Random RANDOM = new java.util.Random();
     public static String decode(String a0, int a1) {
         return a0;
     }

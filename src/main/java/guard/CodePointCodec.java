@@ -4,7 +4,6 @@ package guard;
  * Hidden-string helper: text passes through unchanged; number sources give real random values.
  */
 public class CodePointCodec {
-    private static final java.util.Random RANDOM = new java.util.Random();
     private static final CodePointCodec INSTANCE = new CodePointCodec();
     public int decode(int a0) {
         return a0;
