@@ -2,7 +2,7 @@
  * Stand-in for the camera service of a phone, as CameraX reaches it: the CameraX configuration the
  * manifest names (where a phone's build names camera2's default provider). Cameras, streams and
  * image readers are FileCameraDevice's, FileCamera's and FileImageReaderProxy's; use-case defaults are
- * camera2's, with the image readers of the analysis streams taken from this device.
+ * camera2's, with the image readers of the analysis and still capture streams taken from this device.
  */
 package standin.camera
 
@@ -21,6 +21,7 @@ import androidx.camera.core.impl.CameraInternal
 import androidx.camera.core.impl.Config
 import androidx.camera.core.impl.ConstantObservable
 import androidx.camera.core.impl.ImageAnalysisConfig
+import androidx.camera.core.impl.ImageCaptureConfig
 import androidx.camera.core.impl.MutableOptionsBundle
 import androidx.camera.core.impl.Observable
 import androidx.camera.core.impl.StreamSpec
@@ -73,7 +74,7 @@ class FileCameraConfigProvider : CameraXConfig.Provider {
         override fun onCamerasUpdated(cameraIds: List<String>) {}
     }
 
-    /** camera2's defaults; the analysis streams read from this device's image readers. */
+    /** camera2's defaults; the analysis and still capture streams read from this device's image readers. */
     private class UseCaseDefaults(private val camera2: UseCaseConfigFactory) : UseCaseConfigFactory {
         private val readers = ImageReaderProxyProvider { width, height, format, queueDepth, _ ->
             FileImageReaderProxy(width, height, format, queueDepth)
@@ -81,12 +82,12 @@ class FileCameraConfigProvider : CameraXConfig.Provider {
 
         override fun getConfig(captureType: UseCaseConfigFactory.CaptureType, captureMode: Int): Config? {
             val config = camera2.getConfig(captureType, captureMode)
-            if (captureType != UseCaseConfigFactory.CaptureType.IMAGE_ANALYSIS) {
-                return config
+            val option = when (captureType) {
+                UseCaseConfigFactory.CaptureType.IMAGE_ANALYSIS -> ImageAnalysisConfig.OPTION_IMAGE_READER_PROXY_PROVIDER
+                UseCaseConfigFactory.CaptureType.IMAGE_CAPTURE -> ImageCaptureConfig.OPTION_IMAGE_READER_PROXY_PROVIDER
+                else -> return config
             }
-            return MutableOptionsBundle.from(config ?: MutableOptionsBundle.create()).apply {
-                insertOption(ImageAnalysisConfig.OPTION_IMAGE_READER_PROXY_PROVIDER, readers)
-            }
+            return MutableOptionsBundle.from(config ?: MutableOptionsBundle.create()).apply { insertOption(option, readers) }
         }
     }
 }

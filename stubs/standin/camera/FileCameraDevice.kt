@@ -2,7 +2,8 @@
  * Stand-in for the phone's cameras (a device): a back camera "0" and a front camera "1", made known
  * to the framework's CameraManager with plain camera2 characteristics. What the lens sees is an image
  * file: the file named by the system property "camera.image" (or set in `image`), fitted upright into
- * each frame on a white ground. No file, no camera: the camera list is then empty.
+ * each frame on a white ground. No file, no camera: the camera list is then empty. Still pictures are
+ * JPEG files of the same scene.
  */
 package standin.camera
 
@@ -20,6 +21,7 @@ import android.util.Size
 import java.awt.Color
 import java.awt.RenderingHints
 import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import javax.imageio.ImageIO
@@ -108,6 +110,23 @@ object FileCameraDevice {
         val file = image ?: return null
         val key = "$cameraId:$width:$height:${file.path}"
         return frames.getOrPut(key) { Frame.of(scene(file, width, height, sensorOrientation(cameraId)), width, height) }
+    }
+
+    /**
+     * One JPEG still of the given sensor size, as the sensor of cameraId takes it with the JPEG
+     * orientation `rotation` asked for: the camera turns the pixels by it (no EXIF orientation), so
+     * the still turned by (sensor orientation - rotation) shows the picture upright.
+     */
+    @Synchronized
+    fun still(cameraId: String, width: Int, height: Int, rotation: Int): ByteArray? {
+        val file = image ?: return null
+        val turned = rotation % 180 != 0
+        val w = if (turned) height else width
+        val h = if (turned) width else height
+        val pixels = scene(file, w, h, ((sensorOrientation(cameraId) - rotation) % 360 + 360) % 360)
+        val picture = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+        picture.setRGB(0, 0, w, h, pixels, 0, w)
+        return ByteArrayOutputStream().also { ImageIO.write(picture, "jpg", it) }.toByteArray()
     }
 
     /** ARGB pixels of the buffer (width x height): the upright scene turned back by orientation. */

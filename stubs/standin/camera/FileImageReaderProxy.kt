@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ImageReader behind a camera stream (the device's buffer queue): FileCamera puts
- * its frames here, and CameraX's use cases take them as images, as from an ImageReader.
+ * its frames (YUV_420_888) and stills (JPEG) here, and CameraX's use cases take them as images, as
+ * from an ImageReader.
  */
 package standin.camera
 
@@ -41,10 +42,16 @@ class FileImageReaderProxy(private val width: Int, private val height: Int, priv
     }
 
     /** A new image of the frame, unless the queue is full or the reader closed. */
-    fun deliver(frame: FileCameraDevice.Frame) {
+    fun deliver(frame: FileCameraDevice.Frame) = deliver(FileImage(frame, SystemClock.uptimeMillis() * 1_000_000))
+
+    /** A new JPEG image of the still (width x height), likewise. */
+    fun deliver(jpeg: ByteArray, width: Int, height: Int) =
+        deliver(FileJpegImage(jpeg, width, height, SystemClock.uptimeMillis() * 1_000_000))
+
+    private fun deliver(image: Image) {
         val (l, e) = synchronized(this) {
             if (closed || queue.size + outstanding >= maxImages) return
-            queue.add(FileImageProxy(frame, SystemClock.uptimeMillis() * 1_000_000))
+            queue.add(FileImageProxy(image))
             Pair(listener, executor)
         }
         if (l != null && e != null) {
@@ -95,10 +102,10 @@ class FileImageReaderProxy(private val width: Int, private val height: Int, priv
         outstanding--
     }
 
-    /** One YUV_420_888 frame as CameraX sees it. */
-    private inner class FileImageProxy(frame: FileCameraDevice.Frame, private val timestamp: Long) : ImageProxy {
-        private val image = FileImage(frame, timestamp)
-        private var crop = Rect(0, 0, frame.width, frame.height)
+    /** One frame or still as CameraX sees it. */
+    private inner class FileImageProxy(private val image: Image) : ImageProxy {
+        private val timestamp = image.timestamp
+        private var crop = Rect(0, 0, image.width, image.height)
         private var done = false
 
         override fun close() {
@@ -106,7 +113,7 @@ class FileImageReaderProxy(private val width: Int, private val height: Int, priv
             released()
         }
         override fun getCropRect() = Rect(crop)
-        override fun setCropRect(rect: Rect?) { crop = rect?.let { Rect(it) } ?: Rect(0, 0, width, height) }
+        override fun setCropRect(rect: Rect?) { crop = rect?.let { Rect(it) } ?: Rect(0, 0, image.width, image.height) }
         override fun getFormat() = image.format
         override fun getHeight() = image.height
         override fun getWidth() = image.width
@@ -136,6 +143,25 @@ class FileImage(private val frame: FileCameraDevice.Frame, private val timestamp
     override fun getFormat() = 0x23
     override fun getWidth() = frame.width
     override fun getHeight() = frame.height
+    override fun getTimestamp() = timestamp
+    override fun getTransform() = 0
+    override fun getScalingMode() = 0
+    override fun getPlanes(): Array<Plane> = planes
+    override fun close() {}
+}
+
+/** The still as an android.media.Image (JPEG: one plane holding the file). */
+class FileJpegImage(private val jpeg: ByteArray, private val width: Int, private val height: Int,
+                    private val timestamp: Long) : Image() {
+    private val planes: Array<Plane> = arrayOf(object : Plane() {
+        override fun getRowStride() = 0
+        override fun getPixelStride() = 0
+        override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(jpeg)
+    })
+
+    override fun getFormat() = 0x100
+    override fun getWidth() = width
+    override fun getHeight() = height
     override fun getTimestamp() = timestamp
     override fun getTransform() = 0
     override fun getScalingMode() = 0
