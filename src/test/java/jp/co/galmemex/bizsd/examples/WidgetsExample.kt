@@ -1,5 +1,6 @@
 package jp.co.galmemex.bizsd.examples
 
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.text.Editable
@@ -11,10 +12,12 @@ import android.widget.CompoundButton
 import android.widget.ListView
 import dalrira.util.RRef
 import java.io.File
+import java.time.Duration
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import jp.co.galmemex.bizsd.MainActivity
+import jp.co.galmemex.bizsd.codescanner.ScannerTestSupport
 import jp.co.galmemex.bizsd.ui.BIZRootFragment
 import jp.co.galmemex.bizsd.v1.R
 import jp.co.galmemex.bizsd.widget.*
@@ -25,11 +28,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSystemClock
+import standin.camera.FileCameraDevice
 
 /**
  * Does the engine's part for the BIZ widgets: creates each one, lays it into the running app's root
  * container, drives it as the engine would and prints what its listeners reported, then the screen:
- *   mvn -q test -Dtest=WidgetsExample [-Dpng=<file>]
+ *   mvn -q test -Dtest=WidgetsExample [-Dpng=<file>] [-Dcamera.image=<picture>] [-Dcapture=<file.jpg>]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,7 +137,42 @@ class WidgetsExample {
         idle()
         said("biometric can authenticate: ${BIZBiometricAuthentication.canAuthenticate(activity)} (0: yes, 12: no hardware)")
 
+        // the cameras look at -Dcamera.image (else the app's check-box art); the capture goes to -Dcapture
+        FileCameraDevice.image = FileCameraDevice.image ?: File("src/main/res/drawable/check_android_selected_active.png")
+        // a phone has been up longer than the 7 s the capture view's overlay shows a tap's focus frame
+        // (Robolectric's clock starts at 0.1 s, which draws the frame of a tap never made)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
+        val capture = lay(BIZCameraCaptureView(activity), 216, 256, 100, 120)
+        var started = false
+        capture.showCamera(object : BIZCameraCapture.OnDismissListener {
+            override fun onDismiss(errorInfo: Array<Any?>?) = said("camera capture closed ${errorInfo?.toList()}")
+        }, object : BIZCameraCapture.OnCameraStartedListener {
+            override fun onCameraStarted() { started = true; said("camera capture started") }
+        }, object : BIZCameraCapture.OnZoomScaleChangedListener {
+            override fun onZoomScaleChanged(scale: Float) = said("camera capture zoom $scale")
+        }, BIZCameraCaptureParams().apply { cameraSize = BIZCameraCaptureParams.CameraSize.CAMERA_SIZE_640x480.value })
+        var picture: Bitmap? = null
+        if (ScannerTestSupport.runUntil { started }) {
+            capture.setZoomRatio(2.0f)
+            Thread { picture = capture.capture() }.start()
+            ScannerTestSupport.runUntil { picture != null }
+        }
+        val path = File(System.getProperty("capture") ?: "target/WidgetsCapture.jpg").apply { absoluteFile.parentFile.mkdirs() }
+        picture?.let { p -> path.outputStream().use { p.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        said("camera capture picture ${picture?.let { "${it.width}x${it.height} written to $path" }}")
+        val cameraView = BIZCameraView.getInstance(activity)!!   // the root screen's (old Camera API)
+        cameraView.attachCamera(-1)
+        cameraView.setZoomRatio(2.0)
+        var framed = false
+        cameraView.setOneShotPreviewCallback(object : BIZCameraView.OnOneShotPreviewCallback {
+            override fun onOneShotPreview(bmp: Bitmap?) { framed = true; said("camera view preview frame ${bmp?.width}x${bmp?.height}") }
+        })
+        ScannerTestSupport.runUntil { framed }
+
         Screen.print(activity)
         Screen.png(activity, File(System.getProperty("png") ?: "target/WidgetsExample.png"))
+        cameraView.releaseCamera()
+        capture.hideCamera()
+        ScannerTestSupport.shutDownCamera()
     }
 }
