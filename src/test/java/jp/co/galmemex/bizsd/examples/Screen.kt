@@ -3,6 +3,7 @@ package jp.co.galmemex.bizsd.examples
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -30,8 +31,11 @@ object Screen {
 
     fun png(activity: Activity, file: File): File {
         val view = activity.window.decorView
+        val drawn = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(drawn))
+        // Robolectric draws a TextureView (a camera preview) as a transparent hole: shown black, a preview with no picture
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        Canvas(bitmap).apply { drawColor(Color.BLACK); drawBitmap(drawn, 0f, 0f, null) }
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("PNG: ${file.absolutePath} (${bitmap.width}x${bitmap.height})")
