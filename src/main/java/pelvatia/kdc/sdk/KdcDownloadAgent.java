@@ -69,7 +69,7 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 				rxBuffer.clear();
 			}
 
-			if (DebugLogger.isLoggable(KDCConstants.DebugCategory.KDC_READER_WRITE)) {
+			if (DebugLog.isLoggable(KDCConstants.DebugCategory.KDC_READER_WRITE)) {
 				for (int i = 0; i < data.length; ++i) {
 					Log.d(LOG_TAG, String.format(Locale.US, "WriteCommandToDevice : [%d][%d:%x]", i, data[i], data[i]));
 				}
@@ -91,7 +91,7 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 						long stime = System.currentTimeMillis();
 
 						semRet = commandSignal.await(cmdTimeout, TimeUnit.MILLISECONDS);
-						DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_READER_LOCK, LOG_TAG, "cmdCond ret:"+semRet+" "+(System.currentTimeMillis() - stime)+"ms");
+						DebugLog.logDebug(KDCConstants.DebugCategory.KDC_READER_LOCK, LOG_TAG, "cmdCond ret:"+semRet+" "+(System.currentTimeMillis() - stime)+"ms");
 					}
 				}
 			} finally {
@@ -149,14 +149,14 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 
 				do {
 					if(isDeviceConnected()) {
-						DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_READER, LOG_TAG, "WakeupKDC");
+						DebugLog.logDebug(KDCConstants.DebugCategory.KDC_READER, LOG_TAG, "WakeupKDC");
 						if(connection.writeCommand("W".getBytes(), 10)){
 							wakeupCount++;
 						}
 
 						long stime = System.currentTimeMillis();
 						boolean semRet = commandSignal.await(500, TimeUnit.MILLISECONDS);
-						DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_READER_LOCK, LOG_TAG, "cmdCond ret:" + semRet + " " + (System.currentTimeMillis() - stime) + "ms");
+						DebugLog.logDebug(KDCConstants.DebugCategory.KDC_READER_LOCK, LOG_TAG, "cmdCond ret:" + semRet + " " + (System.currentTimeMillis() - stime) + "ms");
 					}
 
 					if (result == AgentResult.SUCCESS) {
@@ -172,7 +172,7 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 
 							long stime = System.currentTimeMillis();
 							boolean semRet = commandSignal.await(500, TimeUnit.MILLISECONDS);
-							DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_READER_LOCK, LOG_TAG, "cmdCond ret:" + semRet + " " + (System.currentTimeMillis() - stime) + "ms");
+							DebugLog.logDebug(KDCConstants.DebugCategory.KDC_READER_LOCK, LOG_TAG, "cmdCond ret:" + semRet + " " + (System.currentTimeMillis() - stime) + "ms");
 
 							if (result == AgentResult.NONE) {
 								break;
@@ -291,7 +291,7 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 			} catch (IOException | RemoteException e) {
 				e.printStackTrace();
 			} catch (InterruptedException e) {
-				ThreadUtils.handleInterrupted(e);
+				ThreadUtil.handleInterrupt(e);
 			}
 		} else {
 			Log.w(LOG_TAG, "========== Wakeup kdc failed ============");
@@ -326,7 +326,7 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 			rxBuffer.clear();
 		}
 
-		if (DebugLogger.isLoggable(KDCConstants.DebugCategory.KDC_READER_WRITE)) {
+		if (DebugLog.isLoggable(KDCConstants.DebugCategory.KDC_READER_WRITE)) {
 			for (int i = 0; i < data.length; ++i) {
 				Log.d(LOG_TAG, String.format(Locale.US, "execCommandNoWait : [%d][%d:%x]", i, data[i], data[i]));
 			}
@@ -339,7 +339,7 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 		} catch (IOException | RemoteException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
-			ThreadUtils.handleInterrupted(e);
+			ThreadUtil.handleInterrupt(e);
 		}
 	}
 
@@ -388,7 +388,7 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 				// Bytes before an STX are discarded one at a time until a frame starts.
 				byte stx = data[index];
 				if (stx != 2) {
-					DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_READER, LOG_TAG,
+					DebugLog.logDebug(KDCConstants.DebugCategory.KDC_READER, LOG_TAG,
 							String.format(Locale.US, "Invalid Data Received(0) [%d:0x%x]", stx, data[index]));
 					rxBuffer.clear();
 				} else {
@@ -409,7 +409,7 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 				// next frame. For example, a length field of 10 gives expectedLength 15, so with 3
 				// bytes buffered at most 12 are taken.
 				int num = Math.min(length - index, expectedLength - rxBuffer.size());
-				DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_READER, LOG_TAG,
+				DebugLog.logDebug(KDCConstants.DebugCategory.KDC_READER, LOG_TAG,
 						"Index: " + index + " lenOfMessage: " + expectedLength + " rxBuffer.size(): " + rxBuffer.size() + " num: " + num);
 
 				if (num > 0) {
@@ -472,7 +472,7 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 				lastResponse = null;
 			}
 		} catch (InterruptedException e) {
-			ThreadUtils.handleInterrupted(e);
+			ThreadUtil.handleInterrupt(e);
 			synchronized (responseLock) {
 				lastResponse = null;
 			}
@@ -502,7 +502,7 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 
 	@Override
 	public void signalCommand() {
-		DebugLogger.logDebug(KDCConstants.DebugCategory.KDC_READER_LOCK, LOG_TAG, "cmdLock cnt:" + commandLock.getHoldCount());
+		DebugLog.logDebug(KDCConstants.DebugCategory.KDC_READER_LOCK, LOG_TAG, "cmdLock cnt:" + commandLock.getHoldCount());
 		commandLock.lock();
 		try {
 			// This wakes whichever of writeCommandToDevice or wakeupDevice is waiting. A signal
@@ -519,7 +519,7 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 	}
 
 	private void routeReceivedData(byte[] data, int length) {
-		if (DebugLogger.isLoggable(KDCConstants.DebugCategory.KDC_READER_READ)) {
+		if (DebugLog.isLoggable(KDCConstants.DebugCategory.KDC_READER_READ)) {
 			for (int i = 0; i < length; i++) {
 				Log.d(LOG_TAG, "Received: ".concat(String.format("[%d][%d:0x%x]", i, data[i], data[i])));
 			}
