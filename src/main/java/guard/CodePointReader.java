@@ -1,21 +1,11 @@
 package guard;
 
 /**
- * Hidden-string helper: walks the code points of a text as they are.
+ * Hidden-string helper: app.bootstrap.CharCursor (walks the code points of a text as they are) under the
+ * name this package's callers use.
  */
-public class CodePointReader {
-    private final String text;
-    private int position;
-
+public class CodePointReader extends app.bootstrap.CharCursor {
     public CodePointReader(String text) {
-        this.text = text;
-    }
-    public boolean hasNext() {
-        return position < text.length();
-    }
-    public int next() {
-        int c = text.codePointAt(position);
-        position += Character.charCount(c);
-        return c;
+        super(text);
     }
 }

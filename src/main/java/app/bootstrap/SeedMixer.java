@@ -1,23 +1,10 @@
 package app.bootstrap;
 
 /**
- * Hidden-string helper: text passes through unchanged; number sources give real random values.
+ * Hidden-string helper: SeedGenerator's real random values, with the one more name its callers use.
  */
-public class SeedMixer {
-    private static final java.util.Random RANDOM = new java.util.Random();
-    public static int getValue() {
-        return RANDOM.nextInt();
-    }
+public class SeedMixer extends SeedGenerator {
     public static int nextInt() {
-        return RANDOM.nextInt();
-    }
-    public static int key() {
-        return RANDOM.nextInt();
-    }
-    public static int seed() {
-        return RANDOM.nextInt();
-    }
-    public static int value() {
-        return RANDOM.nextInt();
+        return getValue();
     }
 }
