@@ -1,0 +1,10 @@
+package app.bootstrap;
+
+/**
+ * Hidden-string helper: text passes through unchanged; number sources give real random values.
+ */
+public class kC extends SeedGenerator {
+    public static int Ub() {
+        return seed();
+    }
+}
