@@ -2,14 +2,41 @@ package com.zebra.ai.vision.internal.detector;
 
 import android.graphics.Matrix;
 
-import com.zebra.ai.vision.detector.ComplexBBox;
+import com.zebra.ai.vision.detector.Line;
+import com.zebra.ai.vision.detector.Paragraph;
+import com.zebra.ai.vision.entity.LineEntity;
+import com.zebra.ai.vision.entity.ParagraphEntity;
 
-/** A paragraph the text recognizer found; its outline can be moved into another coordinate system. */
-public class ParagraphEntityImpl {
-    private final ComplexBBox bbox;
+import java.util.ArrayList;
+import java.util.List;
 
-    public ParagraphEntityImpl(ComplexBBox bbox) {
-        this.bbox = bbox;
+/** A paragraph the text recognizer found, with its lines; its outline can be moved into another coordinate system. */
+public class ParagraphEntityImpl extends ComplexBBoxEntityImpl implements ParagraphEntity {
+    private final Paragraph paragraph;
+
+    private ParagraphEntityImpl(Paragraph paragraph) {
+        super(paragraph.bbox);
+        this.paragraph = paragraph;
+    }
+
+    public static ParagraphEntity build(Paragraph paragraph) {
+        return new ParagraphEntityImpl(paragraph);
+    }
+
+    @Override
+    public String getText() {
+        return paragraph.toString();
+    }
+
+    @Override
+    public List<LineEntity> getLines() {
+        List<LineEntity> lines = new ArrayList<>();
+        if (paragraph.lines != null) {
+            for (Line line : paragraph.lines) {
+                lines.add(new LineEntityImpl(line));
+            }
+        }
+        return lines;
     }
 
     public void transformBoundingBox(Matrix matrix) {
