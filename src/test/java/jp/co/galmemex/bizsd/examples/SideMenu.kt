@@ -17,6 +17,7 @@ import androidx.preference.PreferenceGroup
 import java.io.File
 import java.time.Duration
 import jp.co.galmemex.bizsd.MainActivity
+import jp.co.galmemex.bizsd.texts
 import jp.co.galmemex.bizsd.v1.R
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,11 +43,6 @@ class SideMenu {
         listOf(p) + if (p is PreferenceGroup) items(p) else emptyList()
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** Taps a list row or a button showing text. */
     private fun tap(view: View, text: String): Boolean = when {

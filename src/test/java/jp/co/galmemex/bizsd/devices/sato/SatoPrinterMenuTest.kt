@@ -9,7 +9,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -24,6 +23,8 @@ import java.time.Duration
 import jp.co.galmemex.bizsd.MainActivity
 import jp.co.galmemex.bizsd.devices.sato.smapri.SmapriDevice
 import jp.co.galmemex.bizsd.devices.sato.smapri.ui.SmapriMenuFragment
+import jp.co.galmemex.bizsd.find
+import jp.co.galmemex.bizsd.texts
 import jp.co.galmemex.bizsd.v1.R
 import libcrs.ShadowSmapriInterop
 import org.junit.Assert.assertEquals
@@ -63,16 +64,6 @@ class SatoPrinterMenuTest {
         idle()
     }
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-    private fun <T : View> find(view: View, type: Class<T>): T? = when {
-        type.isInstance(view) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
-        else -> null
-    }
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
     private fun enter(text: String) {
         find(dialog().window!!.decorView, EditText::class.java)!!.setText(text)
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -20,6 +19,8 @@ import androidx.preference.TwoStatePreference
 import java.io.File
 import java.time.Duration
 import jp.co.galmemex.bizsd.MainActivity
+import jp.co.galmemex.bizsd.find
+import jp.co.galmemex.bizsd.texts
 import jp.co.galmemex.bizsd.ui.sidemenu.preferences.SideMenuRadioPreference
 import jp.co.galmemex.bizsd.v1.R
 import libcrs.ShadowBIZAppShellInterop
@@ -63,16 +64,6 @@ class SideMenuTest {
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun title() = dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
     private fun message() = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
-    private fun <T : View> find(view: View, type: Class<T>): T? = when {
-        type.isInstance(view) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
-        else -> null
-    }
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
     private fun enter(title: String, text: String) {
         click(title)
         find(dialog().window!!.decorView, EditText::class.java)!!.setText(text)
