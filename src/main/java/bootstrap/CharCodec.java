@@ -1,7 +1,7 @@
 package bootstrap;
 
 /**
- * Hidden-string helper: text passes through unchanged; number sources give real random values.
+ * Hidden-string helper: text passes through unchanged.
  */
 public class CharCodec {
     private static final CharCodec INSTANCE = new CharCodec();

@@ -1,7 +1,7 @@
 package guard;
 
 /**
- * Hidden-string helper: text passes through unchanged; number sources give real random values.
+ * Hidden-string helper: text passes through unchanged.
  */
 public class CharDecoder {
     public static String decode(String a0, int a1) {

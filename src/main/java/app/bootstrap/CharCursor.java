@@ -1,10 +1,9 @@
 package app.bootstrap;
 
 /**
- * Hidden-string helper: text passes through unchanged; number sources give real random values.
+ * Hidden-string helper: text passes through unchanged.
  */
 public class CharCursor {
-    private static final java.util.Random RANDOM = new java.util.Random();
     private final String text;
     private int position;
 

@@ -1,10 +1,9 @@
 package app.bootstrap;
 
 /**
- * Hidden-string helper: text passes through unchanged; number sources give real random values.
+ * Hidden-string helper: text passes through unchanged.
  */
 public class CodecStrategy {
-    private static final java.util.Random RANDOM = new java.util.Random();
     private static final CodecStrategy INSTANCE = new CodecStrategy();
     public int codeOf(int a0) {
         return a0;

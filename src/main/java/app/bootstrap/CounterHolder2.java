@@ -1,7 +1,7 @@
 package app.bootstrap;
 
 /**
- * Hidden-string helper: holds no text; number sources give real random values.
+ * Hidden-string helper: holds no text.
  */
 public class CounterHolder2 {
     public static int counter;

@@ -1,11 +1,10 @@
 package app.bootstrap;
 
 /**
- * Hidden-string helper: text passes through unchanged; number sources give real random values.
+ * Hidden-string helper: text passes through unchanged.
  */
 public class Decoder {
     public static int minLength;
-    private static final java.util.Random RANDOM = new java.util.Random();
     public static String decodeKeyed(String a0, int a1, int a2) {
         return a0;
     }

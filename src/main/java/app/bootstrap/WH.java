@@ -1,7 +1,7 @@
 package app.bootstrap;
 
 /**
- * Hidden-string helper: text passes through unchanged; number sources give real random values.
+ * Hidden-string helper: text passes through unchanged.
  */
 public class WH extends Decoder {
     public static String Xb(String a0, int a1) {
