@@ -79,23 +79,28 @@ class FileCamera(context: Context, private val cameraId: String, private val cam
             .apply { isAccessible = true }.invoke(control)
     }
 
+    /** CameraX's camera executor may run open and close on different threads: each undoes the other once. */
     override fun open() {
         cameraExecutor.execute {
-            if (recording == null) {
-                setActive(true)
-                state.postValue(CameraInternal.State.OPEN)
-                recording = scheduler.scheduleWithFixedDelay({ record() }, 0, 100, TimeUnit.MILLISECONDS)
+            synchronized(this) {
+                if (recording == null) {
+                    setActive(true)
+                    state.postValue(CameraInternal.State.OPEN)
+                    recording = scheduler.scheduleWithFixedDelay({ record() }, 0, 100, TimeUnit.MILLISECONDS)
+                }
             }
         }
     }
 
     override fun close() {
         cameraExecutor.execute {
-            if (recording == null) return@execute
-            recording?.cancel(false)
-            recording = null
-            setActive(false)
-            state.postValue(CameraInternal.State.CLOSED)
+            synchronized(this) {
+                if (recording == null) return@execute
+                recording?.cancel(false)
+                recording = null
+                setActive(false)
+                state.postValue(CameraInternal.State.CLOSED)
+            }
         }
     }
 
