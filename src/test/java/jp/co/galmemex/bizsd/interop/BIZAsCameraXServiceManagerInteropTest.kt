@@ -22,8 +22,9 @@ class BIZAsCameraXServiceManagerInteropTest {
     fun connectBindsTheServiceAppAndReportsItsRefusalWithinTheWait() {
         AsCameraXServiceApp.install()
         val interop = BIZAsCameraXServiceManagerInterop.create()
+        val activity = activity()
         val start = System.currentTimeMillis()
-        interop.connectServiceApp(activity())
+        interop.connectServiceApp(activity)
 
         assertTrue(System.currentTimeMillis() - start < 3000)
         assertEquals(AsCameraXServiceManager.STATUS_NOT_ACTIVATED, interop.getActivateStatus())
