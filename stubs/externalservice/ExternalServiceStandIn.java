@@ -1,3 +1,15 @@
+/*
+ * Stand-in for the external service of another BIZ app (another APK, bound over AIDL; not in this repository).
+ * It speaks the protocol of externalserviceprotocolstack:
+ * - hello: the highest protocol version both sides support (1 to 3 here), 0 when they share none;
+ * - invoke(funcName, paramJSON), parameters and result marshalled for that version:
+ *   "echo" answers its parameter "message";
+ *   "reverseInvoke" calls the client back (reverseInvoke) with the function named by its parameter "funcName" and
+ *   its other parameters, and answers with the client's result;
+ *   any other name answers with an IllegalArgumentException.
+ * Its binder is reached as one of another process: calls go through transact(), so requests and results are
+ * written to and read from Parcels.
+ */
 package externalservice;
 
 import android.app.Service;
@@ -23,18 +35,6 @@ import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
 
-/**
- * Stand-in for the external service of another BIZ app (another APK, bound over AIDL; not in this repository).
- * It speaks the protocol of externalserviceprotocolstack:
- * - hello: the highest protocol version both sides support (1 to 3 here), 0 when they share none;
- * - invoke(funcName, paramJSON), parameters and result marshalled for that version:
- *   "echo" answers its parameter "message";
- *   "reverseInvoke" calls the client back (reverseInvoke) with the function named by its parameter "funcName" and
- *   its other parameters, and answers with the client's result;
- *   any other name answers with an IllegalArgumentException.
- * Its binder is reached as one of another process: calls go through transact(), so requests and results are
- * written to and read from Parcels.
- */
 public class ExternalServiceStandIn extends Service {
     private static final int MIN_PROTOCOL_VERSION = 1;
     private static final int MAX_PROTOCOL_VERSION = 3;

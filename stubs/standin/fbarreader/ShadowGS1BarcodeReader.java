@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the GS1 reader natives of the FBar reader's native library (fbarReader_sdk_android),
+ * which is not available. The package com.cyredor.sdk.android is instrumented by Robolectric (see
+ * robolectric.properties), so its System.loadLibrary is a no-op and these methods are the natives'
+ * bodies. Decoding is handed on to ZXing; ZXing has no DataBar Limited reader, so that format reads
+ * nothing.
+ */
 package standin.fbarreader;
 
 import android.graphics.Bitmap;
@@ -25,13 +32,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-/**
- * Stand-in for the GS1 reader natives of the FBar reader's native library (fbarReader_sdk_android),
- * which is not available. The package com.cyredor.sdk.android is instrumented by Robolectric (see
- * robolectric.properties), so its System.loadLibrary is a no-op and these methods are the natives'
- * bodies. Decoding is handed on to ZXing; ZXing has no DataBar Limited reader, so that format reads
- * nothing.
- */
 @Implements(GS1BarcodeReader.class)
 public class ShadowGS1BarcodeReader {
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the GS1 data parser native of the FBar reader's native library
+ * (fbarReader_sdk_android), which is not available. It splits a GS1 element string, in bracketed
+ * form "(01)...(17)..." or as a symbology identifier and FNC1-separated data, into elements by the
+ * GS1 application identifier lengths. Date elements (AIs 11-17, YYMMDD) come out as "yyyy/MM/dd"
+ * strings, which the library's own Java then turns into Dates.
+ */
 package standin.fbarreader;
 
 import com.cyredor.sdk.android.GS1DataParser;
@@ -14,13 +21,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the GS1 data parser native of the FBar reader's native library
- * (fbarReader_sdk_android), which is not available. It splits a GS1 element string, in bracketed
- * form "(01)...(17)..." or as a symbology identifier and FNC1-separated data, into elements by the
- * GS1 application identifier lengths. Date elements (AIs 11-17, YYMMDD) come out as "yyyy/MM/dd"
- * strings, which the library's own Java then turns into Dates.
- */
 @Implements(GS1DataParser.class)
 public class ShadowGS1DataParser {
 

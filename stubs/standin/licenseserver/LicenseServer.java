@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the AsCameraX licence server (the activation service that LicenseServerTask posts
+ * licence requests to), which cannot be had. It listens on loopback and refuses every request with
+ * 403 Forbidden, sending no licence. Point the SDK at it with the system property
+ * ascamerax.license.server set to LicenseServer.url().
+ */
 package standin.licenseserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -8,12 +14,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the AsCameraX licence server (the activation service that LicenseServerTask posts
- * licence requests to), which cannot be had. It listens on loopback and refuses every request with
- * 403 Forbidden, sending no licence. Point the SDK at it with the system property
- * ascamerax.license.server set to {@link #url()}.
- */
 public class LicenseServer implements AutoCloseable {
 
     private final HttpServer server;

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the AsCameraX SDK's native barcode reader (library sdcbarcodereaderCam and its
+ * Java face BarCodeReader), which is not available. Its licence manager holds no licence and
+ * no demo days: isThereAValidLicense always answers false and the demo days are 0, so the SDK's
+ * initBcr refuses ("License Invalid."). A licence request is written to the request file and sent
+ * by the SDK's own LicenseServerTask. A reader, once open, decodes the gray frames it is sent with
+ * ZXing and reports them through the decode callback.
+ */
 package com.garmetra.ascameraxsdk;
 
 import android.content.Context;
@@ -20,14 +28,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the AsCameraX SDK's native barcode reader (library sdcbarcodereaderCam and its
- * Java face BarCodeReader), which is not available. Its licence manager holds no licence and
- * no demo days: isThereAValidLicense always answers false and the demo days are 0, so the SDK's
- * initBcr refuses ("License Invalid."). A licence request is written to the request file and sent
- * by the SDK's own LicenseServerTask. A reader, once open, decodes the gray frames it is sent with
- * ZXing and reports them through the decode callback.
- */
 public class BarCodeReader {
 
     public interface DecodeCallback {

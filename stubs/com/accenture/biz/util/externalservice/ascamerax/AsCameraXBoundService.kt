@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the AsCameraX scanner service app (another app, bound by the component
+ * com.accenture.biz.util.externalservice.ascamerax/.AsCameraXBoundService), which is not rebuilt.
+ * A plain service answering IAsCameraXService. This device holds no activation and no licence:
+ * requestActivate always answers "not activated" (3), requestCertifiedLicense always answers
+ * "certification does not exist" (3), and the frames it is sent are read but, unlicensed, give no
+ * result (an empty result list).
+ */
 package com.accenture.biz.util.externalservice.ascamerax
 
 import android.app.Service
@@ -6,14 +14,6 @@ import android.os.IBinder
 import android.os.SharedMemory
 import android.util.Log
 
-/**
- * Stand-in for the AsCameraX scanner service app (another app, bound by the component
- * com.accenture.biz.util.externalservice.ascamerax/.AsCameraXBoundService), which is not rebuilt.
- * A plain service answering IAsCameraXService. This device holds no activation and no licence:
- * requestActivate always answers "not activated" (3), requestCertifiedLicense always answers
- * "certification does not exist" (3), and the frames it is sent are read but, unlicensed, give no
- * result (an empty result list).
- */
 class AsCameraXBoundService : Service() {
 
     /** the frames received while scanning, as (width, height) */
