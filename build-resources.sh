@@ -11,10 +11,12 @@ rm -rf "$out" "$gen"
 mkdir -p "$out/flat" "$gen"
 
 # "package:type/name = 0x7f......" for each field of the given R classes
+# (the resource package is the manifest's, the application id; the app's R class stays in jp.co.galmemex.bizsd.v1)
 app=jp.co.galmemex.bizsd.v1
+manifest_package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -n 1)
 for r in src/main/java/jp/co/galmemex/bizsd/v1/R.java src/main/java/com/zebra/ai/vision/R.java \
          src/main/java/jp/co/galmemex/biz/lib/externalserviceprotocolstack/R.java; do
-  awk -v pkg="$app" '
+  awk -v pkg="$manifest_package" '
     /static final class [a-z]+/ { for (i = 1; i <= NF; i++) if ($i == "class") type = $(i + 1) }
     type != "styleable" && /static int [A-Za-z0-9_]+ = [0-9]+;/ { sub(/;/, "", $NF); printf "%s:%s/%s = 0x%08x\n", pkg, type, $(NF - 2), $NF }
   ' "$r"
@@ -49,10 +51,11 @@ for file in target/aar/*.aar; do
 done
 aapt2 compile --dir src/main/res -o "$out/flat/app.zip"
 
+# Debian's aapt2 predates the manifest's <queries> (API 30), so it only warns of it
 # the bundled AsLicense SDK (com.garmetra.aslicensesdk) reads its layouts and ids through its own R class
 extra=$(printf '%s\n' "${packages[@]}" com.garmetra.aslicensesdk | grep -v "^$app\$" | sort -u | paste -sd: -)
 aapt2 link -o target/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk -I "$shim/shim.apk" \
-  --manifest src/main/AndroidManifest.xml --auto-add-overlay --stable-ids "$out/stable-ids.txt" \
-  --java "$gen" --extra-packages "$extra" $([ -d src/main/assets ] && echo -A src/main/assets) "${overlays[@]}" -R "$out/flat/app.zip"
+  --manifest src/main/AndroidManifest.xml --warn-manifest-validation --auto-add-overlay --stable-ids "$out/stable-ids.txt" \
+  --java "$gen" --custom-package "$app" --extra-packages "$extra" $([ -d src/main/assets ] && echo -A src/main/assets) "${overlays[@]}" -R "$out/flat/app.zip"
 # the app's own R class is the given one
 rm -rf "$gen/jp/co/galmemex/bizsd/v1"
