@@ -15,35 +15,6 @@ package com.accenture.biz.util.externalservice.ascamerax;
 
 public interface IAsCameraXService extends android.os.IInterface
 {
-  /** Default implementation for IAsCameraXService. */
-  public static class Default implements com.accenture.biz.util.externalservice.ascamerax.IAsCameraXService
-  {
-    @Override public void setCallback(com.accenture.biz.util.externalservice.ascamerax.IAsCameraXServiceCallback callback) throws android.os.RemoteException
-    {
-    }
-    @Override public void removeCallback() throws android.os.RemoteException
-    {
-    }
-    @Override public void requestActivate() throws android.os.RemoteException
-    {
-    }
-    @Override public void requestCertifiedLicense() throws android.os.RemoteException
-    {
-    }
-    @Override public void startScan(com.accenture.biz.util.externalservice.ascamerax.ScanParamsParcel params) throws android.os.RemoteException
-    {
-    }
-    @Override public void decodeImage(android.os.SharedMemory memory, int width, int height) throws android.os.RemoteException
-    {
-    }
-    @Override public void stopScan() throws android.os.RemoteException
-    {
-    }
-    @Override
-    public android.os.IBinder asBinder() {
-      return null;
-    }
-  }
   /** Local-side IPC implementation stub class. */
   public static abstract class Stub extends android.os.Binder implements com.accenture.biz.util.externalservice.ascamerax.IAsCameraXService
   {

@@ -11,23 +11,6 @@ package com.accenture.biz.util.externalservice.ascamerax;
 
 public interface IAsCameraXServiceCallback extends android.os.IInterface
 {
-  /** Default implementation for IAsCameraXServiceCallback. */
-  public static class Default implements com.accenture.biz.util.externalservice.ascamerax.IAsCameraXServiceCallback
-  {
-    @Override public void onDecodeResults(java.util.List<com.accenture.biz.util.externalservice.ascamerax.DecodeResultParcel> results) throws android.os.RemoteException
-    {
-    }
-    @Override public void onActivateStatus(int status) throws android.os.RemoteException
-    {
-    }
-    @Override public void onCertifiedType(int type) throws android.os.RemoteException
-    {
-    }
-    @Override
-    public android.os.IBinder asBinder() {
-      return null;
-    }
-  }
   /** Local-side IPC implementation stub class. */
   public static abstract class Stub extends android.os.Binder implements com.accenture.biz.util.externalservice.ascamerax.IAsCameraXServiceCallback
   {
