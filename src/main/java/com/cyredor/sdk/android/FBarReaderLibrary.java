@@ -183,7 +183,10 @@ public class FBarReaderLibrary {
             startGS1Result = startGS1Future.get();
             startMLKitResult = startMLKitFuture.get();
             endMLKitResult = endMLKitFuture.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
+            android.util.Log.w("FBarReaderLibrary", "Barcode scan failed", e);
         } finally {
             executor.shutdown();
             try {
@@ -193,6 +196,7 @@ public class FBarReaderLibrary {
                 }
             } catch (InterruptedException e) {
                 executor.shutdownNow();
+                Thread.currentThread().interrupt();
             }
         }
 
