@@ -103,7 +103,7 @@ public class FBarResult {
 
     public List<GS1Data> getGs1Datas() {
         // Parsed on first call and cached. An empty parse result is retried on the next call.
-        if (gs1Datas.isEmpty() && gs1 && !barcodeRawStr.isBlank()) {
+        if (gs1Datas.isEmpty() && gs1 && barcodeRawStr != null && !barcodeRawStr.isBlank()) {
             gs1Datas = GS1DataParser.parseGS1Data(barcodeRawStr);
         }
         return gs1Datas;
