@@ -442,7 +442,7 @@ public class AsCameraXDecoder implements BarCodeReader.DecodeCallback, BarCodeRe
                     // data bytes. Blocks are appended in order with no separator.
                     for (byte byCnt = 0; byCnt < iCount; ++byCnt) {
                         iBarcode += 2;
-                        iDataLen = (int) data[iBarcode++];
+                        iDataLen = data[iBarcode++] & 0xFF;
 
                         System.arraycopy(data, iBarcode, byTLVData, iIndex, iDataLen);
 
@@ -552,7 +552,7 @@ public class AsCameraXDecoder implements BarCodeReader.DecodeCallback, BarCodeRe
 
                     for (byte byCnt = 0; byCnt < iCount; ++byCnt) {
                         iBarcode += 2;
-                        iDataLen = (int) data[iBarcode++];
+                        iDataLen = data[iBarcode++] & 0xFF;
 
                         System.arraycopy(data, iBarcode, byTLVData, iIndex, iDataLen);
 
@@ -674,7 +674,7 @@ public class AsCameraXDecoder implements BarCodeReader.DecodeCallback, BarCodeRe
         }
     }
 
-    public void startfrequencyLimitTimer() {
+    public synchronized void startfrequencyLimitTimer() {
         if (_frequencyLimit > 0) {
             // When scanning is off the flag is left as it is, so a result arriving after stopScan
             // does not lock output.
@@ -694,7 +694,7 @@ public class AsCameraXDecoder implements BarCodeReader.DecodeCallback, BarCodeRe
         }
     }
 
-    public void stopfrequencyLimitTimer() {
+    public synchronized void stopfrequencyLimitTimer() {
         canOutput = true;
         if (_frequencyLimitTimer!=null) {
             _frequencyLimitTimer.cancel();
@@ -740,7 +740,7 @@ public class AsCameraXDecoder implements BarCodeReader.DecodeCallback, BarCodeRe
         }
     }
 
-    public void startfrequencyLimitMultipleTimer() {
+    public synchronized void startfrequencyLimitMultipleTimer() {
         if (_frequencyLimit > 0) {
             if (!scanning) {
                 return;
@@ -756,7 +756,7 @@ public class AsCameraXDecoder implements BarCodeReader.DecodeCallback, BarCodeRe
         }
     }
 
-    public void stopfrequencyLimitMultipleTimer() {
+    public synchronized void stopfrequencyLimitMultipleTimer() {
         canMultipleOutput = true;
         if (_frequencyLimitMultipleTimer!=null) {
             _frequencyLimitMultipleTimer.cancel();
