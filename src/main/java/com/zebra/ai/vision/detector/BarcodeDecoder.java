@@ -79,7 +79,7 @@ public class BarcodeDecoder implements Detector<List<BarcodeEntity>> {
 
 			SymbologyParams[] all() {
 				return new SymbologyParams[] {CODE128, CODE39, CODABAR, EAN13, EAN8, I2OF5, UPCA, UPCE0, UPCE1,
-						QRCODE, DATAMATRIX, PDF417, AZTEC, MICROQR, MAXICODE, GS1_DATABAR, GS1_DATABAR_LIM,
+						UPCEAN, QRCODE, DATAMATRIX, PDF417, AZTEC, MICROQR, MAXICODE, GS1_DATABAR, GS1_DATABAR_LIM,
 						GS1_DATABAR_EXPANDED, COMPOSITE_AB, COMPOSITE_C, TLC39, JAPANESE_POSTAL, USPOSTNET};
 			}
 		}
@@ -148,7 +148,13 @@ public class BarcodeDecoder implements Detector<List<BarcodeEntity>> {
 		final Bitmap bitmap = imageData.getBitmap();
 		return CompletableFuture.supplyAsync(() -> {
 			List<BarcodeEntity> entities = new ArrayList<>();
-			BarcodeResult[] results = decodeBarcodes(handle, bitmap);
+			BarcodeResult[] results;
+			synchronized (BarcodeDecoder.this) {
+				if (barcodeDecoderAddr == 0) {
+					throw new IllegalStateException("BarcodeDecoder is disposed");
+				}
+				results = decodeBarcodes(barcodeDecoderAddr, bitmap);
+			}
 			if (results != null) {
 				for (BarcodeResult result : results) {
 					entities.add(new BarcodeEntityImpl(result.value, result.symbology, result.label,
@@ -160,7 +166,7 @@ public class BarcodeDecoder implements Detector<List<BarcodeEntity>> {
 		}, executor);
 	}
 
-	public void dispose() {
+	public synchronized void dispose() {
 		if (barcodeDecoderAddr != 0) {
 			delete(barcodeDecoderAddr);
 			barcodeDecoderAddr = 0;
