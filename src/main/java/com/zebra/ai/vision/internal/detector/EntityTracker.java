@@ -38,8 +38,14 @@ public class EntityTracker {
     }
 
     public CompletableFuture<Track[]> track(Bitmap image, BBox[] boxes, int rotationDegrees, Executor executor) {
-        long handle = trackerAddr;
-        return CompletableFuture.supplyAsync(() -> trackBoxes(handle, image, boxes, rotationDegrees),
+        return CompletableFuture.supplyAsync(() -> {
+                    synchronized (this) {
+                        if (trackerAddr == 0) {
+                            return new Track[0];
+                        }
+                        return trackBoxes(trackerAddr, image, boxes, rotationDegrees);
+                    }
+                },
                 executor != null ? executor : ForkJoinPool.commonPool());
     }
 
@@ -47,7 +53,7 @@ public class EntityTracker {
         return new Rect(Math.round(bbox.xmin), Math.round(bbox.ymin), Math.round(bbox.xmax), Math.round(bbox.ymax));
     }
 
-    public void dispose() {
+    public synchronized void dispose() {
         if (trackerAddr != 0) {
             delete(trackerAddr);
             trackerAddr = 0;
