@@ -65,7 +65,20 @@ public class EntityViewControllerImpl implements IViewfinderController {
                 }
             }
         };
-        overlay.setOnTouchListener((v, event) -> event.getAction() == MotionEvent.ACTION_UP && click(new PointF(event.getX(), event.getY())));
+        overlay.setOnTouchListener((v, event) -> event.getAction() == MotionEvent.ACTION_DOWN
+                ? hit(new PointF(event.getX(), event.getY()))
+                : event.getAction() == MotionEvent.ACTION_UP && click(new PointF(event.getX(), event.getY())));
+    }
+
+    private boolean hit(PointF point) {
+        int rotation = rotationDegrees();
+        for (Map.Entry<Entity, StylePen> e : snapshot()) {
+            Rect box = e.getKey().getBoundingBox();
+            if (box != null && e.getValue().isClicked(point, box, rotation)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private synchronized List<Map.Entry<Entity, StylePen>> snapshot() {
