@@ -75,10 +75,12 @@ class MainActivity : AppCompatActivity(), IDcsScannerEventsOnReLaunch, ProviderI
         super.onCreate(savedInstanceState)
         binding = MainActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        bizRootFragment = BIZRootFragment()
-        supportFragmentManager.beginTransaction()
-            .add(R.id.root_fragment_container, bizRootFragment)
-            .commit()
+        bizRootFragment = supportFragmentManager.findFragmentById(R.id.root_fragment_container) as? BIZRootFragment
+            ?: BIZRootFragment().also {
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.root_fragment_container, it)
+                    .commit()
+            }
         drawerController.setup()
         // true marks the launch intent; onNewIntent passes false for later ones.
         execContainer.processIntent(intent, true)

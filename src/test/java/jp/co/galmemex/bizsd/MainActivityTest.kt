@@ -76,4 +76,12 @@ class MainActivityTest {
         assertEquals("http://127.0.0.1/third.crs" to false, shell.intents.last().let { it.first.dataString to it.second })
         assertEquals(3, shell.intents.size)
     }
+
+    @Test
+    fun recreatedActivityKeepsOneRootFragment() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent(Intent.ACTION_MAIN)).setup()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is BIZRootFragment })
+    }
 }
