@@ -677,12 +677,13 @@ class BIZCodeScanner private constructor(
 
             val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
             val cameraInfo = activeCamera.cameraInfo
-            val characteristics = manager.getCameraCharacteristics(
-                Camera2CameraInfo.from(cameraInfo).cameraId
-            )
+            val characteristics: CameraCharacteristics
             val sensorRect: Rect
             val afModes: IntArray
             try {
+                characteristics = manager.getCameraCharacteristics(
+                    Camera2CameraInfo.from(cameraInfo).cameraId
+                )
                 // The pre-correction array is used unless distortion-correction modes are absent
                 // or OFF is the only listed mode.
                 sensorRect = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -735,9 +736,10 @@ class BIZCodeScanner private constructor(
             if (afMode != -1) {
                 optionsBuilder.setCaptureRequestOption(CaptureRequest.CONTROL_AF_MODE, afMode)
             }
-            optionsBuilder.setCaptureRequestOption(CaptureRequest.CONTROL_MODE, CameraCharacteristics.CONTROL_MODE_USE_SCENE_MODE)
+            optionsBuilder.setCaptureRequestOption(CaptureRequest.CONTROL_MODE, CameraCharacteristics.CONTROL_MODE_AUTO)
             val sceneModes = characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES)
             if (sceneModes != null && sceneModes.contains(CameraCharacteristics.CONTROL_SCENE_MODE_BARCODE)) {
+                optionsBuilder.setCaptureRequestOption(CaptureRequest.CONTROL_MODE, CameraCharacteristics.CONTROL_MODE_USE_SCENE_MODE)
                 optionsBuilder.setCaptureRequestOption(CaptureRequest.CONTROL_SCENE_MODE, CameraCharacteristics.CONTROL_SCENE_MODE_BARCODE)
             }
 
@@ -866,6 +868,7 @@ class BIZCodeScanner private constructor(
         activeCamera?.cameraInfo?.cameraState?.removeObserver(cameraStateObserver)
 
         cameraProvider?.unbindAll()
+        executor.shutdown()
         preview = null
         analysis = null
 
@@ -1111,6 +1114,11 @@ class BIZCodeScanner private constructor(
         state.originalBitmapHeight.set(originHeight)
 
         val bitmapRect = getScanAreaRectInBitmap(correctedBitmap.width, correctedBitmap.height, true)
+        if (bitmapRect.isEmpty) {
+            correctedBitmap.recycle()
+            imageProxy.close()
+            return
+        }
 
         val croppedBitmap = Bitmap.createBitmap(
             correctedBitmap,
