@@ -128,7 +128,7 @@ class OverlayView(context: Context, private var params: BIZCodeScannerParams, pr
             dy = 0
         }
 
-        if (cw != drawInfo.oldWidth || ch == drawInfo.oldHeight || drawInfo.isDetecting != isDetect) {
+        if (cw != drawInfo.oldWidth || ch != drawInfo.oldHeight || drawInfo.isDetecting != isDetect) {
             drawInfo.oldWidth = cw
             drawInfo.oldHeight = ch
             drawInfo.isDetecting = isDetect
