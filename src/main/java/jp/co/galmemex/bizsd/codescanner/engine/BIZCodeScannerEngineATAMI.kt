@@ -101,7 +101,7 @@ internal class BIZCodeScannerEngineATAMI(
                     format = format,
                     detected = detected,
                     timestamp = endTime,
-                    rawBytes = result.barcodeRawStr.encodeToByteArray(),
+                    rawBytes = (result.barcodeRawStr ?: "").encodeToByteArray(),
                     isGS1 = result.isGs1,
                     isStacked = result.isStacked,
                     isComposite = result.isComposite,
