@@ -373,11 +373,10 @@ internal class BIZCodeScannerEngineAsCameraX(
                     val maskBorderStrokeHalf = drawInfo.maskBorderPaint.strokeWidth / 2f
 
                     // マスク部分外のクリッピング作成
-                    if (maskPath.isEmpty) {
-                        // The mask is built only once, from the first non-empty scan area. Later
-                        // changes to the area keep the first rectangle.
-                        maskPath.addRect(scanAreaRectView, Path.Direction.CCW)
-                    }
+                    // The mask is rebuilt on every draw from the current scan area, so it follows
+                    // changes to the area.
+                    maskPath.reset()
+                    maskPath.addRect(scanAreaRectView, Path.Direction.CCW)
                     canvas.save()
                     // clipOutPath exists from API 26. Older versions use clipPath with DIFFERENCE
                     // to get the same outside-only clip.
