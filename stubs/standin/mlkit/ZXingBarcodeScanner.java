@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 public class ZXingBarcodeScanner implements BarcodeScanner {
     /** ML Kit's format bits, in bit order, and the ZXing format each stands for. */
@@ -64,7 +65,11 @@ public class ZXingBarcodeScanner implements BarcodeScanner {
         if (bitmap == null) {
             return Tasks.forException(new IllegalArgumentException("only bitmap images are decoded"));
         }
-        return Tasks.call(executor, () -> decode(bitmap));
+        try {
+            return Tasks.call(executor, () -> decode(bitmap));
+        } catch (RejectedExecutionException closed) {
+            return Tasks.forException(closed);
+        }
     }
 
     @Override

@@ -134,6 +134,7 @@ class BIZCodeScannerEngineMLKit(
     }
 
     override fun dispose() {
+        detector?.close()
     }
 
     private fun getDetectedString(barcode: Barcode): String {
