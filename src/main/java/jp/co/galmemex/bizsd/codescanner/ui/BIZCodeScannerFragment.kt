@@ -64,6 +64,14 @@ class BIZCodeScannerFragment : Fragment(), BIZCodeScannerUi {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        if (!::codeScanner.isInitialized) {
+            // Rebuilt by the fragment manager without a scanner; this fragment is closed.
+            this.rootView = View(inflater.context)
+            if (!isFinishing.getAndSet(true)) {
+                requireActivity().supportFragmentManager.popBackStack()
+            }
+            return rootView
+        }
         @SuppressLint("SourceLockedOrientationActivity")
         fun lockScreenOrientation(){
             // The prior orientation is stored so onDestroyView can restore it.
@@ -98,9 +106,11 @@ class BIZCodeScannerFragment : Fragment(), BIZCodeScannerUi {
      * @see [Fragment]
      */
     override fun onDestroyView() {
-        codeScanner.destroyView()
-        // The activity may already be detached here; then orientation is not restored.
-        activity?.requestedOrientation = prevOrientation
+        if (::codeScanner.isInitialized) {
+            codeScanner.destroyView()
+            // The activity may already be detached here; then orientation is not restored.
+            activity?.requestedOrientation = prevOrientation
+        }
         super.onDestroyView()
     }
 
