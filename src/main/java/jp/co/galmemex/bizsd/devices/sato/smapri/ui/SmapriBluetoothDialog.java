@@ -92,6 +92,7 @@ public class SmapriBluetoothDialog extends PreferenceDialogFragmentCompat implem
                     if (!rootFragment.hasPermissions(permissions)) {
                         Toast.makeText(getActivity(), R.string.smapri_bluetooth_need_permission, Toast.LENGTH_LONG).show();
                         dismiss();
+                        return;
                     }
                     initializeDeviceList();
                 });
