@@ -21,6 +21,10 @@ public class SmapriMenuFragment extends DialogFragment {
     /** 設定画面を閉じた時の処理 */
     private final Runnable mOnClose;
 
+    public SmapriMenuFragment() {
+        this(null);
+    }
+
     public SmapriMenuFragment(Runnable onClose) {
         mOnClose = onClose;
         setStyle(STYLE_NORMAL, R.style.BIZSmapriPreferencesDialogFragmentStyle);
