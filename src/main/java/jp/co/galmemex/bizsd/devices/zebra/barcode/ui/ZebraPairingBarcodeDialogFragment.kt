@@ -30,6 +30,7 @@ class ZebraPairingBarcodeDialogFragment : DialogFragment() {
     private lateinit var dialog: AlertDialog
     private var widthRatio: Float = 1.0F
     private var heightRatio: Float = 1.0F
+    private val sizeHandler = Handler(Looper.getMainLooper())
 
     /**
      * Checks every 150 ms on the main looper until the view reports a nonzero width, then resizes
@@ -57,7 +58,7 @@ class ZebraPairingBarcodeDialogFragment : DialogFragment() {
                 barcodeView.invalidate()
             } else {
                 // サイズが未確定の場合は、150ms後に次のチェックを予約
-                Handler(Looper.getMainLooper()).postDelayed(this, 150)
+                sizeHandler.postDelayed(this, 150)
             }
         }
     }
@@ -111,9 +112,14 @@ class ZebraPairingBarcodeDialogFragment : DialogFragment() {
         dialog.window?.attributes?.gravity = Gravity.CENTER
 
         // サイズ調整ループを開始
-        Handler(Looper.getMainLooper()).postDelayed(checkSizeRunnable, 150)
+        sizeHandler.postDelayed(checkSizeRunnable, 150)
 
         return dialog
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        sizeHandler.removeCallbacks(checkSizeRunnable)
     }
 
     companion object {
