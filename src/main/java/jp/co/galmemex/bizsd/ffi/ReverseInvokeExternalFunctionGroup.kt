@@ -7,6 +7,7 @@ import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import java.io.Serializable
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlinx.coroutines.runBlocking
@@ -163,7 +164,7 @@ class ReverseInvokeExternalFunctionGroup(
         /**
          * This map is shared by every instance and is keyed by request code.
          */
-        private val callbackMap = mutableMapOf<Int, (ActivityResult) -> Unit>()
+        private val callbackMap: MutableMap<Int, (ActivityResult) -> Unit> = ConcurrentHashMap()
         fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
             // The callback is removed before it runs, so it fires at most once. Unknown request
             // codes are ignored.
