@@ -135,7 +135,9 @@ class BIZHttpConnection @Throws(KeyStoreException::class, NoSuchAlgorithmExcepti
                 for (index in 0 until headers.size) {
                     headerItem.add(Pair(headers.name(index), headers.value(index)))
                 }
-                perConnectionData.redirectParams.add(headerItem)
+                synchronized(perConnectionData) {
+                    perConnectionData.redirectParams.add(headerItem)
+                }
                 return response
             }
         })
@@ -234,6 +236,8 @@ class BIZHttpConnection @Throws(KeyStoreException::class, NoSuchAlgorithmExcepti
             try {
                 Thread.sleep(1)
             } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt()
+                return false
             }
         }
     }
@@ -344,6 +348,7 @@ class BIZHttpConnection @Throws(KeyStoreException::class, NoSuchAlgorithmExcepti
                 override fun onFailure(call: Call, e: IOException) {
                     Log.d("BBAI", "conn : failure")
                     synchronized(perConnectionData) {
+                        if (perConnectionData.call !== call) return
                         perConnectionData.statusCode = -1
                         perConnectionData.responseParams.clear()
                         perConnectionData.responseBody = null
@@ -355,6 +360,10 @@ class BIZHttpConnection @Throws(KeyStoreException::class, NoSuchAlgorithmExcepti
                 override fun onResponse(call: Call, response: Response) {
                     Log.d("BBAI", String.format("conn : success - status:%d", response.code))
                     synchronized(perConnectionData) {
+                        if (perConnectionData.call !== call) {
+                            response.close()
+                            return
+                        }
                         try {
                             perConnectionData.statusCode = response.code
                             perConnectionData.responseParams.clear()
@@ -447,7 +456,8 @@ class BIZHttpConnection @Throws(KeyStoreException::class, NoSuchAlgorithmExcepti
 
         @Synchronized
         override fun loadForRequest(url: HttpUrl): List<Cookie> {
-            return (clientCookies + (if(requestCookies.isEmpty()) responseCookies else requestCookies)).filter { isSameDomain(it.domain, url.host) }
+            val now = System.currentTimeMillis()
+            return (clientCookies + (if(requestCookies.isEmpty()) responseCookies else requestCookies)).filter { it.expiresAt > now && domainMatches(it, url.host) }
         }
 
         @Synchronized
@@ -493,6 +503,11 @@ class BIZHttpConnection @Throws(KeyStoreException::class, NoSuchAlgorithmExcepti
             return a.name == b.name && isSameDomain(a.domain, b.domain) && a.path == b.path
         }
 
+        private fun domainMatches(cookie: Cookie, host: String): Boolean {
+            if (cookie.hostOnly) return isSameDomain(cookie.domain, host)
+            return isSameDomain(cookie.domain, host) || host.endsWith("." + cookie.domain, true)
+        }
+
         private fun isSameDomain(a: String, b: String): Boolean {
             return a.equals(b, true)
         }
@@ -514,6 +529,7 @@ class BIZHttpConnection @Throws(KeyStoreException::class, NoSuchAlgorithmExcepti
             val authenticationType = field.substring(0, field.indexOf(' '))
             val mapResult = mutableMapOf<String, String>()
             for(param in field.substring(field.indexOf(' ')+1).split(",")){
+                if(param.indexOf('=') == -1) continue
                 val key = param.substring(0, param.indexOf('='))
                 var value = param.substring(param.indexOf('=')+1)
                 if (value.length >= 2 && value[0] == '"' && value[value.length - 1] == '"') {

@@ -93,6 +93,13 @@ class BIZHttpConnectionTest {
         conn.clear()
         conn.request("GET", server.url("/cookie").toString())
         assertEquals("session=s1", conn.body())
+
+        // an expired cookie deletes the stored one
+        conn.clear()
+        conn.request("GET", server.url("/logout").toString())
+        conn.clear()
+        conn.request("GET", server.url("/cookie").toString())
+        assertEquals("", conn.body())
     }
 
     @Test fun proxySettingRoutesTheRequest() {

@@ -13,8 +13,8 @@ import okhttp3.mockwebserver.SocketPolicy
 /**
  * A local HTTP/WebSocket server on loopback for the network tests and the README example:
  * /hello answers a text, /echo its method, Content-Type and body, /redirect moves to /hello, /cookie sets a cookie
- * and answers the cookies it got, /basic and /digest ask for Basic and Digest authentication (user "user",
- * password "secret"), /slow never answers, /ws echoes WebSocket text messages.
+ * and answers the cookies it got, /logout deletes that cookie, /basic and /digest ask for Basic and Digest
+ * authentication (user "user", password "secret"), /slow never answers, /ws echoes WebSocket text messages.
  */
 object LocalServer {
     const val USER = "user"
@@ -29,10 +29,11 @@ object LocalServer {
                 "/echo" -> MockResponse().setBody("${request.method} ${request.getHeader("Content-Type")} ${request.body.readUtf8()}")
                 "/redirect" -> MockResponse().setResponseCode(302).setHeader("Location", "/hello")
                 "/cookie" -> MockResponse().setHeader("Set-Cookie", "session=s1").setBody(request.getHeader("Cookie") ?: "")
+                "/logout" -> MockResponse().setHeader("Set-Cookie", "session=; Max-Age=0")
                 "/basic" -> if (request.getHeader("Authorization") == okhttp3.Credentials.basic(USER, PASSWORD)) MockResponse().setBody("Basic OK")
                     else MockResponse().setResponseCode(401).setHeader("WWW-Authenticate", "Basic realm=\"$REALM\"")
                 "/digest" -> if (isDigestValid(request)) MockResponse().setBody("Digest OK: ${request.body.readUtf8()}")
-                    else MockResponse().setResponseCode(401).setHeader("WWW-Authenticate", "Digest realm=\"$REALM\", qop=\"auth\", nonce=\"$NONCE\", algorithm=MD5")
+                    else MockResponse().setResponseCode(401).setHeader("WWW-Authenticate", "Digest realm=\"$REALM\", qop=\"auth,auth-int\", nonce=\"$NONCE\", algorithm=MD5")
                 "/slow" -> MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE)
                 "/ws" -> MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
                     override fun onMessage(webSocket: WebSocket, text: String) { webSocket.send("echo: $text") }
