@@ -217,17 +217,18 @@ constructor(context: Context, mAgentName: String, proxyHost: String?, proxyPort:
 
     fun abort(isTimeout: Boolean) {
         synchronized(mConn) {
-            if (mConn.call == null) {
+            if (mConn.call == null && mConn.webSocket == null) {
                 return
             }
-            if (mConn.call!!.isCanceled()) {
+            if (mConn.call?.isCanceled() == true) {
                 return
             }
             Log.w(
                 "BBAI",
                 "conn : abort handle " + if (isTimeout) "(timeout)" else "(abort)"
             )
-            mConn.call!!.cancel()
+            mConn.call?.cancel()
+            mConn.webSocket?.cancel()
             if (isTimeout) {
                 mConn.lastError = "The connection has timed out."
             } else {
@@ -292,7 +293,7 @@ constructor(context: Context, mAgentName: String, proxyHost: String?, proxyPort:
                     return false
                 }
                 // 接続していなければ応答待ち処理の必要が無い
-                if (mConn.call == null) {
+                if (mConn.call == null && mConn.webSocket == null) {
                     return true
                 }
                 // レスポンスが返れば応答待ち処理終了
@@ -303,7 +304,10 @@ constructor(context: Context, mAgentName: String, proxyHost: String?, proxyPort:
             try {
                 // 応答が無い場合は待機
                 Thread.sleep(1)
-            } catch (e: InterruptedException) { }
+            } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt()
+                return false
+            }
         }
     }
 
@@ -419,8 +423,9 @@ constructor(context: Context, mAgentName: String, proxyHost: String?, proxyPort:
             mConn.webSocket = mClient.newWebSocket(requestBuilder.build(), object: WebSocketListener(){
                 override fun onOpen(webSocket: WebSocket, response: Response) {
                     super.onOpen(webSocket, response)
+                    val converted = convertResponseToConn(response, null)
                     mConn.isFinished = true
-                    if (!convertResponseToConn(response, null)) {
+                    if (!converted) {
                         mListener?.onError()
                     } else {
                         mListener?.onConnected()

@@ -32,12 +32,27 @@ class BIZWebSocketClientTest {
         try {
             val client = client()
             assertTrue(client.connect(server.url("/ws").toString().replace("http:", "ws:"), 10000))
-            assertEquals("connected", next())
+            // the status waits for the handshake
             assertEquals(101, client.getResponseStatusCode(true))
+            assertEquals("connected", next())
             assertTrue(client.writeString("hello"))
             assertEquals("echo: hello", next())
             assertTrue(client.disconnect())
             assertEquals("closed", next())
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    @Test fun abortCancelsTheOpenSocket() {
+        val server = LocalServer.start()
+        try {
+            val client = client()
+            assertTrue(client.connect(server.url("/ws").toString().replace("http:", "ws:"), 10000))
+            assertEquals("connected", next())
+            client.abort(true)
+            assertTrue(client.isAborted())
+            assertEquals("error", next())
         } finally {
             server.shutdown()
         }
