@@ -639,9 +639,10 @@ class BIZRootFragment : Fragment() {
         // 権限要求ダイアログが表示できない状態か
         var forbiddenDualTime = false
         MANDATORY_DANGEROUS_PERMISSIONS.forEach {
-            // If any mandatory permission returns false here, the app settings page is opened
+            // If any denied mandatory permission returns false here, the app settings page is opened
             // instead of only telling the user to retry.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(requireActivity() , it)) {
+            if (ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(requireActivity() , it)) {
                 forbiddenDualTime = true
             }
         }
