@@ -100,7 +100,8 @@ class BIZStatusBarView: LinearLayoutCompat {
     /**
      * タイマイベントとして表示を強制更新するためのオブジェクト
      */
-    private val forceRefreshTimer: Timer = Timer("statusBar.refresh")
+    private var forceRefreshTimer: Timer = Timer("statusBar.refresh")
+    private var refreshTimerCancelled = false
 
     /**
      * ステータスバーの表示モード・タイプ
@@ -315,6 +316,25 @@ class BIZStatusBarView: LinearLayoutCompat {
             container?.requestLayout()
         }
         this.requestLayout()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (refreshTimerCancelled) {
+            forceRefreshTimer = Timer("statusBar.refresh")
+            forceRefreshTimer.schedule(object : TimerTask() {
+                override fun run() {
+                    this@BIZStatusBarView.postInvalidate()
+                }
+            }, 100L, 100L)
+            refreshTimerCancelled = false
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        forceRefreshTimer.cancel()
+        refreshTimerCancelled = true
+        super.onDetachedFromWindow()
     }
 
 }
