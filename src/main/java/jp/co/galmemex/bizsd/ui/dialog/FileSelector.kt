@@ -723,6 +723,7 @@ class FileSelector(private val m_context: Context) {
                 // "b". Once the last segment matches, files holds that directory's children. A
                 // matched segment that is not a directory makes the whole call return null.
                 var count = 0
+                var found = false
 
                 var i = 0
                 while(i < files.size) {
@@ -734,6 +735,7 @@ class FileSelector(private val m_context: Context) {
 
 
                         if(count == parentDirs.size - 1) {
+                            found = true
                             break
                         }
                         count++
@@ -741,6 +743,9 @@ class FileSelector(private val m_context: Context) {
                         i = -1
                     }
                     i++
+                }
+                if(!found) {
+                    return null
                 }
             }
 
@@ -877,11 +882,12 @@ class FileSelector(private val m_context: Context) {
          * @return regular expression
          */
         fun wildCard2RegularExpression(str: String): Regex {
-            // Dots are escaped before stars are expanded, because in the other order the "."
-            // inserted for "*" would be escaped too. Example: "*.txt" becomes "\.txt", then
-            // ".*\.txt". Regex.matches requires the whole file name to match.
-            val dot: String = str.replace(".", "\\.")
-            val regStr: String = dot.replace("*", ".*")
+            // Text between wildcards is quoted literally, "*" becomes ".*" and "?" becomes ".".
+            // Example: "*.txt" becomes ".*" followed by the quoted ".txt". Regex.matches requires
+            // the whole file name to match.
+            val regStr: String = str.split("*").joinToString(".*") { part ->
+                part.split("?").joinToString(".") { Regex.escape(it) }
+            }
 
             return Regex(regStr)
         }

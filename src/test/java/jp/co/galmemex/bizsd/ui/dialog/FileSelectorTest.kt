@@ -93,5 +93,8 @@ class FileSelectorTest {
         // a dot is a dot, a star any run of characters, and the whole name must match
         val image = FileSelector.wildCard2RegularExpression("*.png")
         assertEquals(listOf(true, false, false), listOf("a.png", "apng", "a.png.bak").map { image.matches(it) })
+        // brackets in a name are plain characters
+        val copy = FileSelector.wildCard2RegularExpression("report(1)*")
+        assertEquals(listOf(true, false), listOf("report(1).txt", "report1.txt").map { copy.matches(it) })
     }
 }
