@@ -33,6 +33,7 @@ class MountView(ctx: Context) : FrameLayout(ctx) {
         binding.MOUNTDIALOGPURPOSE.text = purpose
         binding.MOUNTDIALOGFOLDER.text = folder
         binding.MOUNTDIALOGNOCONFIRM.isEnabled = isNoConfirmEnabled
+        binding.MOUNTDIALOGNOCONFIRM.isChecked = isNoConfirm
 
         binding.MOUNTDIALOGCHANGEFOLDER.setOnClickListener{
             // With no listener set, the button does nothing and the dialog stays open.
