@@ -49,7 +49,9 @@ class NfcDiscoveringDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireActivity()).apply{
             setNegativeButton(android.R.string.cancel, {_,_ ->
-                rootFragment.cancelNfcDiscovering(succeeded = false, msg = "", closeImmediately = true)
+                if (::rootFragment.isInitialized) {
+                    rootFragment.cancelNfcDiscovering(succeeded = false, msg = "", closeImmediately = true)
+                }
             })
         }
 
