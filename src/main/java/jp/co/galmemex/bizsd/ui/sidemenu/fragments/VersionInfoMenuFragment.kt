@@ -300,7 +300,7 @@ fun SideMenuPreference.showEULAText(licTextReader: Callable<String>) {
     CookieManager.getInstance().setAcceptCookie(false)
 
     // EULAテキストを読み込み。
-    view.loadData(licTextReader.call(), "text/html", "UTF-8")
+    view.loadDataWithBaseURL(null, licTextReader.call(), "text/html", "UTF-8", null)
 
     // 生成されたWebViewをLinearLayout内に配置。
     val layout = LinearLayout(context).apply {
@@ -356,10 +356,19 @@ fun createLicenseTextReaderFromMetadata(context: Context, range: Range<Int>) =
                 context.resources.openRawResource(R.raw.third_party_licenses).use {
                     // Bytes from lower up to upper are read; with lower 10 and upper 25, 10 bytes
                     // are skipped and 15 are read.
-                    it.skip(range.lower.toLong())
+                    var remaining = range.lower.toLong()
+                    while (remaining > 0) {
+                        val skipped = it.skip(remaining)
+                        if (skipped > 0) remaining -= skipped else if (it.read() == -1) break else remaining--
+                    }
                     val buf = ByteArray(range.upper - range.lower)
-                    it.read(buf)
-                    result = String(buf, Charsets.UTF_8)
+                    var total = 0
+                    while (total < buf.size) {
+                        val n = it.read(buf, total, buf.size - total)
+                        if (n < 0) break
+                        total += n
+                    }
+                    result = String(buf, 0, total, Charsets.UTF_8)
                 }
             } catch (e: IOException) {
                 // 読み込みに失敗した場合はそれまでの結果を返す。
