@@ -86,10 +86,7 @@ class SatoPrinterMenuFragment : AbstractSideMenuFragment() {
                                             mainActivity.runOnUiThread {
                                                 fragment.stopProgress(getString(R.string.smapri_success_connect_printer))
                                             }
-                                            try {
-                                                thread.join(100)
-                                            } catch (e: InterruptedException) {
-                                            }
+                                            thread.quitSafely()
                                         }
                                         override fun onException(message: String) {
                                             mainActivity.runOnUiThread {
@@ -98,10 +95,7 @@ class SatoPrinterMenuFragment : AbstractSideMenuFragment() {
                                                 pref.isChecked = false
                                                 fragment.stopProgressNg(getString(R.string.smapri_failed_connect_printer))
                                             }
-                                            try {
-                                                thread.join(100)
-                                            } catch (e: InterruptedException) {
-                                            }
+                                            thread.quitSafely()
                                         }
                                     }
                                     // A false return is handled here on its own, outside the
@@ -112,6 +106,7 @@ class SatoPrinterMenuFragment : AbstractSideMenuFragment() {
                                             pref.isChecked = false
                                             fragment.hideProgress()
                                         }
+                                        thread.quitSafely()
                                     }
                                 })
                                 // Called after posting, but still on the UI thread, so any stop or
