@@ -272,7 +272,7 @@ object BIZFileUtil {
                 // substring throw, and the catch turns that into null.
                 val removeRootPath = path.substring(v.directory!!.path.length + 1)
                 // For an existing file, the name is dropped so the tree stops at its folder.
-                val pathForSuffix = if (File(path).exists() && File(path).isFile) removeRootPath.substring(0, removeRootPath.lastIndexOf('/')) else removeRootPath
+                val pathForSuffix = if (File(path).exists() && File(path).isFile) removeRootPath.substring(0, removeRootPath.lastIndexOf('/').coerceAtLeast(0)) else removeRootPath
                 val removeFilePath = if (depth >= 0) {
                     if (pathForSuffix.length < depth) return null
                     var output = ""
@@ -286,7 +286,7 @@ object BIZFileUtil {
                     output
                 } else pathForSuffix
                 val treeUri = DocumentsContract.buildTreeDocumentUri(DOCUMENT_TREE_AUTHORITY, "$uuid:$removeFilePath")
-                var documentUri = DocumentsContract.buildDocumentUri(DOCUMENT_TREE_AUTHORITY, "$PRIMARY_VOLUME_NAME:$removeRootPath").toString()
+                var documentUri = DocumentsContract.buildDocumentUri(DOCUMENT_TREE_AUTHORITY, "$uuid:$removeRootPath").toString()
                 documentUri = documentUri.substring(CONTENT_URL_BEGIN.length)
                 return Uri.parse(treeUri.toString() + documentUri)
             }
@@ -434,7 +434,7 @@ object BIZFileUtil {
         if (pathUriStr.length == uriStr.length + 1 && pathUriStr[uriStr.length] == '/') {
             return true
         }
-        if (pathUriStr.length == uriStr.length + 2) {
+        if (pathUriStr.length == uriStr.length + 3) {
             if (pathUriStr.substring(uriStr.length, uriStr.length + 3) == "%2F") {
                 return true
             }
@@ -509,12 +509,14 @@ object BIZFileUtil {
         }
         // ストレージのルートからの相対パス
         var documentPath = ""
+        var volumeId = PRIMARY_VOLUME_NAME
         val mStorageManager = context.getSystemService(StorageManager::class.java)
         for (v in mStorageManager.storageVolumes) {
             if (targetPath.startsWith(v.directory!!.path)) {
                 // The path is relative to the first volume containing the target. It stays "" if
                 // none does.
                 documentPath = targetPath.substring(v.directory!!.path.length + 1)
+                volumeId = if (v.isPrimary) PRIMARY_VOLUME_NAME else v.uuid ?: PRIMARY_VOLUME_NAME
                 break
             }
         }
@@ -531,7 +533,7 @@ object BIZFileUtil {
             if (isIncludedUri(fullPath, targetPath) == false) continue
             // 存在していたら対象ファイルのcontent pathを生成
             // document uriから"content://<authority>"を除いた部分
-            val contentUriStr = DocumentsContract.buildDocumentUri(BIZFileUtil.DOCUMENT_TREE_AUTHORITY, BIZFileUtil.PRIMARY_VOLUME_NAME + ":" + documentPath).toString().substring(BIZFileUtil.CONTENT_URL_BEGIN.length)
+            val contentUriStr = DocumentsContract.buildDocumentUri(BIZFileUtil.DOCUMENT_TREE_AUTHORITY, volumeId + ":" + documentPath).toString().substring(BIZFileUtil.CONTENT_URL_BEGIN.length)
             // Uriにしたうえで返す
             return Uri.parse(uriStr + contentUriStr)
         }
