@@ -121,7 +121,7 @@ object BIZMediaRecorderUtil {
             }
 
             // 該当するカメラがない場合は最初の cameraId を使う
-            return ccId ?: cameraIds[0]
+            return ccId ?: cameraIds.firstOrNull()
         }
         catch(e: CameraAccessException) {
         }
