@@ -30,7 +30,7 @@ class BIZBiometricAuthentication {
         fun authenticate(context: Context) : Int {
 
             val ret = object {
-                var value: Int? = null
+                @Volatile var value: Int? = null
             }
             val callback = object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
@@ -43,11 +43,10 @@ class BIZBiometricAuthentication {
                     ret.value = AUTHENTICATE_SUCCEEDED
                 }
 
-                // A single non-matching biometric already ends the wait with AUTHENTICATE_FAILED,
-                // the same code an error gives.
+                // A non-matching biometric leaves the prompt open for another attempt, so the
+                // wait continues until success or an error.
                 override fun onAuthenticationFailed() {
                     super.onAuthenticationFailed()
-                    ret.value = AUTHENTICATE_FAILED
                 }
             }
 

@@ -4,6 +4,7 @@ import android.hardware.biometrics.BiometricManager as FrameworkBiometricManager
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricPrompt
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,7 +85,12 @@ class BIZHtmlViewAndBiometricTest {
         }
         assertEquals(BIZBiometricAuthentication.AUTHENTICATE_SUCCEEDED,
             ask { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() })
+        // a non-matching finger leaves the prompt open for another try
+        assertEquals(BIZBiometricAuthentication.AUTHENTICATE_SUCCEEDED, ask {
+            ShadowBiometricPrompt.failCurrentSessionOnce()
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        })
         assertEquals(BIZBiometricAuthentication.AUTHENTICATE_FAILED,
-            ask { ShadowBiometricPrompt.failCurrentSessionOnce() })
+            ask { ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_LOCKOUT, "lockout") })
     }
 }
