@@ -1273,6 +1273,7 @@ class BIZCameraCapture(
         }
 
         cameraProvider?.unbindAll()
+        executor.shutdown()
         preview = null
         capture = null
 
