@@ -281,7 +281,6 @@ class BIZCheckBox(context: Context) : CompoundButton(context), IFunctorResettabl
      */
     companion object {
         /** 状態に応じた背景用Drawableを取得する。 */
-        @Suppress("UNUSED_PARAMETER")
         @JvmStatic
         fun getBackgroundDrawableSingle(
             context: Context,
@@ -289,9 +288,13 @@ class BIZCheckBox(context: Context) : CompoundButton(context), IFunctorResettabl
             active: Boolean
         ): Drawable? =
             if (checked) ActivityCompat.getDrawable(
-                context, R.drawable.check_android_selected_active
+                context,
+                if (active) R.drawable.check_android_selected_active
+                else R.drawable.check_android_selected_inactive
             ) else ActivityCompat.getDrawable(
-                context, R.drawable.check_android_unselected_active
+                context,
+                if (active) R.drawable.check_android_unselected_active
+                else R.drawable.check_android_unselected_inactive
             )
 
         /** 背景用画像の幅を取得する。取得できない場合は0。 */
