@@ -90,13 +90,13 @@ open class BIZEditText @JvmOverloads constructor(
         return text
     }
 
-    override fun startActionMode(callback: ActionMode.Callback): ActionMode =
-            super.startActionMode(callback).also {
+    override fun startActionMode(callback: ActionMode.Callback): ActionMode? =
+            super.startActionMode(callback)?.also {
                 onStartActionModeListener?.onStartActionMode(it)
             }
 
-    override fun startActionMode(callback: ActionMode.Callback, type: Int): ActionMode =
-            super.startActionMode(callback, type).also {
+    override fun startActionMode(callback: ActionMode.Callback, type: Int): ActionMode? =
+            super.startActionMode(callback, type)?.also {
                 onStartActionModeListener?.onStartActionMode(it)
             }
 
