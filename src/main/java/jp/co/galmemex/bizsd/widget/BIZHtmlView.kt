@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Build
+import android.os.Message
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.Animation
@@ -255,11 +256,27 @@ class BIZHtmlView(context : Context) : FrameLayout(context), IFunctorResettable 
         it.setTitle(title)
         it.setMessage(message)
         val input = EditText(it.context)
+        input.setText(defaultValue.orEmpty())
         it.setView(input)
         it.setNegativeButton(android.R.string.ok) { _, _ -> result?.confirm(input.text.toString()) }
         it.setPositiveButton(android.R.string.cancel) { _, _ -> result?.cancel() }
         it.setOnCancelListener { result?.cancel() }
       }.create().show()
+      return true
+    }
+
+    override fun onCreateWindow(view : WebView?, isDialog : Boolean, isUserGesture : Boolean, resultMsg : Message?) : Boolean {
+      val transport = resultMsg?.obj as? WebView.WebViewTransport ?: return false
+      val newWindow = WebView(context)
+      newWindow.webViewClient = object : WebViewClient() {
+        override fun onPageStarted(v : WebView?, url : String?, favicon : Bitmap?) {
+          v?.stopLoading()
+          onCreateWindowListener?.onCreateWindow(url.orEmpty())
+          v?.post { v.destroy() }
+        }
+      }
+      transport.webView = newWindow
+      resultMsg.sendToTarget()
       return true
     }
 
@@ -280,6 +297,8 @@ class BIZHtmlView(context : Context) : FrameLayout(context), IFunctorResettable 
     override fun onPermissionRequest(permissionRequest : PermissionRequest) {
       if (permitRequest) {
         permissionRequest.grant(permissionRequest.resources)
+      } else {
+        permissionRequest.deny()
       }
     }
 
