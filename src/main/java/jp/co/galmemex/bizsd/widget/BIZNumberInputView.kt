@@ -299,7 +299,7 @@ class BIZNumberInputView(var mAct: FragmentActivity, //アクティビティ
      * 0値であるか?
      */
     val isZeroValue: Boolean
-        get() = "" != stringValue && 0.0 == stringValue.toDouble()
+        get() = "" != stringValue && 0.0 == doubleValue
 
     /**
      * Minus値であるか?
@@ -395,11 +395,11 @@ class BIZNumberInputView(var mAct: FragmentActivity, //アクティビティ
      */
     fun showPopup() {
         val screenOrientation = mAct.resources.configuration.orientation
-        // スクリーンの向きを固定
-        mAct.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
         if (null == mCallbacks || !mCallbacks!!.onBeginEdit()) {
             return
         }
+        // スクリーンの向きを固定
+        mAct.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
 
         popupWindow.setBackgroundDrawable(mAct.resources.getDrawable(R.drawable.numberinput_popup_bg))
         val background = if (mPopupBorder) R.drawable.popup_frame_with_border else R.drawable.popup_frame_no_border
@@ -819,7 +819,7 @@ class BIZNumberInputView(var mAct: FragmentActivity, //アクティビティ
             }
             tempAmount = tempAmount.replace(".", "")
         }
-        return (tempAmount.length >= maxLength)
+        return (0 < maxLength && tempAmount.length >= maxLength)
     }
 
     /**

@@ -123,6 +123,9 @@ class BIZPopupWidgetsTest {
         val input = BIZNumberInputView(activity, anchor)
         input.maxIntegerLength = 3
         input.maxDecimalLength = 1
+        val orientation = activity.requestedOrientation
+        input.showPopup()          // no callbacks yet: nothing opens and the screen may still turn
+        assertEquals(orientation, activity.requestedOrientation)
         input.setCallbacks(object : BIZNumberInputView.INumberInputViewCallbacks {
             override fun onEndEdit() { ended++ }
             override fun onBeginEdit() = true
