@@ -227,6 +227,8 @@ class BIZPopupMenu(private val context: FragmentActivity, anchorView: View?) : I
     private var title = ""
     private var showTitle = false
     private var showBackButton = false
+    private var rootTitle: String? = null
+    private var rootShowTitle = false
     private var isExclusive = true
     private var isCheckable = false
 
@@ -340,6 +342,10 @@ class BIZPopupMenu(private val context: FragmentActivity, anchorView: View?) : I
                 val subAdapter = BIZPopupMenuAdapter(this.context, subMenuItems)
                 menuListView!!.setAdapter(subAdapter)
 
+                if (this.rootTitle == null) {
+                    this.rootTitle = this.title
+                    this.rootShowTitle = this.showTitle
+                }
                 this.setTitle(true, item.title)
                 this.setBackButton(true)
 
@@ -430,6 +436,11 @@ class BIZPopupMenu(private val context: FragmentActivity, anchorView: View?) : I
             this.dimmerView.removeView(this.rootLayout)
             this.rootLayout = null
         }
+        if (this.rootTitle != null) {
+            this.setTitle(this.rootShowTitle, this.rootTitle)
+            this.setBackButton(false)
+            this.rootTitle = null
+        }
     }
 
     /**
@@ -475,7 +486,7 @@ class BIZPopupMenu(private val context: FragmentActivity, anchorView: View?) : I
                 list[ii].type = BIZPopupMenuItem.BIZPopupMenuItemTypeSeparator
             }
 
-            if (list[ii].isChecked && checkedIndex <= 0) {
+            if (list[ii].isChecked && checkedIndex < 0) {
                 checkedIndex = ii
             }
         }
