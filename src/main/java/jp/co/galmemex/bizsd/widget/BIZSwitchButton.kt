@@ -288,13 +288,13 @@ class BIZSwitchButton(context: Context) : Switch(context), IFunctorResettable {
     companion object {
 
         /**
-         * BitmapFactory returns null when the resource cannot be decoded as a bitmap, and 0 is
-         * reported in that case.
+         * The resource drawable's intrinsic width is reported, and 0 when the drawable cannot be
+         * loaded.
          */
         fun getBackgroundDrawableWidth(context: Context): Int {
-            val drawableInActive = BitmapFactory.decodeResource(context.resources, R.drawable.switch_checked_bk_active)
+            val drawableInActive = ActivityCompat.getDrawable(context, R.drawable.switch_checked_bk_active)
             return if (drawableInActive != null) {
-                drawableInActive.width
+                drawableInActive.intrinsicWidth
             } else {
                 0
             }
