@@ -361,8 +361,7 @@ public class FontDrawing
 					}
 
 					x = x0;
-					int widthsPos = 0;
-					for (int i = 0; i < count; widthsPos++)
+					for (int i = 0; i < count; )
 					{
 						boolean isSurrogatePair = false;
 						if(i + 1 < count)
@@ -381,11 +380,11 @@ public class FontDrawing
 						float x2;
 						if (isSurrogatePair)
 						{
-							x2 = (float)(widths[widthsPos] + adjustedCharacterPitch + x);	
+							x2 = (float)(widths[i] + widths[i+1] + adjustedCharacterPitch + x);	
 						}
 						else
 						{
-							x2 = (float)(widths[widthsPos] + adjustedCharacterPitch + x);
+							x2 = (float)(widths[i] + adjustedCharacterPitch + x);
 						}
 						x = x2;
 						if (isSurrogatePair)	
@@ -612,12 +611,11 @@ public class FontDrawing
 						float[] widths = new float[countt];
 						paint.getTextWidths(aword, widths);
 
-						int widthsPos = 0;
 						// breakMeasruredTextIndex becomes the char index of the first character
 						// that overflows. The pitch is added only after characters that fit.
-						for(int i=0; i<countt && breakMeasruredTextIndex < 0; widthsPos++)
+						for(int i=0; i<countt && breakMeasruredTextIndex < 0; )
 						{
-							widthSum += widths[widthsPos];
+							widthSum += widths[i];
 							if (width < widthSum)
 							{
 								breakMeasruredTextIndex = i;
