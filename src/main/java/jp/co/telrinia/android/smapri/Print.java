@@ -50,6 +50,8 @@ public class Print {
 	private Bitmap mBitmap = null;
 	/** identify others print */
 	private Boolean mIsPrinting;
+	/** guards mIsPrinting */
+	private final Object mPrintingLock = new Object();
 
 	public Print(Printer printer){
 		mPrinter = printer;
@@ -78,7 +80,7 @@ public class Print {
 		// Check and set under one lock so a second print or preview fails with
 		// PrintInProgressException instead of interleaving commands; the outer finally always
 		// clears the flag.
-		synchronized (mIsPrinting) {
+		synchronized (mPrintingLock) {
 			if (mIsPrinting) {
 				throw new PrintInProgressException();
 			} else {
@@ -140,7 +142,7 @@ public class Print {
 			}
 			
 		}finally{
-			synchronized (mIsPrinting) {
+			synchronized (mPrintingLock) {
 				mIsPrinting = false;
 			}
 		}
@@ -187,7 +189,7 @@ public class Print {
 	{
 		byte[] previewImage = null;
 		
-		synchronized (mIsPrinting) {
+		synchronized (mPrintingLock) {
 			if (mIsPrinting) {
 				throw new PrintInProgressException();
 			} else {
@@ -317,7 +319,7 @@ public class Print {
 				mPrinter.setFormatPreviewCommand(false);
 			}
 		}finally{
-			synchronized (mIsPrinting) {
+			synchronized (mPrintingLock) {
 				mIsPrinting = false;
 			}
 		}
@@ -349,7 +351,7 @@ public class Print {
 	 */
 	public boolean isPrinting(){
 		
-		synchronized (mIsPrinting) {
+		synchronized (mPrintingLock) {
 			return mIsPrinting;
 		}
 	}
