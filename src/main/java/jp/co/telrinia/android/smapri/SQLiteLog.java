@@ -33,7 +33,7 @@ public class SQLiteLog {
     private static String mStrDate = "";
 
     /** Get the log from DB. */
-    public static List<String> getLogsSqlite(Context context, int logCounts) {
+    public synchronized static List<String> getLogsSqlite(Context context, int logCounts) {
         // Makes sure the adapter exists before open() is called on it.
         writeLogToSqlite(context);
 
