@@ -228,7 +228,7 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
                         this.errorListener.onError(connectedDevice, errorCode);
                     }
                     Bundle b = new Bundle();
-                    b.putInt("KEY_ERROR_INTERNAL", 62221);
+                    b.putInt("KEY_ERROR_CODE", 62221);
                     b.putString("KEY_ERROR_DESCRIPTION", "BLE Write CCCD Failed");
                     stopInternal(b);
                 }
@@ -399,7 +399,7 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
         } finally {
             stateLock.unlock();
         }
-        return result;
+        return result && isConnected();
     }
 
     @Override
@@ -549,9 +549,11 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
 
     /**
      * Each state change is delivered on a new thread, so onConnectionChangedEx runs off the
-     * caller's thread, and two quick changes may reach the listener in either order.
+     * caller's thread; each thread waits for the one before it, so changes arrive in order.
      */
     public static class StateThread extends Thread {
+
+        private Thread previous;
 
         public final ConnectionCallback listener;
         public final KDCDevice<BluetoothDevice> device;
@@ -568,6 +570,15 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
 
         @Override
         public void run() {
+            Thread before = previous;
+            previous = null;
+            if (before != null) {
+                try {
+                    before.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             if (listener != null) listener.onConnectionChangedEx(device, state, bundle);
         }
     }
@@ -612,8 +623,12 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
         // Listener and device are captured now; replacing them later does not affect this
         // delivery.
         StateThread stateThread = new StateThread(STATE_THREAD_NAME, this.connectionListener, this.connectedDevice, state, bundle);
+        stateThread.previous = previousStateThread;
+        previousStateThread = stateThread;
         stateThread.start();
     }
+
+    private StateThread previousStateThread;
 
     /**
      * Like stop, but reports 4 from a connected state regardless of disconnectUserRequest, passes
@@ -701,6 +716,7 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
      */
     public final boolean startLeScan(List<String> identifiers) {
         if (bluetoothAdapter != null && (this.scanner = this.bluetoothAdapter.getBluetoothLeScanner()) != null) {
+            stopBleScan();
             this.scanCallback = new ScanCallback() {
                 @Override
                 public void onBatchScanResults(List<ScanResult> results) {
