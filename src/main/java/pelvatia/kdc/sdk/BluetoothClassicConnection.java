@@ -75,11 +75,12 @@ public class BluetoothClassicConnection implements DeviceConnection {
 				}
 				if (socket != null) {
 					synchronized (this) {
-						// Incoming sockets are used only in state 1 or 2; in 0 or 3 they are
-						// closed.
+						// Incoming sockets are used only in state 1 or 2; in any other state they
+						// are closed.
 						switch (state) {
 							case 0:
 							case 3:
+							default:
 								try {
 									socket.close();
 								} catch (IOException e3) {
@@ -151,11 +152,14 @@ public class BluetoothClassicConnection implements DeviceConnection {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			boolean failed = false;
+			String failMessage = null;
 			try {
 				this.socket.connect();
 			} catch (IOException e2) {
 				e2.printStackTrace();
-				connectionFailed(e2.getMessage());
+				failed = true;
+				failMessage = e2.getMessage();
 				try {
 					this.socket.close();
 				} catch (Exception exception5) {
@@ -163,15 +167,25 @@ public class BluetoothClassicConnection implements DeviceConnection {
 				}
 			}catch (Exception e3) {
 				e3.printStackTrace();
-				connectionFailed(e3.getMessage());
+				failed = true;
+				failMessage = e3.getMessage();
 			}
 			BluetoothClassicConnection remove;
-			synchronized (this) {
-				BluetoothClassicConnection.this.connectThread = null;
+			boolean superseded;
+			synchronized (BluetoothClassicConnection.this) {
+				// A dial replaced by a newer dial or by an accepted connection reports nothing.
+				superseded = BluetoothClassicConnection.this.connectThread != this
+						&& (BluetoothClassicConnection.this.connectThread != null || BluetoothClassicConnection.this.connectedThread != null);
+				if (!superseded) {
+					BluetoothClassicConnection.this.connectThread = null;
+				}
 				remove = BluetoothClassicConnection.this;
 			}
 			// State 5 is set by connectionFailed
-			if (remove.getState() != 5) {
+			if (!superseded && failed) {
+				remove.connectionFailed(failMessage);
+			}
+			if (!superseded && !failed) {
 				onConnected(newSocket, this.device);
 			}
 			DebugLog.logDebug(KDCConstants.DebugCategory.KDC_BT, TAG, "END mConnectThread");
@@ -429,7 +443,7 @@ public class BluetoothClassicConnection implements DeviceConnection {
 	
 	@Override
 	public void release() {
-		setDisconnectUserRequest(false);
+		setDisconnectUserRequest(true);
 		stop();
 		// stop() does not change state, so a connection left in state 1 is reported as 0 here.
 		if (this.state == 1) {
