@@ -88,8 +88,9 @@ public class BluetoothConnection implements DeviceConnection {
 							lock.lock();
 							try {
 								// dataEventsEnabled is switched by setDebugMode().
-								if (dataListener != null && dataEventsEnabled) {
-									dataListener.onHandleReceivedData(data, length);
+								ReceivedDataCallback listener = BluetoothConnection.this.dataListener;
+								if (listener != null && dataEventsEnabled) {
+									listener.onHandleReceivedData(data, length);
 								}
 								// Signal even with no listener, so the waiting binder thread is
 								// always released.
