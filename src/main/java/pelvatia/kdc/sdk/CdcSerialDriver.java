@@ -138,12 +138,12 @@ public class CdcSerialDriver extends UsbDriver {
 
     @Override
     public boolean isRiSet() throws IOException {
-        return dtr;
+        return false;
     }
 
     @Override
     public boolean isBreakSet() throws IOException {
-        return rts;
+        return false;
     }
 
     public final void requestStatus() throws IOException {
@@ -193,6 +193,7 @@ public class CdcSerialDriver extends UsbDriver {
 
                         // Claim with force=true to detach kernel driver if needed.
                         if (!connection.claimInterface(dataInterface, true)) {
+                            close();
                             throw new IOException("Could not claim data interface.");
                         }
 
@@ -392,9 +393,9 @@ public class CdcSerialDriver extends UsbDriver {
         int stopBitsByte;
         // An out-of-range stopBits or parity throws before any transfer is sent.
         switch (stopBits) {
-            case 1: stopBitsByte = 1; break;
-            case 2: stopBitsByte = 3; break;
-            case 3: stopBitsByte = 2; break;
+            case 1: stopBitsByte = 0; break;
+            case 2: stopBitsByte = 2; break;
+            case 3: stopBitsByte = 1; break;
             default: throw new IllegalArgumentException("Bad value for stopBits: " + stopBits);
         }
 
@@ -409,7 +410,7 @@ public class CdcSerialDriver extends UsbDriver {
         }
 
         // Seven-byte line coding: the baud rate little-endian, then stop bits, parity and data
-        // bits. Example: 115200 is 0x0001C200, sent as 00 C2 01 00, and open() follows it with 1,
+        // bits. Example: 115200 is 0x0001C200, sent as 00 C2 01 00, and open() follows it with 0,
         // 0, 8.
         byte[] msg = {
                 (byte) (baudRate & 0xff),
