@@ -3,6 +3,7 @@ package pelvatia.kdc.sdk;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -61,7 +62,7 @@ public class EzVSPService extends Service implements KdcCallbacks.ConnectionCall
 	private final IEzVSPService.Stub binder = new IEzVSPService.Stub() {
 		@Override
 		public boolean registerCallback(String packageName, IEzVSPCallback callback) throws RemoteException {
-			if (callback != null) {
+			if (callback != null && isPackageOfUid(packageName, Binder.getCallingUid())) {
 				return callbacks.register(callback);
 			}
 
