@@ -180,6 +180,7 @@ public class FirmwareDownloader2 implements Downloader {
                               this.listener.onError(62976);
                            }
 
+                           this.retries = 3;
                            return;
                         }
                      } else {
