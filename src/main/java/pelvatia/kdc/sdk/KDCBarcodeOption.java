@@ -162,7 +162,7 @@ public class KDCBarcodeOption implements Cloneable{
                     break;
             }
             if( groupedOptions != null ) for( BarcodeOption groupedOption : groupedOptions ) {
-                int mask = groupedOption.getIndex();
+                int mask = is2D ? groupedOption.getIndex() : groupedOption.getAltIndex();
                 int n = mask / 8;
                 bits[n] &= ~ByteUtils.bitMask(mask);
             }
