@@ -207,9 +207,9 @@ public class KDCData implements Parcelable{
 	public byte[] GetMSRDataBytes() { return(msrRawData); }
 	public int GetMSRDataBytesLength() { return(dataLength); }
 	public String GetNFCData() { return(nfcData); }
-	public String GetNFCDataBase64() { return(Base64.encodeToString(nfcRawData, Base64.DEFAULT)); }
+	public String GetNFCDataBase64() { return(nfcRawData == null ? null : Base64.encodeToString(nfcRawData, Base64.DEFAULT)); }
 	public byte[] GetNFCDataBytes() { return(nfcRawData); }
-	public int GetNFCDataBytesLength() { return(nfcRawData.length); }
+	public int GetNFCDataBytesLength() { return(nfcRawData == null ? 0 : nfcRawData.length); }
 	public KDCConstants.NFCTag GetNFCTagType() { return(nfcTagType); }
 	public String GetNFCUID() { return(nfcUid); }
 	public String GetNFCUIDReversed() { return(nfcUidReversed); }
@@ -269,8 +269,8 @@ public class KDCData implements Parcelable{
 				break;
 			uhfRssiList.add((int)(rawData[cur] == -1 ? 0 :rawData[cur]));
 			cur++;
-			uhfFrequencyList.add((rawData[cur] << 8) +
-				rawData[cur + 1] +
+			uhfFrequencyList.add(((rawData[cur] & BYTE_MASK) << 8) +
+				(rawData[cur + 1] & BYTE_MASK) +
 				0.0);
 			cur+=2;
 
@@ -381,6 +381,7 @@ public class KDCData implements Parcelable{
 				cipher.init(Cipher.DECRYPT_MODE, KS);
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
+				return(null);
 			}
             byte decryptMsg[] = null;
             try {
@@ -401,6 +402,7 @@ public class KDCData implements Parcelable{
 			String gpsStr = data.substring(gpsIndex);	// Substring GPS Data
 			data = data.substring(0, gpsIndex);	// Remove GPS from data
 
+			try {
 			gpsStr = gpsStr.substring(gpsStr.indexOf("]")+1);
 			int sIdx = gpsStr.indexOf(",");
 			String latitude = gpsStr.substring(0, sIdx);
@@ -415,6 +417,9 @@ public class KDCData implements Parcelable{
 			String eastWest = gpsStr.substring(0, sIdx);
 			setGpsCoordinates(!"N".equalsIgnoreCase(northSouth), "W".equalsIgnoreCase(eastWest), latitude, longitude);
 			gpsData = String.format(Locale.US, "%f,%f", this.latitude, this.longitude);
+			} catch (StringIndexOutOfBoundsException|NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
