@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * One event received from the device. The byte constructor keeps the command code, event code and
  * payload, parseTagData then fills the fields that belong to that event code, and the whole state
@@ -1652,9 +1654,9 @@ public class KPOSData implements Parcelable{
 								startingIdx += ( recordDataSize + 4 );
 								_encSpec2RecordList[i] = new Spec2Record();
 								// One record that fails to parse ends the method with false.
-								// _encSpec2RecordList keeps its full length, so later entries stay
-								// null.
+								// _encSpec2RecordList is cut to the records parsed before it.
 								if( !_encSpec2RecordList[i].parse( recordData ) ){
+									_encSpec2RecordList = Arrays.copyOf(_encSpec2RecordList, i);
 									return false;
 								}
 							}
@@ -1744,7 +1746,7 @@ public class KPOSData implements Parcelable{
 
 		this._isAutoAppSelection = bundle.getBoolean("_isAutoAppSelection");
 		this._numberOfAIDs = bundle.getShort("_numberOfAIDs");
-		this._emvApps = (KPOSEMVApplication[]) bundle.getParcelableArray("_emvApps");
+		this._emvApps = toTypedArray(bundle.getParcelableArray("_emvApps"), KPOSEMVApplication[].class);
 		this._tagList = (KPOSEMVTagList) bundle.getParcelable("_tagList");
 		this._emvResultCode = bundle.getShort("_emvResultCode");
 		this._emvFallbackType = bundle.getShort("_emvFallbackType");
@@ -1767,14 +1769,18 @@ public class KPOSData implements Parcelable{
 		this._paywaveTransactionResult = bundle.getShort("_paywaveTransactionResult");
 
 		this._spec2_ssgData = bundle.getByteArray("_SSG_encodedPanData");
-		this._encSpec2RecordList = (Spec2Record[]) bundle.getParcelableArray("_cardDataEncSpec2List");
+		this._encSpec2RecordList = toTypedArray(bundle.getParcelableArray("_cardDataEncSpec2List"), Spec2Record[].class);
 
 		this._numberOfAccounts = bundle.getShort("_numberOfAccounts");
-		this._icCashAccounts = (KPOSICCashAccount[]) bundle.getParcelableArray("_icCashAccounts");
+		this._icCashAccounts = toTypedArray(bundle.getParcelableArray("_icCashAccounts"), KPOSICCashAccount[].class);
 		this._icCashCard = (KPOSICCashCard) bundle.getParcelable("_icCashCard");
 
 		this._selectItemIdx = bundle.getShort("_selectItemIdx");
 
+	}
+
+	private static <T> T[] toTypedArray(Parcelable[] src, Class<T[]> type) {
+		return src == null ? null : Arrays.copyOf(src, src.length, type);
 	}
 
 	@Override
