@@ -25,8 +25,7 @@ public class KPOSEMVTagList implements Parcelable
 	}
 
 	public void writeToParcel(Parcel parcel, int arg1) {
-		Bundle bundle = parcel.readBundle(getClass().getClassLoader());
-		if(bundle == null) bundle = new Bundle();
+		Bundle bundle = new Bundle();
 		bundle.putShort("_tlvsLength", tlvsLength);
         bundle.putByteArray("_tlvs", tlvs);
         bundle.putChar("_cardBrand", cardBrand);
@@ -41,6 +40,7 @@ public class KPOSEMVTagList implements Parcelable
 	}
 	public KPOSEMVTagList(byte[] tlvs, short length)
 	{
+		cardBrand = 'M';
 		parseTlvs(tlvs, length);
 	}
 	
@@ -89,7 +89,7 @@ public class KPOSEMVTagList implements Parcelable
 			
 			while(position < len) {
 				if(data[position] == (byte)0x00) ++count;
-				int tlen = data[position+2];
+				int tlen = data[position+2] & 0xFF;
 
 				// The brand is detected only from the value of the one-byte tag 0x84.
 				if(data[position] == (byte)0x00 && (data[position+1] & 0xFF) == 0x84) {
@@ -115,7 +115,7 @@ public class KPOSEMVTagList implements Parcelable
 				
 				sPos += 2;
 				
-				int tlen = data[sPos++];
+				int tlen = data[sPos++] & 0xFF;
 				tlvs[dPos++] = (byte)tlen;
 				System.arraycopy(data, sPos, tlvs, dPos, tlen);
 				
