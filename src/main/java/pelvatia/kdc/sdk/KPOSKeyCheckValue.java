@@ -23,8 +23,7 @@ public class KPOSKeyCheckValue implements Parcelable {
 	}
 
 	public void writeToParcel(Parcel parcel, int arg1) {
-		Bundle bundle = parcel.readBundle(getClass().getClassLoader());
-		if(bundle == null) bundle = new Bundle();
+		Bundle bundle = new Bundle();
 		
 		bundle.putShort("_slotNumber", slotNumber);
         bundle.putByteArray("_kcv", kcv);
