@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -577,7 +578,8 @@ public class KPOSResult implements Parcelable
     	randomNumber = bundle.getByteArray("_randomNumber");
     	ktcHWModelNumber = bundle.getByteArray("_ktcHWModelNumber");
     	kiccSessionKey = bundle.getByteArray("_kiccSessionKey");
-    	kcvs = (KPOSKeyCheckValue[])bundle.getParcelableArray("_kcvs");
+    	Parcelable[] kcvArray = bundle.getParcelableArray("_kcvs");
+    	kcvs = (kcvArray == null) ? null : Arrays.copyOf(kcvArray, kcvArray.length, KPOSKeyCheckValue[].class);
     	supportedLocales = bundle.getByte("_locales");
 	}
 
