@@ -421,6 +421,7 @@ public class KdcDeviceAgent implements SdkManager, KdcCallbacks.ReceivedDataCall
     public ProtocolResponse sendRequest(FrameCommand command) {
         byte[] commandBytes;
         ProtocolResponse res = new ProtocolResponse(command);
+        setCommandResult(CommandStatus.NONE);
         try {
             commandBytes = command.getFrameBytes();
             long writeTimeoutMs = command.getTimeout();
@@ -789,6 +790,7 @@ public class KdcDeviceAgent implements SdkManager, KdcCallbacks.ReceivedDataCall
         // buffered.
         if (deviceInfo == null || !deviceInfo.IsPOS()) {
             rxBuffer.clear();
+            expectedLength = 0;
         }
 
         if (DebugLog.isLoggable(KDCConstants.DebugCategory.KDC_READER_WRITE)) {
@@ -804,7 +806,6 @@ public class KdcDeviceAgent implements SdkManager, KdcCallbacks.ReceivedDataCall
             // COMMAND_STATE is set before the write so that a fast reply is routed as a response
             // rather than as scan data.
             setState(AgentState.COMMAND_STATE);
-            expectedLength = 0;
 
             // send command
             if (device.writeCommand(command, writeTimeoutMs)) {
@@ -882,6 +883,7 @@ public class KdcDeviceAgent implements SdkManager, KdcCallbacks.ReceivedDataCall
                                     DeviceDataListener listener = listenerRef.get();
                                     if (listener != null) {
                                         responseState.updateFromMarker(rxBuffer.getByte(0));
+                                        responseState.setExpectedLength(len);
                                         kdcData = readData();
                                         listener.onDeviceDataReceived(kdcData);
                                     }
@@ -959,13 +961,14 @@ public class KdcDeviceAgent implements SdkManager, KdcCallbacks.ReceivedDataCall
         // Each chunk cancels any pending drop. A new one is scheduled only while a frame is still
         // incomplete, so a partial frame followed by TIMEOUT_MS of silence is discarded and the
         // state returns to IDLE.
-        if (watcherHandler != null && watcherThread.isAlive()) {
-            if (watcherHandler.hasMessages(TimeoutHandler.WHAT_DROP_ALL)) {
-                watcherHandler.removeMessages(TimeoutHandler.WHAT_DROP_ALL);
+        Handler handler = watcherHandler;
+        if (handler != null && watcherThread.isAlive()) {
+            if (handler.hasMessages(TimeoutHandler.WHAT_DROP_ALL)) {
+                handler.removeMessages(TimeoutHandler.WHAT_DROP_ALL);
             }
             if (dataReceived) {
-                Message msg = watcherHandler.obtainMessage(TimeoutHandler.WHAT_DROP_ALL);
-                watcherHandler.sendMessageDelayed(msg, TIMEOUT_MS);
+                Message msg = handler.obtainMessage(TimeoutHandler.WHAT_DROP_ALL);
+                handler.sendMessageDelayed(msg, TIMEOUT_MS);
             }
         }
     }
