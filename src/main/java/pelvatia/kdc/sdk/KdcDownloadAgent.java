@@ -42,8 +42,8 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 	public KDCDeviceInfo deviceInfo;
 	public DelimiterSettings deviceSettings;
 
-	public AgentState state = AgentState.IDLE_STATE;
-	public AgentResult result = AgentResult.NONE;
+	public volatile AgentState state = AgentState.IDLE_STATE;
+	public volatile AgentResult result = AgentResult.NONE;
 	public int expectedLength;
 	public byte[] lastResponse;
 
@@ -66,7 +66,7 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 			// Received data from POS devices is never parsed, so the buffer is left as it is for
 			// them.
 			if (deviceInfo == null || !deviceInfo.IsPOS()) {
-				rxBuffer.clear();
+				clearRxBuffer();
 			}
 
 			if (DebugLog.isLoggable(KDCConstants.DebugCategory.KDC_READER_WRITE)) {
@@ -139,8 +139,10 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 		}
 
 		if (connection.isWakeupNeeded()) {
-			rxBuffer.clear();
-			setState(AgentState.COMMAND_STATE);
+			synchronized (rxBuffer) {
+				rxBuffer.clear();
+				setState(AgentState.COMMAND_STATE);
+			}
 
 			commandLock.lock();
 			try {
@@ -252,7 +254,13 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 
 	@Override
 	public void reset() {
-		rxBuffer.clear();
+		clearRxBuffer();
+	}
+
+	private void clearRxBuffer() {
+		synchronized (rxBuffer) {
+			rxBuffer.clear();
+		}
 	}
 
 	@Override
@@ -307,9 +315,11 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 
 		// The parser moves to IDLE_STATE on ACK or NAK. If the state is still COMMAND_STATE, no
 		// terminator came and the partial bytes are dropped.
-		if (state == AgentState.COMMAND_STATE) {
-			rxBuffer.clear();
-			setState(AgentState.IDLE_STATE);
+		synchronized (rxBuffer) {
+			if (state == AgentState.COMMAND_STATE) {
+				rxBuffer.clear();
+				setState(AgentState.IDLE_STATE);
+			}
 		}
 
 		return commandResult;
@@ -323,7 +333,7 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 		if (command.isWakeupRequired()) {
 			wakeupDevice();
 			// Drops any bytes received during the wakeup.
-			rxBuffer.clear();
+			clearRxBuffer();
 		}
 
 		if (DebugLog.isLoggable(KDCConstants.DebugCategory.KDC_READER_WRITE)) {
@@ -487,9 +497,11 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 
 		// If the state is still DOWNLOAD_STATE, no valid frame arrived, because the parser would
 		// have moved to IDLE_STATE.
-		if (state == AgentState.DOWNLOAD_STATE) {
-			rxBuffer.clear();
-			setState(AgentState.IDLE_STATE);
+		synchronized (rxBuffer) {
+			if (state == AgentState.DOWNLOAD_STATE) {
+				rxBuffer.clear();
+				setState(AgentState.IDLE_STATE);
+			}
 		}
 
 		return downloadResult;
@@ -527,10 +539,12 @@ public class KdcDownloadAgent implements KdcCallbacks.ReceivedDataCallback, SdkM
 		}
 
 		// Data received in IDLE_STATE also goes to the frame parser.
-		if (state == AgentState.COMMAND_STATE) {
-			parseCommandResponse(data, length);
-		} else {
-			parseDownloadData(data, length);
+		synchronized (rxBuffer) {
+			if (state == AgentState.COMMAND_STATE) {
+				parseCommandResponse(data, length);
+			} else {
+				parseDownloadData(data, length);
+			}
 		}
 	}
 
