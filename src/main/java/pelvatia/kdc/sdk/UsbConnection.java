@@ -14,11 +14,16 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Talks to the device through CdcSerialDriver. State changes are published from setState on a new
- * thread. Received bytes go to the listener on a HandlerThread owned by ReadThread.
+ * Talks to the device through CdcSerialDriver. State changes are published from setState on a
+ * notifier thread. Received bytes go to the listener on a HandlerThread owned by ReadThread.
  */
 public class UsbConnection implements DeviceConnection
 {
@@ -51,6 +56,14 @@ public class UsbConnection implements DeviceConnection
 	public final ReentrantReadWriteLock ioLock = new ReentrantReadWriteLock();	// IO 병렬 실행에 대한 동시성을 제어하기 위한 락
 	public boolean notifyEnabled = true;
 	public int state;
+
+	// Runs state notifications one at a time in the order setState was called; the worker ends when idle.
+	private final ExecutorService stateExecutor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+			new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+				public Thread newThread(Runnable r) {
+					return new Thread(r, STATE_THREAD_NAME);
+				}
+			});
 
 	// Supported vendor id -> product ids
 	public static final Map<Integer, int[]> SUPPORTED_PRODUCTS = new LinkedHashMap<>();
@@ -253,8 +266,8 @@ public class UsbConnection implements DeviceConnection
 	
 	/**
 	 * Flags change synchronously under this lock. State 2 leaves connected as it was, and unknown
-	 * codes change only this.state. Each call starts its own notifier thread, so listener calls
-	 * may arrive out of order and never on the caller's thread.
+	 * codes change only this.state. Calls are queued to a single notifier thread, so listener calls
+	 * arrive in order and never on the caller's thread.
 	 */
 	private synchronized void setState(int state, final Bundle extras){
 		DebugLog.logDebug(KDCConstants.DebugCategory.KDC_USB, TAG_CONNECTION,"setState() " + this.state + " -> " + state);
@@ -278,15 +291,16 @@ public class UsbConnection implements DeviceConnection
 		}
 		this.state = state;
 
-		new Thread("UsbStateThread"){
+		final KDCDevice<UsbDevice> notifyDevice = device;
+		stateExecutor.execute(new Runnable(){
 			public void run(){
 				// 상태변화 알림 
 				if(connectionListener != null && notifyEnabled) {
-					// device is read when the thread runs, not when setState was called.
-					connectionListener.onConnectionChangedEx(device, state, extras);
+					// device is taken when setState is called, not when the notification runs.
+					connectionListener.onConnectionChangedEx(notifyDevice, state, extras);
 				}
 			}
-		}.start();
+		});
 	}
 
 	/**
@@ -415,10 +429,12 @@ public class UsbConnection implements DeviceConnection
 				e.printStackTrace();
 			}
 
-			// connected is cleared synchronously by setState, so repeated closeDriver calls report
-			// the disconnect once.
-			if (connected) {
-				resetStateAfterDisconnect();
+			// connected is checked and cleared under the connection lock, so repeated closeDriver
+			// calls report the disconnect once.
+			synchronized (UsbConnection.this) {
+				if (connected) {
+					resetStateAfterDisconnect();
+				}
 			}
 		}
 
