@@ -44,7 +44,7 @@ public abstract class UsbDriver {
 	public static final int BAUD_9600 = 9600;
 	public static final int BAUD_14400 = 14400;
 	public static final int BAUD_19200 = 19200;
-	public static final int BAUD_28800 = 2800;
+	public static final int BAUD_28800 = 28800;
 	public static final int BAUD_38400 = 38400;
 	public static final int BAUD_57600 = 57600;
 	public static final int BAUD_115200 = 115200;
