@@ -652,10 +652,9 @@ class BIZRootFragment : Fragment() {
             requestPermission += ("\n\n\n" + getString(R.string.exit_application))
         }
 
-        // Duration 1 is LENGTH_LONG and 0 is LENGTH_SHORT. The finish delays below, 3500 ms and
-        // 2000 ms, follow these lengths.
+        // The finish delays below, 3500 ms and 2000 ms, follow these lengths.
         Toast
-            .makeText(context, requestPermission, if(forbiddenDualTime) 1 else 0)
+            .makeText(context, requestPermission, if(forbiddenDualTime) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
             .show()
 
         if(forbiddenDualTime) {

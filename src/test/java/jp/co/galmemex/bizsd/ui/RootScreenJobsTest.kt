@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNfcAdapter
 import java.time.Duration
 
-/** Issue 10: what the engine drives on the root screen (NFC, progress, status bar, Zebra pairing barcode). */
+/** What the engine drives on the root screen (NFC, progress, status bar, Zebra pairing barcode). */
 @RunWith(RobolectricTestRunner::class)
 class RootScreenJobsTest {
     private val app = RuntimeEnvironment.getApplication()
