@@ -79,11 +79,11 @@ class FileCamera(context: Context, private val cameraId: String, private val cam
             .apply { isAccessible = true }.invoke(control)
     }
 
-    /** CameraX's camera executor may run open and close on different threads: each undoes the other once. */
+    /** CameraX's camera executor may run open and close on different threads: each undoes the other once; a released camera stays closed. */
     override fun open() {
         cameraExecutor.execute {
             synchronized(this) {
-                if (recording == null) {
+                if (recording == null && !scheduler.isShutdown) {
                     setActive(true)
                     state.postValue(CameraInternal.State.OPEN)
                     recording = scheduler.scheduleWithFixedDelay({ record() }, 0, 100, TimeUnit.MILLISECONDS)
@@ -106,7 +106,7 @@ class FileCamera(context: Context, private val cameraId: String, private val cam
 
     override fun release(): ListenableFuture<Void> {
         close()
-        cameraExecutor.execute { scheduler.shutdown(); state.postValue(CameraInternal.State.RELEASED) }
+        cameraExecutor.execute { synchronized(this) { scheduler.shutdown() }; state.postValue(CameraInternal.State.RELEASED) }
         return Futures.immediateFuture(null)
     }
 
