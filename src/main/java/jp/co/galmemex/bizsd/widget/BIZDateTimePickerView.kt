@@ -204,15 +204,15 @@ class BIZDateTimePickerView(
         // is shown; otherwise the mode is applied at the next showPopup.
         if (setDateMode || isDatePickerOnly) {
             //true : 日付画面
-            isDateViewShowing = true
             if (isPopupShown) {
                 changePickerMode(R.id.date)
             }
+            isDateViewShowing = true
         } else {
-            isDateViewShowing = false
             if (isPopupShown) {
                 changePickerMode(R.id.time)
             }
+            isDateViewShowing = false
         }
     }
 
@@ -313,12 +313,22 @@ class BIZDateTimePickerView(
     }
 
     fun showPopup() {
+        val result = callbacks?.onBeginEdit() ?: return
+        if (!result) { return }
+
         prevOrientation = activity.requestedOrientation
         // The orientation is restored from prevOrientation in the dismiss listener.
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED // lock orientation
 
-        val result = callbacks?.onBeginEdit() ?: return
-        if (!result) { return }
+        // 日付が未入力の場合現在の日付を選択状態にする
+        if (!isCalenderSet) {
+            // An unset value opens on today at 00:00:00, but isCalenderSet stays false until a
+            // picker value changes. Closing without a change therefore still reads as unset.
+            calendar = Calendar.getInstance()
+            // Todo: timeZone設定
+            calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DATE), 0, 0, 0)
+        }
 
         if (isDateViewShowing) {
             settingNumberPickerDate()
@@ -349,15 +359,6 @@ class BIZDateTimePickerView(
 
         isPopupShown = true
 
-        // 日付が未入力の場合現在の日付を選択状態にする
-        if (!isCalenderSet) {
-            // An unset value opens on today at 00:00:00, but isCalenderSet stays false until a
-            // picker value changes. Closing without a change therefore still reads as unset.
-            calendar = Calendar.getInstance()
-            // Todo: timeZone設定
-            calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-                calendar.get(Calendar.DATE), 0, 0, 0)
-        }
         updatePickerView()
         // Snapshot taken after the pickers are filled; getDateTime compares against it.
         calendarAtShowing = calendar.clone() as Calendar

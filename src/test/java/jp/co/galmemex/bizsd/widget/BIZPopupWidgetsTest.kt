@@ -81,6 +81,9 @@ class BIZPopupWidgetsTest {
         val shown = mutableListOf<String>()
         var ended = 0
         val picker = BIZDateTimePickerView(activity, anchor)
+        val orientation = activity.requestedOrientation
+        picker.showPopup()          // no callbacks yet: nothing opens and the screen may still turn
+        assertEquals(orientation, activity.requestedOrientation)
         picker.setCallbacks(object : BIZDateTimePickerView.IDateInputViewCallbacks {
             override fun setDisplayText(text: SpannableString, clear: Boolean) { shown += text.toString().trim() }
             override fun onBeginEdit() = true
@@ -101,6 +104,8 @@ class BIZPopupWidgetsTest {
         root.findViewById<Button>(R.id.time).performClick()
         step(R.id.numPicker_left, 11)                       // hour
         assertEquals("2024-02-29 11:20:30", shown.last())
+        picker.pickerModeAction(true)                       // back to the date lists while shown
+        assertEquals(11, root.findViewById<NumberPicker>(R.id.numPicker_center).maxValue)
 
         root.findViewById<Button>(R.id.today).performClick()
         val today = Calendar.getInstance()
@@ -114,6 +119,14 @@ class BIZPopupWidgetsTest {
         idle()
         assertFalse(picker.isPopupShown)
         assertEquals(1, ended)
+
+        // cleared while on a month of another length: it reopens on today with today's month of days
+        val days = today.getActualMaximum(Calendar.DATE)
+        picker.setDateTime(Calendar.getInstance().apply { set(2023, if (days == 28) Calendar.JANUARY else Calendar.FEBRUARY, 1) })
+        picker.setDateTime(null)
+        picker.showPopup()
+        idle()
+        assertEquals(days - 1, root.findViewById<NumberPicker>(R.id.numPicker_left).maxValue)   // the day list (en order)
     }
 
     @Test
