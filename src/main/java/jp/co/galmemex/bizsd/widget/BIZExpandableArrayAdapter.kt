@@ -215,7 +215,8 @@ class BIZExpandableArrayAdapter(
                 if (visibleItem.key == item.groupKey) {
                     item.level = visibleItem.level + 1
                     fixLevel(i + 1, item)
-                } else {
+                } else if (item.level <= visibleItem.level + 1) {
+                    // Deeper items are the children of an item just fixed; the next sibling may follow them.
                     break
                 }
             }
@@ -227,6 +228,8 @@ class BIZExpandableArrayAdapter(
         // group's level closes that group.
         var lastLevel = -1
         var expanded = false
+        // The groups that enclose the current one, as (level, expanded), innermost last.
+        val outerGroups = ArrayList<Pair<Int, Boolean>>()
         for (i in 0 until getAllCount()) {
             val item = getAllItem(i) ?: continue
             if (lastLevel == -1) {    //グループ外
@@ -235,6 +238,12 @@ class BIZExpandableArrayAdapter(
                     expanded = item.isExpanded
                 }
             } else {    //グループ内
+                // A nested group has ended: the scan goes on in the group that encloses it.
+                while (item.level <= lastLevel && outerGroups.isNotEmpty()) {
+                    val outer = outerGroups.removeAt(outerGroups.size - 1)
+                    lastLevel = outer.first
+                    expanded = outer.second
+                }
 
                 if (item.level <= lastLevel) { //グループ終了を検出=グループ開始検索
                     if (item.isGroup) {
@@ -251,6 +260,7 @@ class BIZExpandableArrayAdapter(
                     } else {
                         if (item.isGroup) {   //グループ有効
                             item.isVisible = true
+                            outerGroups.add(lastLevel to expanded)
                             lastLevel = item.level
                             expanded = item.isExpanded
                         } else {  //アイテム有効

@@ -142,6 +142,30 @@ class BIZWidgetsTest {
     }
 
     @Test
+    fun expandableListNestedGroupsKeepTheirSiblings() {
+        val list = lay(BIZExpandableListView(activity))
+        val adapter = list.adapter
+        fun add(title: String, key: String, groupKey: String, at: Int) =
+            adapter.insert(BIZExpandableListView.BIZExpandableListItem(title, key, groupKey), at)
+        add("outer", "o", "", 0)
+        add("sibling", "", "o", 1)
+        add("inner", "i", "o", 1)
+        add("leaf", "", "i", 2)          // outer > (inner > leaf), sibling
+        list.setExpand(1, false)
+        list.setExpand(0, false)
+        assertEquals(1, adapter.count)
+        list.setExpand(0, true)          // inner stays shut, the sibling after it shows again
+        assertEquals(listOf("outer", "inner", "sibling"), (0 until adapter.count).map { adapter.getItem(it)!!.title })
+
+        val later = lay(BIZExpandableListView(activity)).adapter
+        later.insert(BIZExpandableListView.BIZExpandableListItem("a", "a", "k"), 0)
+        later.insert(BIZExpandableListView.BIZExpandableListItem("a1", "", "a"), 1)
+        later.insert(BIZExpandableListView.BIZExpandableListItem("b", "", "k"), 2)
+        later.insert(BIZExpandableListView.BIZExpandableListItem("k", "k", ""), 0)   // the group of a and b comes last
+        assertEquals(listOf(0, 1, 2, 1), (0 until later.getAllCount()).map { later.getAllItem(it)!!.level })
+    }
+
+    @Test
     fun playerViewFitsItsSurfaceToThePreviewAspect() {
         val player = BIZPlayerView(activity)
         player.initView()
