@@ -27,6 +27,8 @@ class BIZProgressBarFragment : DialogFragment() {
     private var onDismissListener: (() -> Unit)? = null
     private var dialog: AlertDialog? = null
     private var rootFragment: BIZRootFragment? = null
+    private var stateIconResId: Int = R.drawable.progress_success
+    private val dismissHandler = Handler(Looper.getMainLooper())
 
     fun setTitleMessage(message: String) {
         titleMessage = message
@@ -68,8 +70,8 @@ class BIZProgressBarFragment : DialogFragment() {
         // A null dialog means onCreateDialog has not run yet. In that case onStart schedules the
         // dismissal instead.
         if (dialog != null) {
-            Handler(Looper.getMainLooper()).postDelayed( {
-                dismiss()
+            dismissHandler.postDelayed( {
+                dismissAllowingStateLoss()
             }, (sDismissTimeSec.get() * 1000).toLong())
         }
     }
@@ -86,14 +88,15 @@ class BIZProgressBarFragment : DialogFragment() {
         stateIconView?.let {
             it.visibility = View.VISIBLE
         }
+        // The icon starts as the success drawable, and only this path swaps it for the failure
+        // one; a dialog not created yet takes it in onCreateDialog.
+        stateIconResId = R.drawable.progress_failed
         stateIconView?.let {
-            // The icon starts as the success drawable, and only this path swaps it for the failure
-            // one.
-            it.setImageResource(R.drawable.progress_failed)
+            it.setImageResource(stateIconResId)
         }
         if (dialog != null) {
-            Handler(Looper.getMainLooper()).postDelayed( {
-                dismiss()
+            dismissHandler.postDelayed( {
+                dismissAllowingStateLoss()
             }, (sDismissTimeSec.get() * 1000).toLong())
         }
     }
@@ -124,7 +127,7 @@ class BIZProgressBarFragment : DialogFragment() {
                 setMargins(0, (7.5 * dm.density).toInt(), 0, (7.5 * dm.density).toInt())
             }
             visibility = View.GONE
-            this.setImageResource(R.drawable.progress_success)
+            this.setImageResource(stateIconResId)
             this.scaleType = ImageView.ScaleType.FIT_CENTER
             this.setPadding((6 * dm.density).toInt(), (6 * dm.density).toInt(), (6 * dm.density).toInt(), (6 * dm.density).toInt())
             linearLayout.addView(this)
@@ -157,10 +160,15 @@ class BIZProgressBarFragment : DialogFragment() {
             stateIconView?.let {
                 it.visibility = View.VISIBLE
             }
-            Handler(Looper.getMainLooper()).postDelayed( {
-                dismiss()
+            dismissHandler.postDelayed( {
+                dismissAllowingStateLoss()
             }, (sDismissTimeSec.get() * 1000).toLong())
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dismissHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.nfc.Tag
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -112,13 +113,19 @@ class RootScreenJobsTest {
         root.stopProgress("Done")
         idle(900)
         assertTrue(dialog("ProgressBar")!!.dialog!!.isShowing)
+        controller.pause().saveInstanceState(Bundle()).stop()   // sent to the background before the dismissal
         idle(200)
+        controller.start().resume()
         assertNull(dialog("ProgressBar"))
 
         root.startProgress(null)     // a new one once the last is gone
+        root.stopProgressNg("Failed")   // before its dialog is built
         idle()
-        root.stopProgressNg("Failed")
         assertTrue(texts("ProgressBar").contains("Failed"))
+        fun shownIcon(v: View): ImageView? = if (v is ImageView && v.isShown) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shownIcon(g.getChildAt(it)) } }
+        val icon = shownIcon(dialog("ProgressBar")!!.dialog!!.window!!.decorView)!!
+        assertEquals(R.drawable.progress_failed, shadowOf(icon.drawable).createdFromResId)
         root.hideProgress()
         idle()
         assertNull(dialog("ProgressBar"))
