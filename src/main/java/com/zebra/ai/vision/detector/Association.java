@@ -75,13 +75,15 @@ class Association {
     }
 
     private static float calculateOverlap(BBox detection, BarcodeDecoder.BarcodeResult scanResult) {
-        Arrays.sort(scanResult.getCorners().x);
-        Arrays.sort(scanResult.getCorners().y);
+        float[] x = scanResult.getCorners().x.clone();
+        float[] y = scanResult.getCorners().y.clone();
+        Arrays.sort(x);
+        Arrays.sort(y);
         Rect bbox = new BBox();
-        bbox.xmin = scanResult.getCorners().x[0];
-        bbox.xmax = scanResult.getCorners().x[3];
-        bbox.ymin = scanResult.getCorners().y[0];
-        bbox.ymax = scanResult.getCorners().y[3];
+        bbox.xmin = x[0];
+        bbox.xmax = x[3];
+        bbox.ymin = y[0];
+        bbox.ymax = y[3];
         float xmin = Math.max(detection.xmin, bbox.xmin);
         float ymin = Math.max(detection.ymin, bbox.ymin);
         float xmax = Math.min(detection.xmax, bbox.xmax);
@@ -131,7 +133,7 @@ class Association {
 
     private static int[][] findOptimalAssignment(float[][] costMatrix) {
         int numDetections = costMatrix.length;
-        int numBarcodes = costMatrix[0].length;
+        int numBarcodes = numDetections == 0 ? 0 : costMatrix[0].length;
         PriorityQueue<int[]> priorityQueue = new PriorityQueue<>(Comparator.comparingDouble(i -> costMatrix[i[0]][i[1]]));
         for (int i2 = 0; i2 < numDetections; i2++) {
             for (int j = 0; j < numBarcodes; j++) {
