@@ -220,7 +220,9 @@ public class FeatureExtractor {
      * Mandatory to avoid resource leaks
      */
     public void dispose() {
-        isInstanceDestroyed.set(true);
+        if (isInstanceDestroyed.getAndSet(true)) {
+            return;
+        }
         short key = (short)(MersenneTwister.nextInt() ^ 0x1B56);
         short offset = (short)(MersenneTwister.nextInt() ^ 0x7858);
         int[] codes = new int[41];

@@ -450,7 +450,9 @@ public class Localizer implements Detector<List<LocalizerEntity>> {
     public void dispose() {
         try {
             localizerLock.lock();
-            delete(localizerAddr);
+            if (!isInstanceDestroyed.get()) {
+                delete(localizerAddr);
+            }
         } finally {
             isInstanceDestroyed.set(true);
             localizerLock.unlock();

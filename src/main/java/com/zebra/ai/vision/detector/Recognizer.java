@@ -250,7 +250,9 @@ public class Recognizer {
     public void dispose() {
         try {
             recognizerLock.lock();
-            delete(recognizerAddr);
+            if (!isInstanceDestroyed.get()) {
+                delete(recognizerAddr);
+            }
         } finally {
             isInstanceDestroyed.compareAndSet(false, true);
             recognizerLock.unlock();

@@ -499,7 +499,9 @@ public class TextOCR implements Detector<List<ParagraphEntity>> {
      * Destroy this TextOCR instance.
      */
     public void dispose() {
-        isInstanceDestroyed.set(true);
+        if (isInstanceDestroyed.getAndSet(true)) {
+            return;
+        }
         ZLog.e(TAG, qS.Ub("", (short) (kC.Ub() ^ 0xffff99d5)));
         Thread thread = new Thread(() -> {
             try {
@@ -1115,7 +1117,7 @@ public class TextOCR implements Detector<List<ParagraphEntity>> {
             return future;
         } catch(Exception e){
             ZLog.i(TAG, vH.Ib("", (short) (MQ.Ub() ^ 0xffffaeca)) + e.getMessage());
-            return null;
+            throw sneakyThrow(e);
         }
     }
 
