@@ -128,20 +128,20 @@ public class ImageData {
                 int rotation = Utils.proxyRotation(rotationDegrees);
                 return new ImageData(bitmap, rotation);
             }
-            if (isConverterInvalid(mediaImage.getWidth(), mediaImage.getHeight()) == true) {
-                synchronized (ImageData.class) {
-                    if (isConverterInvalid(mediaImage.getWidth(), mediaImage.getHeight()) == true) {
-                        if (imageConverter != null){
-                            imageConverter.release();
-                            imageConverter = null;
-                        }
-                        OpenGLImageConverter converter = new OpenGLImageConverter();
-                        imageConverter = new ImageConverter(mediaImage.getWidth(), mediaImage.getHeight(), converter);
+            Bitmap bitmap;
+            // The converter is checked, replaced and used under one lock, so that another
+            // thread cannot release or replace it in between.
+            synchronized (ImageData.class) {
+                if (isConverterInvalid(mediaImage.getWidth(), mediaImage.getHeight()) == true) {
+                    if (imageConverter != null){
+                        imageConverter.release();
+                        imageConverter = null;
                     }
+                    OpenGLImageConverter converter = new OpenGLImageConverter();
+                    imageConverter = new ImageConverter(mediaImage.getWidth(), mediaImage.getHeight(), converter);
                 }
+                bitmap = imageConverter.convertToBitmap(mediaImage, rotationDegrees);
             }
-
-            Bitmap bitmap = imageConverter.convertToBitmap(mediaImage, rotationDegrees);
             int rotation = Utils.proxyRotation(rotationDegrees);
             return new ImageData(bitmap, rotation);
 
@@ -178,21 +178,20 @@ public class ImageData {
             }
         }
 
-        if (isConverterInvalid(imageProxy.getWidth(), imageProxy.getHeight()) == true) {
-            synchronized (ImageData.class) {
-                if (isConverterInvalid(imageProxy.getWidth(), imageProxy.getHeight()) == true) {
-                    if (imageConverter != null){
-                        imageConverter.release();
-                        imageConverter = null;
-                    }
-                    OpenGLImageConverter converter = new OpenGLImageConverter();
-                    imageConverter = new ImageConverter(imageProxy.getWidth(), imageProxy.getHeight(), converter);
-                }
-            }
-        }
-
         int rotationDegree = imageProxy.getImageInfo().getRotationDegrees();
-        Bitmap bitmap = imageConverter.convertToBitmap(imageProxy.getImage(), rotationDegree);
+        Bitmap bitmap;
+        // Checked, replaced and used under one lock, as in fromMediaImage.
+        synchronized (ImageData.class) {
+            if (isConverterInvalid(imageProxy.getWidth(), imageProxy.getHeight()) == true) {
+                if (imageConverter != null){
+                    imageConverter.release();
+                    imageConverter = null;
+                }
+                OpenGLImageConverter converter = new OpenGLImageConverter();
+                imageConverter = new ImageConverter(imageProxy.getWidth(), imageProxy.getHeight(), converter);
+            }
+            bitmap = imageConverter.convertToBitmap(imageProxy.getImage(), rotationDegree);
+        }
         int rotation = Utils.proxyRotation(rotationDegree);
         return new ImageData(bitmap, rotation);
     }
