@@ -165,7 +165,7 @@ class ImageTags {
     	this.executor = completeListenerExecutor;
 	}
 	
-	public void dispose() {
+	public synchronized void dispose() {
 		delete(this.imageTagsAddr);
 		this.imageTagsAddr = 0;
 	}
@@ -325,7 +325,9 @@ class ImageTags {
             AIVisionSDKException.isCompleted(lastDetectionFuture);
             lastDetectionFuture =  AsyncSupplierB.supply(() -> {
                 try {
-                    return process(imageTagsAddr, bitmap);
+                    synchronized (ImageTags.this) {
+                        return process(imageTagsAddr, bitmap);
+                    }
                 } catch (AIVisionSDKException e) {
                     short key = (short) (StateMixer.seed() ^ 0x61c1);
                     short step = (short) (StateMixer.seed() ^ 0x6cb);
@@ -369,7 +371,9 @@ class ImageTags {
             AIVisionSDKException.isCompleted(lastDetectionFuture);
             lastDetectionFuture = AsyncSupplierC.supply(() -> {
                 try {
-                    return process(imageTagsAddr, bitmap);
+                    synchronized (ImageTags.this) {
+                        return process(imageTagsAddr, bitmap);
+                    }
                 } catch (AIVisionSDKException e) {
                     short key = (short) (EntropySource.seed() ^ 0xffffadbb);
                     short step = (short) (EntropySource.seed() ^ 0xffffff9f);
