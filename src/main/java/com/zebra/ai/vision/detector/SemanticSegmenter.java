@@ -145,7 +145,7 @@ class SemanticSegmenter {
                 curr.rows = newMask.rows;
                 curr.data = cdata; 
                 
-                result.put(classes[curID], curr);
+                result.put(classes[curID & 0xff], curr);
             }
             
             return result;
