@@ -28,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -162,9 +163,11 @@ class Utils {
                 throw e.getCause();
             }
 
-            // Copy the model from assets to the file system
+            // Copy the model from assets to the file system; only a whole copy takes the model's
+            // name, so a copy cut off halfway is never taken for the cached model.
+            File partFile = new File(outFile.getPath() + ".part");
             try (InputStream is = ((AssetManager) assets).open(modelName + fileName);
-                 OutputStream fileOut = Files.newOutputStream(outFile.toPath());
+                 OutputStream fileOut = Files.newOutputStream(partFile.toPath());
                  BufferedOutputStream os = new BufferedOutputStream(fileOut)) {
 
                 byte[] buffer = new byte[BUFFER_SIZE];
@@ -174,6 +177,7 @@ class Utils {
                 }
                 os.flush();
             }
+            Files.move(partFile.toPath(), outFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
             if (!outFile.exists() || outFile.length() == 0L) {
                 short failKey = (short) (RandomSource2.getSeed() ^ 0x721e);
@@ -1010,10 +1014,12 @@ class Utils {
                     } catch (InvocationTargetException e) {
                         throw e.getCause();
                     }
+                    File partFile = new File(targetFile.getPath() + ".part");
                     try (InputStream inputStream = (InputStream) openedStream;
-                         OutputStream outputStream = new FileOutputStream(targetFile)) {
+                         OutputStream outputStream = new FileOutputStream(partFile)) {
                         copyStream(inputStream, outputStream);
                     }
+                    Files.move(partFile.toPath(), targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 } catch (Throwable failure) {
                     // Close the archive and keep the original failure
                     short closeKey = (short) (SeedGenerator.getValue() ^ 0xc2d);
@@ -1102,12 +1108,14 @@ class Utils {
      * @throws IOException If there is an I/O error.
      */
     private static void copyFile(File src, File dst) throws IOException {
+        File part = new File(dst.getPath() + ".part");
         try (InputStream in = Files.newInputStream(src.toPath());
-             OutputStream fileOut = Files.newOutputStream(dst.toPath());
+             OutputStream fileOut = Files.newOutputStream(part.toPath());
              InputStream bufferedIn = new BufferedInputStream(in);
              OutputStream out = new BufferedOutputStream(fileOut)) {
             copyStream(bufferedIn, out);
         }
+        Files.move(part.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
         if (!dst.exists() || dst.length() == 0) {
             short emptyKey = (short) (SecureIntSource.nextRandomInt() ^ 0xffffa972);
