@@ -88,7 +88,7 @@ public class KDCBlockSender implements Downloader{
                 lock.unlock();
             }
             if (!Thread.currentThread().isInterrupted()){
-                ResponseStatus header = sendHeader(sizeLimit, data.length);
+                ResponseStatus header = sendHeader(MODE_WRITE, data.length);
                 int received = header.getReceived();
                 int status = header.getStatus();
                 if (status == 0x00 && received > 0){
