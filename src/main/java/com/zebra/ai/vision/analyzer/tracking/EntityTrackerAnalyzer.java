@@ -457,6 +457,8 @@ public class EntityTrackerAnalyzer implements ImageAnalysis.Analyzer {
                 mTargetCropRect = new RectF(mCropRect);
                 sensorToTarget.mapRect(mTargetCropRect);
                 mTransformationAnalyzerToTarget.mapRect(mTargetCropRect);
+            } else {
+                mTargetCropRect = null;
             }
         }
 
@@ -628,7 +630,7 @@ public class EntityTrackerAnalyzer implements ImageAnalysis.Analyzer {
     /**
      * Shuts down the buffer manager and releases the detector executors.
      */
-    private void close() throws IOException {
+    public void close() throws IOException {
 
         if (!bufferManagerActive.getAndSet(false)) {
             return; // Already closed or in the process of closing
