@@ -410,8 +410,12 @@ public class ModuleRecognizer implements Detector<List<Entity>> {
                           throw new AIVisionSDKException(ShiftDecoder.decodeShifted("", (short) (SaltSource.value() ^ 0x7141), (short) (SaltSource.value() ^ 0x7961)));
                         }
 
-                        CompletableFuture<Recognizer.Recognition[]> recognizeFuture = this.recognizer.findRecognitions(descs, null);
-                        processingLock.unlock();
+                        CompletableFuture<Recognizer.Recognition[]> recognizeFuture;
+                        try {
+                          recognizeFuture = this.recognizer.findRecognitions(descs, null);
+                        } finally {
+                          processingLock.unlock();
+                        }
 
                         return recognizeFuture.thenApply(Recognitions -> {
                           processingLock.lock();
