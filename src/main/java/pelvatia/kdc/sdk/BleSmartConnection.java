@@ -1062,6 +1062,10 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
 
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     notifyHandler.post(() -> {
+                        // A stop or stopInternal after this was posted has cleared gatt; the
+                        // connection is gone and is not reported READY.
+                        BluetoothGatt currentGatt = BleSmartConnection.this.gatt;
+                        if (currentGatt == null) return;
                         // Requests the same PHY mask that openDevice passed to connectGatt.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             int phyMask;
@@ -1070,7 +1074,7 @@ public class BleSmartConnection implements DeviceConnection, ResponseHandler {
                             } else {
                                 phyMask = BluetoothDevice.PHY_LE_1M_MASK;
                             }
-                            BleSmartConnection.this.gatt.setPreferredPhy(phyMask, phyMask, BluetoothDevice.PHY_OPTION_NO_PREFERRED);
+                            currentGatt.setPreferredPhy(phyMask, phyMask, BluetoothDevice.PHY_OPTION_NO_PREFERRED);
                         }
                         // READY is reported only here, after a successful CCCD write, from the
                         // notify thread and after the PHY preference is requested.
