@@ -173,8 +173,9 @@ class BIZProgressBarFragment : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // Runs on every dismissal, including the delayed automatic one.
-        onDismissListener?.invoke()
+        // Runs on every dismissal, including the delayed automatic one, but not when a recreation
+        // of the screen only takes the kept instance's dialog to build a new one.
+        if (activity?.isChangingConfigurations != true) onDismissListener?.invoke()
     }
 
     companion object {
@@ -200,6 +201,10 @@ class BIZProgressBarFragment : DialogFragment() {
             fragment.onDismissListener = dismissListener
             // Not cancelable, so only hideProgress or the stop methods close the dialog.
             fragment.isCancelable = false
+            // Kept over a recreation of the screen, so the title, listener and stop state stay and
+            // the caller's reference still closes the dialog.
+            @Suppress("DEPRECATION")
+            fragment.retainInstance = true
             fragment.show(rootFragment.parentFragmentManager, tag)
             return fragment
         }

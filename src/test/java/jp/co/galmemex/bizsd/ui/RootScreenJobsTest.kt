@@ -132,6 +132,24 @@ class RootScreenJobsTest {
     }
 
     @Test
+    fun progressKeepsItsStateWhenTheScreenIsRecreated() {
+        BIZRootFragment.setProgressDismissTimeInterval(1)
+        root.startProgress("Loading")
+        idle()
+        controller.recreate()   // as for a configuration change that the manifest leaves to the system
+        idle()
+        val recreated = controller.get().supportFragmentManager
+        assertTrue(activity !== controller.get())
+        fun progress() = recreated.findFragmentByTag("ProgressBar") as DialogFragment?
+        fun shownTexts(v: View): List<String> = if (v is TextView && v.isShown) listOf(v.text.toString())
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shownTexts(g.getChildAt(it)) } } ?: emptyList()
+        assertTrue(shownTexts(progress()!!.dialog!!.window!!.decorView).contains("Loading"))
+        root.stopProgress("Done")     // the connecting worker holds the screen's first root fragment
+        idle(1100)
+        assertNull(progress())
+    }
+
+    @Test
     fun statusBarShowsIndicatorProgressCellsAndVmState() {
         val bar = root.statusBar
         val icon = (bar.getChildAt(0) as ImageView).drawable
